@@ -1,0 +1,103 @@
+package com.sysarel.ztowner.ui.fragment
+
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+import android.widget.Toast
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.sysarel.zhongtian.base.BaseFragment
+import com.sysarel.ztowner.R
+import com.sysarel.ztowner.adapter.HouseRelativeAdapter
+import com.sysarel.ztowner.entity.HouseInfoEntity
+import com.sysarel.ztowner.entity.SimpleMapEntity
+import com.sysarel.ztowner.extension.getUser
+import com.sysarel.ztowner.ui.activity.HouseBindActivity
+import com.sysarel.ztowner.ui.activity.HouseInfoActivity
+import com.sysarel.ztowner.ui.viewmodel.HouseViewModel
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import org.jetbrains.anko.startActivity
+
+class HouseRelativeFragment : BaseFragment() {
+
+    private val houseViewModel: HouseViewModel by lazy {
+        ViewModelProviders.of(this).get(HouseViewModel::class.java)
+    }
+
+    /**
+     * An absent argument yields an empty id, which is still passed to queryRelatives on refresh.
+     */
+    private val houseId: String by lazy { arguments?.getString("houseId") ?: "" }
+    private val relativeAdapter: HouseRelativeAdapter by lazy { HouseRelativeAdapter() }
+    private var houseInfo: HouseInfoEntity? = null
+
+    companion object {
+
+        fun newInstance(houseId: String): HouseRelativeFragment {
+            val fragment = HouseRelativeFragment()
+            val bundle = Bundle()
+            bundle.putString("houseId", houseId)
+            fragment.arguments = bundle
+            return fragment
+        }
+    }
+
+    override fun getLayoutResId() = R.layout.fragment_list
+
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        requireView().findViewById<RecyclerView>(R.id.rv_list).apply {
+            adapter = relativeAdapter
+            layoutManager = LinearLayoutManager(context)
+        }
+        // Registered before autoRefresh below so the first result is observed; the refresh spinner
+        // is stopped on every result, success or not.
+        houseViewModel.relativeModel.observe(this, Observer {
+            requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh()
+            if (it.status == 200) {
+                relativeAdapter.setNewData(it.data?.owner)
+                //判断是否是家属
+                var isMember = false
+                it.data?.owner?.let { members ->
+                    for (member in members) {
+                        // Each matching member overwrites isMember, so only the last member with
+                        // homeowner and review both 0 decides it.
+                        if (member.homeowner == 0 && member.review == 0) {
+                            isMember = member.owner.id == context?.getUser()?.id
+                        }
+
+                    }
+                }
+                // The bind button is only ever shown here, never hidden again, so it stays visible
+                // after a later refresh even if isMember turns false.
+                if (isMember) {
+                    requireView().findViewById<TextView>(R.id.tv_bind).visibility = View.VISIBLE
+                    requireView().findViewById<TextView>(R.id.tv_bind).setOnClickListener {
+                        // houseInfo is read when clicked, so it carries the values from the latest
+                        // successful result.
+                        requireActivity().startActivity<HouseBindActivity>("isBindRelative" to true, "data" to houseInfo)
+                    }
+                }
+                //房屋基本信息
+                val propertyName = it.data?.houses?.propertyName ?: ""
+                // Missing parts concatenate as the text "null", e.g. a null unitName gives
+                // "A1null101".
+                val name = it.data?.houses?.buildingName + it.data?.houses?.unitName + it.data?.houses?.code
+                val imgFile = SimpleMapEntity(0, houseId, "")
+                houseInfo = HouseInfoEntity(propertyName, name, imgFile)
+                (activity as? HouseInfoActivity)?.showHouseInfo(houseInfo!!)
+            } else {
+                Toast.makeText(requireActivity(), it.msg
+                        ?: "", Toast.LENGTH_SHORT).show()
+            }
+        })
+        requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setOnRefreshListener {
+            houseViewModel.queryRelatives(houseId)
+        }
+        // Triggers the refresh listener, which issues the first query.
+        requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).autoRefresh()
+    }
+
+}
