@@ -87,7 +87,7 @@ open class ZTApplication : Application() {
      */
     fun retrofit( timeOut: Long = 10L,retry:Boolean=true):RetrofitFactory {
         return RetrofitFactory.Builder()
-                .baseUrl("http://192.168.0.80:8868/")
+                .baseUrl(BuildConfig.SERVER_URL)
                 .timeOut(timeOut)
                 .retryOnConnectionFailure(retry)
                 .enableLog(BuildConfig.DEVELOPER_MODE)

@@ -15,6 +15,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.luck.picture.lib.tools.ScreenUtils
 import com.sysarel.zhongtian.R
 import com.sysarel.zhongtian.extension.dp2px
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 
 object GlideHelper {
 

@@ -23,7 +23,7 @@ class AppViewModel : BaseViewModel() {
      */
     fun getRongToken(userType: Int) {
         val token = ImRongHelper.getInstance().appService().getToken(userType)
-        val subscriber = SimpleSubscriber<HttpResult<JsonObject>>().apply {
+        val subscriber = SimpleSubscriber<JsonObject>().apply {
             callback {
                 // postValue is used because the callback may run off the main thread; rapid posts
                 // can merge into the last one.
@@ -35,7 +35,7 @@ class AppViewModel : BaseViewModel() {
 
     fun getContactList() {
         val contactList = ImRongHelper.getInstance().appService().getContactList()
-        val subscriber = SimpleSubscriber<HttpResult<List<Contact>>>().apply {
+        val subscriber = SimpleSubscriber<List<Contact>>().apply {
             callback {
                 friendResult.postValue(it)
             }
@@ -49,7 +49,7 @@ class AppViewModel : BaseViewModel() {
      */
     fun getContactList(housesId: String) {
         val token = ImRongHelper.getInstance().appService().getOwnerContactList(housesId)
-        val subscriber = SimpleSubscriber<HttpResult<List<Contact>>>().apply {
+        val subscriber = SimpleSubscriber<List<Contact>>().apply {
             callback {
                 friendResult.postValue(it)
             }

@@ -26,7 +26,7 @@ class DoorViewModel : BaseViewModel() {
     fun queryDoorListModel(propertyId: String) {
         val query = ImRongHelper.getInstance().appService()
             .doorList(propertyId, ImRongHelper.getInstance().constCallback.getZTUser().userType)
-        val subscriber = SimpleSubscriber<HttpResult<List<Door>>>().apply {
+        val subscriber = SimpleSubscriber<List<Door>>().apply {
             callback {
                 // Setting value directly needs the main thread, unlike AppViewModel, which posts.
                 doorListModel.value = it
@@ -38,7 +38,7 @@ class DoorViewModel : BaseViewModel() {
     fun queryQrOpenDoorModel(id: String) {
         // Type 1 asks the shared code endpoint for a QR code.
         val doorModel = ImRongHelper.getInstance().appService().qrOpenDoor(id, 1)
-        val subscriber = SimpleSubscriber<HttpResult<QrOpenDoor>>().apply {
+        val subscriber = SimpleSubscriber<QrOpenDoor>().apply {
             callback {
                 qrOpenDoorModel.value = it
             }
@@ -50,7 +50,7 @@ class DoorViewModel : BaseViewModel() {
     fun queryBlueOpenDoorModel(id: String) {
         // Type 2 asks for a Bluetooth code and a list response.
         val doorModel = ImRongHelper.getInstance().appService().blueOpenDoor(id, 2)
-        val subscriber = SimpleSubscriber<HttpResult<List<BlueOpenDoor>>>().apply {
+        val subscriber = SimpleSubscriber<List<BlueOpenDoor>>().apply {
             callback {
                 blueOpenDoorModel.value = it
             }

@@ -22,11 +22,11 @@ class BillAdapter(private val isSelect: Boolean = true) : BaseSectionQuickAdapte
 
     override fun convert(helper: SimpleViewHolder?, item: BillSection?) {
         val ivSelect = helper?.getView<ImageView>(R.id.iv_select)
-        ivSelect?.setImageResource(if (item?.isSelect() == true) R.mipmap.radio_choice else R.mipmap.radio)
+        ivSelect?.setImageResource(if (item?.isSelect == true) R.mipmap.radio_choice else R.mipmap.radio)
         ivSelect?.setOnClickListener {
             // Toggles the row, then recomputes totals before redrawing so the callback reflects
             // the new state.
-            item?.setSelect(!item.isSelect())
+            item?.isSelect = !item!!.isSelect
             computeAmount()
             notifyItemChanged(helper!!.adapterPosition)
         }
@@ -41,14 +41,14 @@ class BillAdapter(private val isSelect: Boolean = true) : BaseSectionQuickAdapte
             if (item?.t?.detail.isNullOrEmpty()) {
                 callback2?.invoke(helper!!.adapterPosition, item?.t?.month ?: "")
             } else {
-                item?.setExpand(!item.isExpand())
+                item?.isExpand = !item!!.isExpand
                 notifyItemChanged(helper!!.adapterPosition)
             }
         }
 
         // Amount is shown rounded half-up to two decimals, e.g. 12.345 shows as 12.35.
         helper?.setText(R.id.tv_amount, item?.t?.amount?.setScale(2, RoundingMode.HALF_UP)?.toPlainString())
-                ?.setGone(R.id.ll_desc, item?.isExpand() == true)
+                ?.setGone(R.id.ll_desc, item?.isExpand == true)
                 ?.setText(R.id.tv_fee_desc, item?.t?.detail)
                 ?.setText(R.id.tv_fee_amount, item?.t?.sum)
     }

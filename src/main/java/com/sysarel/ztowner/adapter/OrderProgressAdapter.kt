@@ -16,7 +16,7 @@ class OrderProgressAdapter : BaseQuickAdapter<OrderProgress, SimpleViewHolder>(R
             ?.setText(R.id.tv_detail, item.content)
             ?.setText(R.id.tv_time, item.time)
         // Only the first entry is fully opaque; every later progress step is dimmed to 60%.
-        helper?.itemView?.alpha = if (helper.adapterPosition == 0) 1f else 0.6f
+        helper?.itemView?.alpha = if (helper!!.adapterPosition == 0) 1f else 0.6f
 
 
     }

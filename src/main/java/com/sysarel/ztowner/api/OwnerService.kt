@@ -515,7 +515,7 @@ interface OwnerService {
                             @Field("pageNo") pageNo: Int,
                             @Field("size") size: Int,
                             @Field("sortType") sortType: Int,
-                            @Field("name") name: String,
+                            @Field("name") name: String?,
                             @Field("classifyId")classifyId:Int?): Observable<HttpResult<ArrayList<ShopCouponBean>>>
 
     /**
@@ -549,9 +549,9 @@ interface OwnerService {
     fun queryShopList(@Field("lonLat") lonLat: String,
                       @Field("pageNo") pageNo: Int,
                       @Field("size") size: Int,
-                      @Field("shopClassId") shopClassId: String,
-                      @Field("tagIds") tagIds: String,
-                      @Field("sort") sort: String): Observable<HttpResult<ArrayList<ShopBean>>>
+                      @Field("shopClassId") shopClassId: String?,
+                      @Field("tagIds") tagIds: String?,
+                      @Field("sort") sort: String?): Observable<HttpResult<ArrayList<ShopBean>>>
 
     /**
      * 查询服务商家列表
@@ -561,7 +561,7 @@ interface OwnerService {
     fun queryBMService(@Field("lonLat") lonLat: String,
                        @Field("pageNo") pageNo: Int,
                        @Field("size") size: Int,
-                       @Field("name") name: String): Observable<HttpResult<ArrayList<ShopBean>>>
+                       @Field("name") name: String?): Observable<HttpResult<ArrayList<ShopBean>>>
 
     /**
      * 查询商家详情
@@ -846,8 +846,8 @@ interface OwnerService {
     fun orderEvaluation(@Field("orderNo") orderNo: String,
                         @Field("type") type: Int,
                         @Field("score") score: Int,
-                        @Field("detail") detail: String,
-                        @Field("evaImage") images: String): Observable<HttpResult<Any>>
+                        @Field("detail") detail: String?,
+                        @Field("evaImage") images: String?): Observable<HttpResult<Any>>
 
     /**
      *售后

@@ -8,7 +8,7 @@ import com.sysarel.zhongtian.im.ZTUser
 import com.sysarel.zhongtian.jpush.JPushHelper
 import com.sysarel.ztowner.api.OwnerService
 import com.sysarel.ztowner.api.WeiXinService
-import com.sysarel.ztowner.extension.getUser
+import com.sysarel.ztowner.extension.getUser as getOwnerUser
 import com.sysarel.ztowner.ui.activity.OptionSucActivity
 
 class OwnerApp : ZTApplication() {
@@ -47,7 +47,7 @@ class OwnerApp : ZTApplication() {
             override fun getZTUser(): ZTUser {
                 // The user is read again on every call, so the IM side always sees the current
                 // login. With no user, portrait is empty and name, id and token are null.
-                var user = this@OwnerApp.getUser()
+                var user = this@OwnerApp.getOwnerUser()
                 var ztUser = ZTUser()
                 ztUser.portrait = user?.avatarImg?:""
 

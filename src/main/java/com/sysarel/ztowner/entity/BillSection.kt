@@ -5,7 +5,8 @@ import com.chad.library.adapter.base.entity.SectionEntity
 /**
  * Header rows use the header constructor; item rows wrap one BillEntity.
  */
-class BillSection(isHeader: Boolean, header: String) : SectionEntity<BillEntity>(isHeader, header) {
+class BillSection : SectionEntity<BillEntity> {
+     constructor(isHeader: Boolean, header: String) : super(isHeader, header)
      /**
       * These flags hold UI state and are mutable per row.
       */

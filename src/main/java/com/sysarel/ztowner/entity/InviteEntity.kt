@@ -9,9 +9,9 @@ data class InviteEntity(
     @SerializedName("num")
     val num: String,
     @SerializedName("list")
-    val list: List<X>
+    val list: List<InviteRecord>
 ) {
-    data class X(
+    data class InviteRecord(
         @SerializedName("account")
         val account: String,
         @SerializedName("date")

@@ -66,7 +66,7 @@ class ScorePlugin: IPluginModule {
     private fun sendScore(targetId: String, conversationType: Conversation.ConversationType, number: String) {
         // The request runs on the io scheduler and delivers its result on the main thread, so the
         // toast and message send run on the UI thread.
-        val observable = ZTApplication.getInstance()
+        val observable = ZTApplication.instance
                 .ztServer
                 .sendScore(targetId, number)
                 .compose { upstream ->
@@ -77,7 +77,7 @@ class ScorePlugin: IPluginModule {
                 .doOnSubscribe(Consumer<Disposable> {
 
                 })
-        val subscriber = SimpleSubscriber<HttpResult<Any>>()
+        val subscriber = SimpleSubscriber<Any>()
         subscriber.callback {
             activity?.dismissLoading()
             // Only status 200 counts as success; any other status shows the server message, or an

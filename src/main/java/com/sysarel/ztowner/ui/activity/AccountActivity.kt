@@ -15,7 +15,7 @@ import com.google.gson.Gson
 import com.sysarel.ztowner.R
 import com.sysarel.zhongtian.base.BaseActivity
 import com.sysarel.zhongtian.extension.putString
-import com.sysarel.ztowner.extension.getUser
+import com.sysarel.ztowner.extension.getUser as getOwnerUser
 import com.sysarel.ztowner.helper.WeiXinHelper
 import com.sysarel.ztowner.ui.viewmodel.AccountViewModel
 
@@ -33,7 +33,7 @@ class AccountActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         simpleToolbar.setNavigationOnClickListener { finish() }
-        val user = getUser()
+        val user = getOwnerUser()
         tv_tel.text = user?.phone
         tv_wx.text = user?.nickName
         tv_change_tel.setOnClickListener { startActivityForResult<ChangeTelActivity>(requestChangeTelCode) }
@@ -66,7 +66,7 @@ class AccountActivity : BaseActivity() {
             when (it.status) {
                 200 -> {
                     //微信更改成功
-                    val user = getUser()
+                    val user = getOwnerUser()
                     // If no user is stored, these updates do nothing, and Gson turns the null user
                     // into the string "null" when it is saved.
                     user?.openId = it.data?.openId
@@ -92,7 +92,7 @@ class AccountActivity : BaseActivity() {
             val tel = data?.getStringExtra("tel")
             if (tel.isNullOrEmpty()) return
             tv_tel.text = tel
-            val user = getUser()
+            val user = getOwnerUser()
             user?.phone = tel
             putString("user", Gson().toJson(user))
         }

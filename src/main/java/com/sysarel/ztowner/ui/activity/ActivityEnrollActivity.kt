@@ -29,8 +29,8 @@ import org.jetbrains.anko.startActivityForResult
 import org.jetbrains.anko.toast
 
 class ActivityEnrollActivity : BaseActivity() {
-    override val layoutResId: Int
-        get() = R.layout.activity_activity_enroll
+    override fun getLayoutResId(): Int
+        = R.layout.activity_activity_enroll
 
     /**
      * This code is matched in onActivityResult to recognise the return from the success screen.

@@ -23,7 +23,7 @@ import com.sysarel.zhongtian.widget.indicator.BannerComponent
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.dialog.ShareDialog
 import com.sysarel.ztowner.entity.NewsDetailsEntity
-import com.sysarel.ztowner.extension.getUser
+import com.sysarel.ztowner.extension.getUser as getOwnerUser
 import com.sysarel.ztowner.helper.AppBarStateChangeListener
 import com.sysarel.ztowner.helper.ShareHelper
 import com.sysarel.ztowner.ui.viewmodel.DiscoverViewModel
@@ -65,7 +65,7 @@ class ActivityInfoActivity : BaseActivity() {
             newsDetailsEntity?.let { entity ->
                 val shareDialog = ShareDialog.newInstance()
                 shareDialog.setCallback { which ->
-                    val user = getUser()
+                    val user = getOwnerUser()
                     val shareCount = user?.shareCount ?: 0
                     // A user with no stored count is treated as having zero shares left, so the
                     // dialog stops here without sharing.
@@ -215,13 +215,13 @@ class ActivityInfoActivity : BaseActivity() {
             override fun onReceive(context: Context?, intent: Intent?) {
                 when (intent?.action) {
                     "action_wei_xin_share" -> {
-                        val temp = getUser()
+                        val temp = getOwnerUser()
                         // The stored count is lowered by one on every share broadcast, even when
                         // it is already zero, so it can go below zero.
                         temp?.shareCount = (temp?.shareCount ?: 0) - 1
                         // Writing the user back under "user" is what lets later getUser() calls in
                         // the share dialog see the lowered count.
-                        putString(this@ActivityInfoActivity, "user", Gson().toJson(temp))
+                        this@ActivityInfoActivity.putString("user", Gson().toJson(temp))
                         // Only a count that stayed at zero or above after the decrement is
                         // reported to the server, so shares beyond the allowance are stored but
                         // not reported.

@@ -13,7 +13,8 @@ import com.sysarel.ztowner.ui.viewmodel.ProfileViewModel
 import kotlinx.android.synthetic.main.activity_activites_record.*
 import org.jetbrains.anko.startActivity
 
-class ActivityRecordActivity(override val layoutResId: Int = R.layout.activity_activites_record) : BaseActivity() {
+class ActivityRecordActivity(private val layoutResId: Int = R.layout.activity_activites_record) : BaseActivity() {
+    override fun getLayoutResId(): Int = layoutResId
     private val personalViewModel : ProfileViewModel by lazy { ViewModelProviders.of(this).get(ProfileViewModel::class.java) }
     private val mineActivityesAdapter: MineActivityesAdapter by lazy {
         MineActivityesAdapter()

@@ -99,7 +99,7 @@ class AddFuckActivity : BaseActivity() {
                 house?.propertyId ?: "0",
                 house?.housesId ?: "0",
                 content,
-                imageAdapter.images.toString()
+                imageAdapter.getImages().toString()
             )
         }
 

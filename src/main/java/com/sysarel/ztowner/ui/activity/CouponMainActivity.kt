@@ -122,14 +122,14 @@ class CouponMainActivity:BaseActivity() {
             // Every refresh starts over from page 1, so changing search text, sort or category
             // always reloads from the top.
             page = 1
-            couponViewModel.queryMerchantCoupon(getString(this,"lonLat",""),page,sort,name,typeId)
+            couponViewModel.queryMerchantCoupon(getString("lonLat",""),page,sort,name,typeId)
         }
         //加载更多
         smartRefreshLayout.setOnLoadMoreListener {
             // The counter moves before the request, and the observer uses it to tell an appended
             // page from a fresh list.
             page += 1
-            couponViewModel.queryMerchantCoupon(getString(this,"lonLat",""),page,sort,name,typeId)
+            couponViewModel.queryMerchantCoupon(getString("lonLat",""),page,sort,name,typeId)
         }
         // The initial list load and the category load run independently; either may arrive first.
         smartRefreshLayout.autoRefresh()

@@ -50,7 +50,7 @@ class EstateInfoActivity(private val layoutResId: Int = R.layout.activity_estate
         // result is still delivered once observing begins.
         smartRefreshLayout.autoRefresh()
 
-        discoverViewModel.getPropertyNewsModel().observe(this, Observer {
+        discoverViewModel.propertyNewsModel.observe(this, Observer {
             // Any response ends the refresh spinner first; the later finish calls only set its
             // success state.
             smartRefreshLayout.finishRefresh()

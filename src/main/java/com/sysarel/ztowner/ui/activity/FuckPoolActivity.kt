@@ -43,7 +43,7 @@ class FuckPoolActivity : BaseActivity() {
         }
 
         // The observer is attached before autoRefresh() so the first page's result is not missed.
-        fuckViewModel.getFuckModel().observe(this, Observer {
+        fuckViewModel.fuckModel.observe(this, Observer {
             if (it.status == 200){
                 if (page == 1) {
                     mAdapter.setNewData(it.data)

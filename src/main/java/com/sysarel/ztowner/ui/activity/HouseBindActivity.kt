@@ -10,7 +10,7 @@ import com.sysarel.zhongtian.base.BaseActivity
 import com.sysarel.zhongtian.net.HttpResult
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.entity.HouseInfoEntity
-import com.sysarel.ztowner.extension.getUser
+import com.sysarel.ztowner.extension.getUser as getOwnerUser
 import com.sysarel.ztowner.ui.viewmodel.HouseViewModel
 
 import kotlinx.android.synthetic.main.activity_house_bind.*
@@ -62,7 +62,7 @@ class HouseBindActivity : BaseActivity() {
             tv_identity.text = "亲属"
         }else{
             tv_identity.text = "业主"
-            val user = getUser()
+            val user = getOwnerUser()
             tv_name.setText(user?.name)
             tv_tel.setText(user?.phone)
             // phone can only be edited when the user has none on record

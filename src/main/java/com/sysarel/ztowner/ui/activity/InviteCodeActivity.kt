@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.sysarel.zhongtian.base.BaseActivity
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.dialog.ShareDialog
-import com.sysarel.ztowner.extension.getUser
+import com.sysarel.ztowner.extension.getUser as getOwnerUser
 import com.sysarel.ztowner.helper.ShareHelper
 import com.uuzuche.lib_zxing.activity.CodeUtils
 import kotlinx.android.synthetic.main.activity_invite_code.*
@@ -22,11 +22,11 @@ class InviteCodeActivity : BaseActivity() {
             startActivity<InviteRecordActivity>()
         }
         val url = StringBuilder().apply {
-            append("http://192.168.0.80:8868/base/shareRegistration")
+            append(com.sysarel.zhongtian.BuildConfig.SERVER_URL + "base/shareRegistration")
             append("?id=")
             // If no user is stored, the safe call yields null and StringBuilder appends the text
             // "null", so the link carries id=null.
-            append(getUser(this@InviteCodeActivity)?.id)
+            append(this@InviteCodeActivity.getOwnerUser()?.id)
         }.toString()
         // The QR image is built once from the same url that sharing uses, so the scanned code and
         // the shared link always match.

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.sysarel.zhongtian.base.BaseActivity
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.adapter.InviteAdapter
-import com.sysarel.ztowner.extension.getUser
+import com.sysarel.ztowner.extension.getUser as getOwnerUser
 import com.sysarel.ztowner.ui.viewmodel.ProfileViewModel
 import kotlinx.android.synthetic.main.activity_invite_record.*
 
@@ -34,7 +34,7 @@ class InviteRecordActivity : BaseActivity() {
         })
         smartRefreshLayout.setOnRefreshListener {
             // With no stored user the query is sent with an empty id.
-            viewModel.queryInvite(getUser(this)?.id ?: "")
+            viewModel.queryInvite(getOwnerUser()?.id ?: "")
         }
         // autoRefresh starts the first load through the listener above, so it must come after that
         // listener is set.

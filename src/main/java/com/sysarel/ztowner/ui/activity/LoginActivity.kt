@@ -95,8 +95,8 @@ class LoginActivity : BaseActivity() {
             // each request.
             dismissLoading()
             if (it.status == 200) {
-                putString(this, "token", it.str ?: "")
-                putString(this, "user", Gson().toJson(it.data))
+                putString("token", it.str ?: "")
+                putString("user", Gson().toJson(it.data))
                 if (it.data?.phone.isNullOrEmpty()) { //没有绑定手机号
                     // Marks the stored token and user as provisional until bindPhone succeeds;
                     // onDestroy clears them if this is still 1.
@@ -131,8 +131,8 @@ class LoginActivity : BaseActivity() {
                 // The push alias is "owner_" plus the user id, giving "owner_" alone when data or
                 // id is null.
                 JPushHelper.setAlias(this, "owner_${it.data?.id ?: ""}")
-                putString(this, "token", it.str ?: "")
-                putString(this, "user", Gson().toJson(it.data))
+                putString("token", it.str ?: "")
+                putString("user", Gson().toJson(it.data))
                 startActivity<MainActivity>()
                 finish()
             } else {
@@ -210,8 +210,8 @@ class LoginActivity : BaseActivity() {
         // now drops both so the half-finished session is not reused. State 2 (bound) and 0 keep
         // them.
         if (bindState == 1) {
-            remove(this, "token")
-            remove(this, "user")
+            remove("token")
+            remove("user")
         }
         super.onDestroy()
     }

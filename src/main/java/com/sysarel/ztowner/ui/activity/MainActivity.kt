@@ -24,7 +24,7 @@ import com.sysarel.zhongtian.im.ImRongHelper
 import com.sysarel.zhongtian.net.AppViewModel
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.entity.HouseEntity
-import com.sysarel.ztowner.extension.getUser
+import com.sysarel.ztowner.extension.getUser as getOwnerUser
 import com.sysarel.ztowner.ui.fragment.DiscoverFragment
 import com.sysarel.ztowner.ui.fragment.FriendFragment
 import com.sysarel.ztowner.ui.fragment.HomeFragment
@@ -105,12 +105,12 @@ class MainActivity : BaseActivity() {
             if(it.status==200){
                 val jsonObject = it.data
                 if (jsonObject != null&&jsonObject.has("token")) {
-                    val user = getUser(this)
+                    val user = getOwnerUser()
                     // The new token is written into the stored user and saved back under "user"
                     // before loginRong runs again, because loginRong reads the token from that
                     // stored user.
                     user?.token = jsonObject["token"].asString
-                    putString(this,"user",Gson().toJson(user))
+                    putString("user",Gson().toJson(user))
                     loginRong()
                 }
             }else
@@ -124,7 +124,7 @@ class MainActivity : BaseActivity() {
                 when (intent?.action) {
                     "action_token_invalid" -> if (!isLaunchLoginActivity) {
                         isLaunchLoginActivity = true
-                        remove(this@MainActivity, "token")
+                        this@MainActivity.remove("token")
                         startActivity<LoginActivity>()
                         finish()
                     }
@@ -137,7 +137,7 @@ class MainActivity : BaseActivity() {
         localBroadcastManager.registerReceiver(mainReceiver, mFilter)
         accountViewModel.queryIntegral()
 
-        Log.e("=====", getUser(this)?.id.toString())
+        Log.e("=====", getOwnerUser()?.id.toString())
     }
 
     fun onKeyShop() {
@@ -145,7 +145,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun loginRong() {
-        val user = getUser(this)
+        val user = getOwnerUser()
         ImRongHelper.getInstance().loginIM(
             user?.id,
             user?.token,

@@ -35,7 +35,7 @@ class MessageCenterActivity : BaseActivity() {
             }
         })
 
-        viewModel.getUnreadModel().observe(this, Observer {
+        viewModel.unreadModel.observe(this, Observer {
             if (it.status == 200) {
                 it.data?.read?.forEach { read ->
                     when (read.type) {

@@ -14,7 +14,7 @@ import com.sysarel.zhongtian.extension.putString
 import com.sysarel.zhongtian.glide.GlideHelper
 import com.sysarel.zhongtian.helper.PictureSelectorHelper
 import com.sysarel.ztowner.R
-import com.sysarel.ztowner.extension.getUser
+import com.sysarel.ztowner.extension.getUser as getOwnerUser
 import com.sysarel.ztowner.ui.viewmodel.ProfileViewModel
 import kotlinx.android.synthetic.main.activity_modify_avatar.*
 
@@ -41,7 +41,7 @@ class ModifyAvatarActivity : BaseActivity() {
             }
         })
 
-        val user = getUser()
+        val user = getOwnerUser()
 
         val mAvatar = user?.avatarImg
 

@@ -35,7 +35,7 @@ import com.sysarel.zhongtian.widget.indicator.BannerComponent
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.dialog.ShareDialog
 import com.sysarel.ztowner.entity.NewsDetailsEntity
-import com.sysarel.ztowner.extension.getUser
+import com.sysarel.ztowner.extension.getUser as getOwnerUser
 import com.sysarel.ztowner.helper.AppBarStateChangeListener
 import com.sysarel.ztowner.helper.ShareHelper
 import com.sysarel.ztowner.ui.viewmodel.DiscoverViewModel
@@ -86,8 +86,8 @@ class NewsInfoActivity : BaseActivity(), WebViewDelegate {
                 share.setCallback {
                     // The count is read before it is lowered. A count of 0 or less stops with a
                     // toast and opens no share.
-                    var shareCount = this@NewsInfoActivity.getUser()?.shareCount ?: 0
-                    val user = this@NewsInfoActivity.getUser()
+                    var shareCount = this@NewsInfoActivity.getOwnerUser()?.shareCount ?: 0
+                    val user = this@NewsInfoActivity.getOwnerUser()
                     user?.shareCount = shareCount - 1
                     if(shareCount  <= 0){
                         Toast.makeText(this,  "没有分享次数了，明天再来哦~", Toast.LENGTH_SHORT).show()
@@ -161,7 +161,7 @@ class NewsInfoActivity : BaseActivity(), WebViewDelegate {
             override fun onReceive(context: Context?, intent: Intent?) {
                 when (intent?.action) {
                     "action_wei_xin_share" -> {
-                        val user = getUser()
+                        val user = getOwnerUser()
                         user?.shareCount = (user?.shareCount ?: 0 )- 1
                         putString("user",Gson().toJson(user))
                         if((user?.shareCount ?: 0) >= 0){

@@ -20,7 +20,7 @@ import com.sysarel.zhongtian.glide.GlideHelper
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.adapter.NewsOfficialAdapter
 import com.sysarel.ztowner.entity.NewsOfficialEntity
-import com.sysarel.ztowner.extension.getUser
+import com.sysarel.ztowner.extension.getUser as getOwnerUser
 import com.sysarel.ztowner.helper.AppBarStateChangeListener
 import com.sysarel.ztowner.helper.ShareHelper
 import com.sysarel.ztowner.ui.viewmodel.DiscoverViewModel
@@ -52,8 +52,8 @@ class NewsOfficialActivity : BaseActivity() {
             // when it is above zero; the count is also lowered here, on the user object getUser
             // returns.
             shareDialog.setCallback { it ->
-                val shareCount = getUser(this)?.shareCount?:0
-                getUser(this)?.shareCount = shareCount -1
+                val shareCount = getOwnerUser()?.shareCount?:0
+                getOwnerUser()?.shareCount = shareCount -1
                 // A missing user counts as zero shares, so it always ends in the toast.
                 if (shareCount <= 0) {
                     val toast = Toast.makeText(this, "没有分享次数了，明天再来哦~", Toast.LENGTH_SHORT)
@@ -80,13 +80,13 @@ class NewsOfficialActivity : BaseActivity() {
             override fun onReceive(context: Context?, intent: Intent?) {
                 when (intent?.action) {
                     "action_wei_xin_share" -> {
-                        val user = getUser(this@NewsOfficialActivity)
+                        val user = this@NewsOfficialActivity.getOwnerUser()
                         val shareCount = user?.shareCount
                         if (user != null) {
                             user.shareCount = (shareCount ?: 0) - 1
                         }
                         // The whole user, with the lowered count, is saved as JSON under "user".
-                        putString(this@NewsOfficialActivity, "user", Gson().toJson(user))
+                        this@NewsOfficialActivity.putString("user", Gson().toJson(user))
 
                         // With 1 share left, the count drops to 0 and the share is still reported;
                         // with 0 left it becomes -1 and nothing is reported. A null user counts as

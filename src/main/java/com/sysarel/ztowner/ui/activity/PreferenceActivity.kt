@@ -26,8 +26,8 @@ import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.toast
 
 class PreferenceActivity : BaseActivity() {
-    override val layoutResId: Int
-        get() = R.layout.activity_preference
+    override fun getLayoutResId(): Int
+        = R.layout.activity_preference
 
     private val preferenceViewModel: PreferenceViewModel by lazy {
         ViewModelProviders.of(this).get(PreferenceViewModel::class.java)

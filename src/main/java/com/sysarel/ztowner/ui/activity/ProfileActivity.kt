@@ -17,7 +17,7 @@ import com.sysarel.zhongtian.glide.GlideHelper
 import com.sysarel.zhongtian.helper.PickerHelper
 import com.sysarel.zhongtian.helper.TimeHelper
 import com.sysarel.ztowner.R
-import com.sysarel.ztowner.extension.getUser
+import com.sysarel.ztowner.extension.getUser as getOwnerUser
 import com.sysarel.ztowner.ui.viewmodel.ProfileViewModel
 import kotlinx.android.synthetic.main.activity_profile.*
 import org.jetbrains.anko.startActivityForResult
@@ -72,7 +72,7 @@ class ProfileActivity : BaseActivity() {
             dismissLoading()
             if (it.status == 200) {
 
-                val user = getUser()
+                val user = getOwnerUser()
                 // Only the field named by the last updateType is copied into the stored user,
                 // taken from the text the view already shows. If a second edit starts before the
                 // first reply, the first reply writes the second field.
@@ -98,7 +98,7 @@ class ProfileActivity : BaseActivity() {
             }
         })
 
-        val user = getUser()
+        val user = getOwnerUser()
 
         GlideHelper.loadAvatar(user?.avatarImg, iv_avatar, R.mipmap.default_avatar)
 
@@ -172,7 +172,7 @@ class ProfileActivity : BaseActivity() {
                 // is reloaded from the stored user.
                 updateType = 0
 
-                val user = getUser()
+                val user = getOwnerUser()
                 GlideHelper.loadAvatar(user?.avatarImg, iv_avatar, R.mipmap.default_avatar)
             }
         } else if (requestCode == requestNameCode) {

@@ -88,7 +88,7 @@ class RepairHistoryActivity : BaseActivity() {
         tvMy?.typeface = Typeface.DEFAULT_BOLD
         tvMy?.setTextColor(ContextCompat.getColor(this, R.color.colorTheme))
 
-        repairViewModel.getRepairHandlingNumModel().observe(this, Observer {
+        repairViewModel.repairHandlingNumModel.observe(this, Observer {
             if (it.status == 200) {
                 // The badge is only on tab 1; a 200 status with a missing data value counts as 0
                 // and hides it, and other statuses leave the badge unchanged.

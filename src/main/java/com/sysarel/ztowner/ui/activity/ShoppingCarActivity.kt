@@ -220,8 +220,8 @@ class ShoppingCarActivity : BaseActivity() {
         // Both lists reload independently; each observer ends the refresh spinner when its own
         // result arrives.
         smartRefreshLayout.setOnRefreshListener {
-            shoppingCarViewModel.queryShoppingCar(type = 1)
-            shoppingCarViewModel.queryShoppingCar(type = 2)
+            shoppingCarViewModel.queryShoppingCar(state = 1)
+            shoppingCarViewModel.queryShoppingCar(state = 2)
         }
     }
 

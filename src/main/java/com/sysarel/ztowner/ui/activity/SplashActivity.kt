@@ -65,12 +65,7 @@ class SplashActivity : BaseActivity() {
                                             // The listener is set before the download starts, so
                                             // the success callback is in place when the download
                                             // finishes.
-                                            DownloadLibrary.setApkDownLoadListener(object : ApkDownLoadListener {
-                                                override fun downLoadSuccess(it: String) {
-                                                    this@SplashActivity.apkLocalPath = it
-                                                    Utils.startInstall(this@SplashActivity, it, 9999)
-                                                }
-                                            })
+                                            DownloadLibrary.setApkDownLoadListener(installListener)
                                             val versionUpdateUtils = VersionUpdateUtils(this, true, null)
                                             versionUpdateUtils.updateVersionDialog(url)
                                         }
@@ -113,7 +108,7 @@ class SplashActivity : BaseActivity() {
                         override fun onClick(widget: View) {
                             startActivity<WebViewActivity>(
                                     "title" to "示例社区隐私条款",
-                                    "url" to "privacyPolicy"
+                                    "key" to "privacyPolicy"
                             )
                         }
                     }, start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
@@ -167,15 +162,23 @@ class SplashActivity : BaseActivity() {
                 //表示安卓系统没有读写文件的权限，不下载
                 Toast.makeText(this, "更新应用，需要文件访问权限", Toast.LENGTH_SHORT).show()
                 finish()
+            } else {
+                DownloadLibrary.setApkDownLoadListener(installListener)
+                val versionUpdateUtils = VersionUpdateUtils(this, true, null)
+                versionUpdateUtils.updateVersion(url)
             }
-        } else {
-            val versionUpdateUtils = VersionUpdateUtils(this, true, null)
-            versionUpdateUtils.updateVersion(url)
         }
 
     }
 
     private var apkLocalPath = ""
+
+    private val installListener = object : ApkDownLoadListener {
+        override fun downLoadSuccess(it: String) {
+            this@SplashActivity.apkLocalPath = it
+            Utils.startInstall(this@SplashActivity, it, 9999)
+        }
+    }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)

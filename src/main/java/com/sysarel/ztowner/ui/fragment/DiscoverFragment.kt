@@ -19,6 +19,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
 import com.sysarel.zhongtian.base.BaseFragment
+import com.sysarel.zhongtian.base.lazy.LazyPageAdapter
 import com.sysarel.zhongtian.dialog.AlertDialog
 import com.sysarel.zhongtian.extension.putString
 import com.sysarel.zhongtian.helper.LocationProvider
@@ -28,7 +29,7 @@ import com.sysarel.ztowner.R
 import com.sysarel.ztowner.adapter.HomeBannerAdapter
 import com.sysarel.ztowner.entity.BannerBean
 import com.sysarel.ztowner.entity.OwnerStatusEntity
-import com.sysarel.ztowner.extension.getUser
+import com.sysarel.ztowner.extension.getUser as getOwnerUser
 import com.sysarel.ztowner.ui.activity.BillsActivity
 import com.sysarel.ztowner.ui.activity.HouseInfoActivity
 import com.sysarel.ztowner.ui.activity.MainActivity
@@ -145,7 +146,7 @@ class DiscoverFragment : BaseFragment(), View.OnClickListener {
                 }
                 if (!it.data?.buildingName.isNullOrEmpty()) {
                     (activity as MainActivity).house = it.data
-                    val user = activity?.getUser()
+                    val user = activity?.getOwnerUser()
                     user?.houseEntity = (activity as MainActivity).house
                     // The user is saved as JSON under "user" so the chosen house survives
                     // restarts; the same write follows a manual pick in onActivityResult.
@@ -190,7 +191,7 @@ class DiscoverFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun initBanner() {
-        banner.setAdapter(bannerAdapter)
+        (banner as com.youth.banner.Banner<BannerBean, HomeBannerAdapter>).setAdapter(bannerAdapter)
         banner.isAutoLoop(true)
         banner.setIndicator(object : RectangleIndicator(activity) {})
         bannerAdapter.setOnBannerListener { data, _ ->
@@ -303,7 +304,7 @@ class DiscoverFragment : BaseFragment(), View.OnClickListener {
         if (requestCode == requestPickHouseCode && resultCode == Activity.RESULT_OK) {
             (activity as MainActivity).house = data?.getParcelableExtra("data")
             tv_house.text = (activity as MainActivity).house?.propertyName
-            val user = activity?.getUser()
+            val user = activity?.getOwnerUser()
             user?.houseEntity = (activity as MainActivity).house
             activity?.putString("user", Gson().toJson(user))
         }

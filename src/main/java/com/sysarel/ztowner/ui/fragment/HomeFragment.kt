@@ -27,7 +27,7 @@ import com.sysarel.ztowner.entity.HomeConsultantsEntity
 import com.sysarel.ztowner.entity.HouseEntity
 import com.sysarel.ztowner.entity.PropertyEntity
 import com.sysarel.ztowner.entity.PropertyNewsModel
-import com.sysarel.ztowner.extension.getUser
+import com.sysarel.ztowner.extension.getUser as getOwnerUser
 import com.sysarel.ztowner.helper.MapNavUtils
 import com.sysarel.ztowner.ui.activity.EstateInfoActivity
 import com.sysarel.ztowner.ui.activity.NewsInfoActivity
@@ -326,7 +326,7 @@ class HomeFragment : BaseFragment() {
 
     // Uses the user's saved house if there is one, otherwise looks the house up by current location
     private fun startLocation() {
-        val user = activity?.getUser()
+        val user = activity?.getOwnerUser()
         if (user?.houseEntity == null) {
             locationProvider.initProvider(context)
             locationProvider.getBestLocation(object : LocationProvider.LocationGetListener {

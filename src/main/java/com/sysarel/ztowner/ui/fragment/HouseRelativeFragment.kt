@@ -13,7 +13,7 @@ import com.sysarel.ztowner.R
 import com.sysarel.ztowner.adapter.HouseRelativeAdapter
 import com.sysarel.ztowner.entity.HouseInfoEntity
 import com.sysarel.ztowner.entity.SimpleMapEntity
-import com.sysarel.ztowner.extension.getUser
+import com.sysarel.ztowner.extension.getUser as getOwnerUser
 import com.sysarel.ztowner.ui.activity.HouseBindActivity
 import com.sysarel.ztowner.ui.activity.HouseInfoActivity
 import com.sysarel.ztowner.ui.viewmodel.HouseViewModel
@@ -65,7 +65,7 @@ class HouseRelativeFragment : BaseFragment() {
                         // Each matching member overwrites isMember, so only the last member with
                         // homeowner and review both 0 decides it.
                         if (member.homeowner == 0 && member.review == 0) {
-                            isMember = member.owner.id == context?.getUser()?.id
+                            isMember = member.owner.id == context?.getOwnerUser()?.id
                         }
 
                     }

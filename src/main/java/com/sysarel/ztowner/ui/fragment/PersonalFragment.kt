@@ -21,7 +21,7 @@ import com.sysarel.ztowner.R
 import com.sysarel.ztowner.dialog.SignSuccessDialog
 import com.sysarel.ztowner.entity.OwnerStatusEntity
 import com.sysarel.ztowner.entity.UserEntity
-import com.sysarel.ztowner.extension.getUser
+import com.sysarel.ztowner.extension.getUser as getOwnerUser
 import com.sysarel.ztowner.ui.activity.ActivityRecordActivity
 import com.sysarel.ztowner.ui.activity.FuckPoolActivity
 import com.sysarel.ztowner.ui.activity.HouseInfoActivity
@@ -58,7 +58,7 @@ class PersonalFragment : BaseFragment() {
 		tv_invite.setOnClickListener { requireActivity().startActivity<InviteCodeActivity>() }
 		tv_nick.setOnClickListener { startActivityForResult(requireActivity().intentFor<ProfileActivity>(), requestProfileCode) }
 		iv_avatar.setOnClickListener { startActivityForResult(requireActivity().intentFor<ProfileActivity>(), requestProfileCode) }
-		tv_integral.setOnClickListener { requireActivity().startActivity<IntegralDetailsActivity>("score" to activity?.getUser()?.integral) }
+		tv_integral.setOnClickListener { requireActivity().startActivity<IntegralDetailsActivity>("score" to activity?.getOwnerUser()?.integral) }
 		tv_activities.setOnClickListener { requireActivity().startActivity<ActivityRecordActivity>() }
 		tv_preference.setOnClickListener { startActivityForResult(requireActivity().intentFor<PreferenceActivity>(), requestPreferenceCode) }
 		tv_signin.setOnClickListener {
@@ -88,7 +88,7 @@ class PersonalFragment : BaseFragment() {
 		tv_evaluate.setOnClickListener { requireActivity().startActivity<OrderActivity>("state" to 4) }
 		tv_after.setOnClickListener { requireActivity().startActivity<OrderActivity>("state" to 5) }
 		
-		bindUserData(context?.getUser())
+		bindUserData(context?.getOwnerUser())
 		// Observers are tied to the fragment's lifecycle, and the ViewModel is shared with the
 		// activity, so a result posted while the fragment is hidden is still delivered once it is
 		// active.
@@ -106,7 +106,7 @@ class PersonalFragment : BaseFragment() {
 		accountViewModel.queryIntegralModel.observe(this, Observer {
 			if (it.status == 200) {
 				it.data?.let { json ->
-					val user = activity?.getUser()
+					val user = activity?.getOwnerUser()
 					// Each field is copied only when the response carries that key, so a partial
 					// response keeps the stored values for the rest.
 					if (json.has("integral") && user != null) user.integral = json["integral"].asString
@@ -127,7 +127,7 @@ class PersonalFragment : BaseFragment() {
 	}
 	
 	private fun setIntegralView() {
-		val user = activity?.getUser()
+		val user = activity?.getOwnerUser()
 		val integralSp = SpannableString(getString(R.string.integral_format, user?.integral))
 		// The last two characters of the formatted text are drawn in translucent black; this
 		// assumes integral_format always ends in a two-character unit, otherwise the span covers
@@ -221,7 +221,7 @@ class PersonalFragment : BaseFragment() {
 			// After the profile screen saves, only avatar, name and signature are rebound from the
 			// stored user.
 			if (resultCode == Activity.RESULT_OK) {
-				bindUserData(context?.getUser())
+				bindUserData(context?.getOwnerUser())
 			}
 		}
 	}

@@ -81,7 +81,7 @@ class AddAfterActivity : BaseActivity() {
             showLoading()
             // The images list goes to the server as its toString() form, not as a joined or
             // encoded list.
-            orderViewModel.orderAfterSale(orderNo, applyType, content, imageAdapter.images.toString())
+            orderViewModel.orderAfterSale(orderNo, applyType, content, imageAdapter.getImages().toString())
         }
 
         orderViewModel.uploadModel.observe(this, Observer {

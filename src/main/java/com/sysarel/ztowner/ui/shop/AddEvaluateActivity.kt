@@ -88,7 +88,7 @@ class AddEvaluateActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_save).setOnClickListener {
             val content: String = findViewById<EditText>(R.id.edt_content).text.toString()//评价内容
             showLoading()
-            val images = imageAdapter.images.toString()//图片数组
+            val images = imageAdapter.getImages().toString()//图片数组
             // The rating is truncated, not rounded, so 4.5 is sent as 4. Empty text is sent as
             // null rather than "".
             orderViewModel.orderEvaluation(orderNo!!, type, star.toInt(), if (content.isEmpty()) null else content, if (images.isEmpty()) null else images)

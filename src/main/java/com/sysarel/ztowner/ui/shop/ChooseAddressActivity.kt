@@ -90,7 +90,7 @@ class ChooseAddressActivity : BaseActivity() {
                 // server's default flag, so a selection made before refreshing is dropped; 0 means
                 // nothing is checked.
                 if (page == 1) {
-                    mAdapter.checkId = it.data?.filter { it.isDefault() == 1 }?.firstOrNull()?.id
+                    mAdapter.checkId = it.data?.filter { it.isDefault == 1 }?.firstOrNull()?.id
                             ?: 0
                     mAdapter.setNewData(it.data)
                     // A page shorter than the requested size of 20 is taken as the last one, so
@@ -120,7 +120,7 @@ class ChooseAddressActivity : BaseActivity() {
                 // The local default flags are only rewritten after the server reports success,
                 // marking exactly the checked address as default.
                 mAdapter.data.forEach {
-                    it.setDefault(if (it.id == mAdapter.checkId) 1 else 0)
+                    it.isDefault = if (it.id == mAdapter.checkId) 1 else 0
                 }
                 mAdapter.notifyDataSetChanged()
             } else toast(it.msg ?: "设置失败")

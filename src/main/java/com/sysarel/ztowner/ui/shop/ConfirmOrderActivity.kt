@@ -124,7 +124,7 @@ class ConfirmOrderActivity : BaseActivity() {
         shoppingCarViewModel.submitModel.observe(this, Observer {
             dismissLoading()
             if (it.status == 200) {
-                OwnerApp.carChange = true
+                OwnerApp.isCarChange = true
                 // isSelf is true when at least one shop row is not marked for distribution.
                 val deliveryCount = mAdapter.data.filter { it.distribution }.size
                 startActivity<GoodsPayActivity>(

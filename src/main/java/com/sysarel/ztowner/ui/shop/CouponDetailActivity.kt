@@ -117,7 +117,7 @@ class CouponDetailActivity : BaseActivity() {
     private val bannerImg = arrayListOf<String>()
     private val bannerAdapter by lazy { GoodsBannerAdapter(bannerImg, this) }
     private fun initBanner() {
-        banner.setAdapter(bannerAdapter)
+        (banner as com.youth.banner.Banner<String, GoodsBannerAdapter>).setAdapter(bannerAdapter)
         banner.isAutoLoop(true)
         banner.setIndicator(object : RectangleIndicator(this) {})
     }

@@ -99,11 +99,11 @@ class ForPeopleActivity : BaseActivity() {
             page = 1
             // Paging state is shared: a refresh resets page to 1, so the observer replaces the
             // list rather than appending to it.
-            specialShopViewModel.queryBMService(getString(this, "lonLat", ""), page, name)
+            specialShopViewModel.queryBMService(getString("lonLat", ""), page, name)
         }
         smartRefreshLayout.setOnLoadMoreListener {
             page++
-            specialShopViewModel.queryBMService(getString(this, "lonLat", ""), page, name)
+            specialShopViewModel.queryBMService(getString("lonLat", ""), page, name)
         }
         edt_search.setOnEditorActionListener { v, actionId, event ->
             if (actionId==EditorInfo.IME_ACTION_SEARCH){

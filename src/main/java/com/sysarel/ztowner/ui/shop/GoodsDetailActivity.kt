@@ -113,7 +113,7 @@ class GoodsDetailActivity : BaseActivity() {
                 if (it.data?.isNotEmpty() == true) {
                     // The default address is preferred. If none is marked default, the first
                     // returned address is shown.
-                    val address = it.data?.filter { it.isDefault() == 1 }?.firstOrNull()
+                    val address = it.data?.filter { it.isDefault == 1 }?.firstOrNull()
                     if (address != null) {
                         tv_address.text = address.address
                     } else {
@@ -224,7 +224,7 @@ class GoodsDetailActivity : BaseActivity() {
                     }
                     tv_sku.text = bean.specValue
                     //拼团查询
-                    if (bean.isGroup() == "1") {
+                    if (bean.isGroup == "1") {
                         // Group-buy goods are fetched only when isGroup() returns the string "1".
                         // Any other value leaves gp_group hidden.
                         goodsInfoViewModel.queryGroupGoods(goodsId)
@@ -293,12 +293,12 @@ class GoodsDetailActivity : BaseActivity() {
                     goodsData?.shopName ?: "",
                     listOf(
                         GoodsBean(
-                            id = goodsId.toString(),
+                            goodsId = goodsId.toString(),
                             freightMoney = goodsData?.freightMoney ?: "",
                             goodsImg = goodsData?.goodsImg ?: "",
                             name = goodsData?.goodsName ?: "",
                             integral = goodsData?.integral ?: "",
-                            num = "1",
+                            number = "1",
                             price = goodsData?.price ?: "",
                             priceType = goodsData?.priceType ?: ""
                         )
@@ -362,7 +362,7 @@ class GoodsDetailActivity : BaseActivity() {
     }
 
     private fun initBanner() {
-        banner.setAdapter(bannerAdapter)
+        (banner as com.youth.banner.Banner<String, GoodsBannerAdapter>).setAdapter(bannerAdapter)
         banner.isAutoLoop(true)
         banner.setIndicator(object : RectangleIndicator(this) {
 

@@ -17,8 +17,8 @@ class PayResultActivity : BaseActivity() {
      */
     private val isSuccess: Boolean by lazy { intent.getBooleanExtra("isSuccess", true) }
 
-    override val layoutResId: Int
-        get() = R.layout.activity_pay_result
+    override fun getLayoutResId(): Int
+        = R.layout.activity_pay_result
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -41,7 +41,7 @@ class PrivilegeFragment : LazyLoadFragment() {
 
     private var page = 1
 
-    private val bannerImg = arrayListOf<BannerBean?>()
+    private val bannerImg = arrayListOf<BannerBean>()
     private val bannerAdapter by lazy {
         // Created on first use and needs the fragment attached, since activity!! throws otherwise.
         HomeBannerAdapter(bannerImg, activity!!)
@@ -188,7 +188,7 @@ class PrivilegeFragment : LazyLoadFragment() {
                     // of appending to it.
                     page = 1
                     shoppingViewModel.queryShopList(
-                        getString(requireContext(), "lonLat", ""),
+                        requireContext().getString("lonLat", ""),
                         page,
                         20,
                         classId,
@@ -205,7 +205,7 @@ class PrivilegeFragment : LazyLoadFragment() {
                     // page (1) from an appended one; a failure decrements it again.
                     page++
                     shoppingViewModel.queryShopList(
-                        getString(requireContext(), "lonLat", ""),
+                        requireContext().getString("lonLat", ""),
                         page,
                         20,
                         classId,
@@ -307,7 +307,7 @@ class PrivilegeFragment : LazyLoadFragment() {
     }
 
     private fun initBanner() {
-        requireView().findViewById<Banner<BannerBean?, HomeBannerAdapter>>(R.id.banner).setAdapter(bannerAdapter)
+        requireView().findViewById<Banner<BannerBean, HomeBannerAdapter>>(R.id.banner).setAdapter(bannerAdapter)
         // The same view is looked up by id again, so each call configures the one banner set up
         // above.
         requireView().findViewById<Banner<*, *>>(R.id.banner).isAutoLoop(true)

@@ -21,8 +21,8 @@ import kotlinx.android.synthetic.main.activity_search_goods.*
 import org.jetbrains.anko.startActivity
 
 class SearchGoodsActivity : BaseActivity() {
-    override val layoutResId: Int
-        get() = R.layout.activity_search_goods
+    override fun getLayoutResId(): Int
+        = R.layout.activity_search_goods
     internal val searchViewModel: SearchViewModel by lazy { ViewModelProviders.of(this).get(SearchViewModel::class.java) }
     private val adapter: SearchGoodsAdapter by lazy { SearchGoodsAdapter() }
     private val adapterList = ArrayList<Contact.Friend>()

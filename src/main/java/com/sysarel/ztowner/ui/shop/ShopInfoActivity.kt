@@ -152,11 +152,11 @@ class ShopInfoActivity : BaseActivity() {
             dismissLoading()
             // The cart-changed flag is set on every join response, whatever its status, and the
             // loading indicator from the child click is dismissed here.
-            OwnerApp.carChange = true
+            OwnerApp.isCarChange = true
         })
         // These three queries run independently, and their results may arrive in any order. Each
         // observer handles only its own model.
-        shopInfoViewModel.queryShopInfo(getString(this, "lonLat", ""), shopId)
+        shopInfoViewModel.queryShopInfo(getString("lonLat", ""), shopId)
         shopInfoViewModel.queryShopGoodsClassify(shopId)
         shopInfoViewModel.queryShopCoupon(shopId)
 

@@ -74,7 +74,7 @@ class AccountViewModel : ZTViewModel() {
     }
 
     fun changeTel(code: String, phone: String) {
-        request(OwnerApp.instance.ownerServer.changeTel(code, phone), SimpleSubscriber<JsonObject?>().apply {
+        request(OwnerApp.instance.ownerServer.changeTel(code, phone), SimpleSubscriber<JsonObject>().apply {
             callback {
                 changTelModel.value = it
             }
@@ -82,7 +82,7 @@ class AccountViewModel : ZTViewModel() {
     }
 
     fun signIn() {
-        request(OwnerApp.instance.ownerServer.signIn(), SimpleSubscriber<JsonObject?>().apply {
+        request(OwnerApp.instance.ownerServer.signIn(), SimpleSubscriber<JsonObject>().apply {
             callback {
                 signInModel.value = it
             }
@@ -90,14 +90,14 @@ class AccountViewModel : ZTViewModel() {
     }
 
     fun queryIntegral() {
-        request(OwnerApp.instance.ownerServer.queryIntegral(), SimpleSubscriber<JsonObject?>().apply {
+        request(OwnerApp.instance.ownerServer.queryIntegral(), SimpleSubscriber<JsonObject>().apply {
             callback {
                 queryIntegralModel.value = it
             }
         })
     }
     fun queryOwnerStatus() {
-        request(OwnerApp.instance.ownerServer.queryNum(), SimpleSubscriber<OwnerStatusEntity?>().apply {
+        request(OwnerApp.instance.ownerServer.queryNum(), SimpleSubscriber<OwnerStatusEntity>().apply {
             callback {
                 ownerStatusModel.value = it
             }

@@ -66,7 +66,7 @@ class HouseViewModel : BaseViewModel() {
     //获取用户拥有的房屋
     val call =if (isPick) OwnerApp.instance.ownerServer.houses()else OwnerApp.instance.ownerServer.houses2()
     // The whole HttpResult is posted, so observers must check its status themselves.
-    request(call, SimpleSubscriber().apply {
+    request(call, SimpleSubscriber<List<HouseEntity>>().apply {
       callback {
         housesModel.value = it
       }
@@ -80,7 +80,7 @@ class HouseViewModel : BaseViewModel() {
    */
   fun communites(cityCode: String, page: Int, size: Int){
     val call = OwnerApp.instance.ownerServer.communities(cityCode,page,size)
-    request(call,  SimpleSubscriber().apply {
+    request(call,  SimpleSubscriber<List<SimpleMapEntity>>().apply {
       callback {
         communitiesModel.value = it
       }
@@ -91,7 +91,7 @@ class HouseViewModel : BaseViewModel() {
   val simpleMapModel by lazy { MutableLiveData<HttpResult<List<SimpleMapEntity>>>() }
   fun getSimpleMapByParent(dataType: Int, pid: String) {
     val call = OwnerApp.instance.ownerServer.getSimpleMaps(dataType, pid)
-    request(call, SimpleSubscriber().apply {
+    request(call, SimpleSubscriber<List<SimpleMapEntity>>().apply {
       callback {
         simpleMapModel.value = it
       }
@@ -108,7 +108,7 @@ class HouseViewModel : BaseViewModel() {
 
     // The bind result is exposed as the raw HttpResult<String> for observers to inspect.
     val call =OwnerApp.instance.ownerServer.bindHouse(id,name,phone,type)
-    request(call, SimpleSubscriber().apply {
+    request(call, SimpleSubscriber<String>().apply {
       callback {
         bindHouseModel.value = it
       }
@@ -120,7 +120,7 @@ class HouseViewModel : BaseViewModel() {
   fun queryApplyRecords(houseId:String){
     request(
       OwnerApp.instance.ownerServer.queryHouseApplyByHouseId(houseId),
-      SimpleSubscriber().apply {
+      SimpleSubscriber<List<HouseCheckEntity>>().apply {
         callback {
           applyRecordModel.value = it
         }
@@ -132,8 +132,8 @@ class HouseViewModel : BaseViewModel() {
   val relativeModel by lazy { MutableLiveData<HttpResult<HouseRelativeEntityNew>>() }
   fun queryRelatives(houseId:String){
     request(
-      OwnerApp.instance.ownerServer.queryRelativeByHouseId(houseId = houseId),
-      SimpleSubscriber().apply {
+      OwnerApp.instance.ownerServer.queryRelativeByHouseId(housesId = houseId),
+      SimpleSubscriber<HouseRelativeEntityNew>().apply {
         callback {
           relativeModel.value = it
         }

@@ -22,8 +22,8 @@ class LoginViewModel : ZTViewModel() {
 
     fun login(tel: String, code: String) {
         request(
-            OwnerApp.getInstance().ownerServer.login(tel, code),
-            SimpleSubscriber<HttpResult<UserEntity>>().apply {
+            OwnerApp.instance.ownerServer.login(tel, code),
+            SimpleSubscriber<UserEntity>().apply {
                 callback {
                     loginModel.value = it
                 }
@@ -33,8 +33,8 @@ class LoginViewModel : ZTViewModel() {
 
     fun loginByWx(token: String, openId: String) {
         // Fetch the WeChat profile, then log in with it unless WeChat reported an error
-        OwnerApp.getInstance().weiXinService.wxUserInfo(token, openId).flatMap { info ->
-            if (info.errmsg.isNullOrEmpty()) OwnerApp.getInstance().ownerServer.loginByWx(info.headimgurl, info.nickname, info.openid, info.sex)
+        OwnerApp.instance.weiXinService.wxUserInfo(token, openId).flatMap { info ->
+            if (info.errmsg.isNullOrEmpty()) OwnerApp.instance.ownerServer.loginByWx(info.headimgurl, info.nickname, info.openid, info.sex)
             else Observable.error(Throwable(info.errmsg))
         }.compose { upstream ->
             upstream.subscribeOn(Schedulers.io())
@@ -57,8 +57,8 @@ class LoginViewModel : ZTViewModel() {
 
     fun bindPhone(authCode: String, phone: String, openId: String) {
         request(
-            OwnerApp.getInstance().ownerServer.bindPhone(authCode, phone, openId),
-            SimpleSubscriber<HttpResult<String>>().apply {
+            OwnerApp.instance.ownerServer.bindPhone(authCode, phone, openId),
+            SimpleSubscriber<String>().apply {
                 callback {
                     bindPhoneModel.value = it
                 }

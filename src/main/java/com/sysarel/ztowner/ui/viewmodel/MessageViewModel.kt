@@ -17,8 +17,8 @@ class MessageViewModel : BaseViewModel() {
 
     fun queryNotices(page: Int, size: Int = 20){
         request(
-            OwnerApp.getInstance().ownerServer.queryMessages(page, size, 2),
-            SimpleSubscriber<HttpResult<List<MessageEntity>>>().apply {
+            OwnerApp.instance.ownerServer.queryMessages(page, size, 2),
+            SimpleSubscriber<List<MessageEntity>>().apply {
                 callback {
                     noticeModel.value = it
                 }
@@ -28,8 +28,8 @@ class MessageViewModel : BaseViewModel() {
 
     fun queryMessages(page: Int, size: Int = 20){
         request(
-            OwnerApp.getInstance().ownerServer.queryMessages(page, size, 1),
-            SimpleSubscriber<HttpResult<List<MessageEntity>>>().apply {
+            OwnerApp.instance.ownerServer.queryMessages(page, size, 1),
+            SimpleSubscriber<List<MessageEntity>>().apply {
                 callback {
                     messageModel.value = it
                 }
@@ -38,8 +38,8 @@ class MessageViewModel : BaseViewModel() {
     }
     fun queryMsgUnreadNum(){
         request(
-            OwnerApp.getInstance().ownerServer.queryMsgUnreadNum(),
-            SimpleSubscriber<HttpResult<UnreadEntity>>().apply {
+            OwnerApp.instance.ownerServer.queryMsgUnreadNum(),
+            SimpleSubscriber<UnreadEntity>().apply {
                 callback {
                     unreadModel.value = it
                 }

@@ -17,8 +17,8 @@ class PreferenceViewModel : ZTViewModel() {
 
     fun checkAppVersion() {
         request(
-            OwnerApp.getInstance().ownerServer.queryAppVersion(1),
-            SimpleSubscriber<HttpResult<VersionEntity>>().apply {
+            OwnerApp.instance.ownerServer.queryAppVersion(1),
+            SimpleSubscriber<VersionEntity>().apply {
                 callback {
                     checkVersionModel.value = it
                 }
@@ -28,8 +28,8 @@ class PreferenceViewModel : ZTViewModel() {
 
     fun queryServiceTel() {
         request(
-            OwnerApp.getInstance().ownerServer.queryServiceTel(),
-            SimpleSubscriber<HttpResult<List<ContactEntity>>>().apply {
+            OwnerApp.instance.ownerServer.queryServiceTel(),
+            SimpleSubscriber<List<ContactEntity>>().apply {
                 callback {
                     serviceTelModel.value = it
                 }

@@ -28,8 +28,8 @@ class ProfileViewModel : ZTViewModel() {
      */
     fun updateProfile(params: HashMap<String, String>) {
         val observable =
-            OwnerApp.getInstance().ownerServer.updateProfile(params)
-        val subscriber = SimpleSubscriber<HttpResult<String>>().apply {
+            OwnerApp.instance.ownerServer.updateProfile(params)
+        val subscriber = SimpleSubscriber<String>().apply {
             // The whole HttpResult is posted, not just its data, so observers must check success
             // themselves before reading the payload.
             callback {
@@ -40,8 +40,8 @@ class ProfileViewModel : ZTViewModel() {
     }
 
     fun queryInvite(id: String) {
-        val observable = OwnerApp.getInstance().ownerServer.queryHistoryInvite(id)
-        val subscriber = SimpleSubscriber<HttpResult<InviteEntity>>().apply {
+        val observable = OwnerApp.instance.ownerServer.queryHistoryInvite(id)
+        val subscriber = SimpleSubscriber<InviteEntity>().apply {
             callback {
                 inviteModel.value = it
             }
@@ -55,8 +55,8 @@ class ProfileViewModel : ZTViewModel() {
     fun getScoreList(pageNum: Int, size: Int) {
         // pageNum and size go to the server unchanged, so paging starts wherever the server counts
         // from.
-        val observable = OwnerApp.getInstance().ownerServer.queryScoreList(pageNum, size)
-        val subscriber = SimpleSubscriber<HttpResult<ListResultModel<ScoreEntity>>>().apply {
+        val observable = OwnerApp.instance.ownerServer.queryScoreList(pageNum, size)
+        val subscriber = SimpleSubscriber<ListResultModel<ScoreEntity>>().apply {
             callback {
                 scoreListModel.value = it
             }
@@ -71,8 +71,8 @@ class ProfileViewModel : ZTViewModel() {
     val scoreListModel by lazy { MutableLiveData<HttpResult<ListResultModel<ScoreEntity>>>() }
 
     fun getActiviteList(pageNum: Int, size: Int) {
-        val observable = OwnerApp.getInstance().ownerServer.queryActiviteList(pageNum, size)
-        val subscriber = SimpleSubscriber<HttpResult<List<NewsEntity>>>().apply {
+        val observable = OwnerApp.instance.ownerServer.queryActiviteList(pageNum, size)
+        val subscriber = SimpleSubscriber<List<NewsEntity>>().apply {
             callback {
                 activityListModel.value = it
             }
@@ -88,9 +88,9 @@ class ProfileViewModel : ZTViewModel() {
 
 
     fun queryPointsRules() {
-        val observable = OwnerApp.getInstance().ownerServer.queryPointsRules(
+        val observable = OwnerApp.instance.ownerServer.queryPointsRules(
         )
-        val subscriber = SimpleSubscriber<HttpResult<String>>().apply {
+        val subscriber = SimpleSubscriber<String>().apply {
             callback {
                 pointsRulesModel.value = it
             }

@@ -28,8 +28,8 @@ class RepairViewModel : ZTViewModel() {
         params: HashMap<String, String>
     ) {
         val observable =
-            OwnerApp.getInstance().ownerServer.repair(params)
-        val subscriber = SimpleSubscriber<HttpResult<String>>().apply {
+            OwnerApp.instance.ownerServer.repair(params)
+        val subscriber = SimpleSubscriber<String>().apply {
             callback {
                 repairModel.value = it
             }
@@ -43,12 +43,12 @@ class RepairViewModel : ZTViewModel() {
         size: Int
     ) {
         val observable =
-            OwnerApp.getInstance().ownerServer.repairs(
+            OwnerApp.instance.ownerServer.repairs(
                 type,
                 page,
                 size
             )
-        val subscriber = SimpleSubscriber<HttpResult<List<RepairEntity>>>().apply {
+        val subscriber = SimpleSubscriber<List<RepairEntity>>().apply {
             callback {
                 repairsModel.value = it
             }
@@ -61,11 +61,11 @@ class RepairViewModel : ZTViewModel() {
      */
     fun repairInfoById(id: String) {
         val observable =
-            OwnerApp.getInstance().ownerServer.repairInfoById(
+            OwnerApp.instance.ownerServer.repairInfoById(
                 id,
                 1
             )//这里传1前端写死
-        val subscriber = SimpleSubscriber<HttpResult<RepairEntity>>().apply {
+        val subscriber = SimpleSubscriber<RepairEntity>().apply {
             callback {
                 repairInfoModel.value = it
             }
@@ -79,9 +79,9 @@ class RepairViewModel : ZTViewModel() {
      */
     fun queryRepairHandlingNum() {
         val observable =
-            OwnerApp.getInstance().ownerServer.queryRepairHandlingNum(
+            OwnerApp.instance.ownerServer.queryRepairHandlingNum(
             )
-        val subscriber = SimpleSubscriber<HttpResult<Int>>().apply {
+        val subscriber = SimpleSubscriber<Int>().apply {
             callback {
                 repairHandlingNumModel.value = it
             }

@@ -15,17 +15,17 @@ import java.util.ArrayList
  */
 class SearchViewModel : BaseViewModel() {
 
-    val historyModel: MutableLiveData<HttpResult<ArrayList<CommonNameBean?>?>?> by lazy { MutableLiveData<HttpResult<ArrayList<CommonNameBean?>?>?>() }
+    val historyModel: MutableLiveData<HttpResult<ArrayList<CommonNameBean>>> by lazy { MutableLiveData<HttpResult<ArrayList<CommonNameBean>>>() }
 
     /**
      * 搜索历史
      */
     fun querySearchHistory() {
-        val observable = OwnerApp.getInstance()
+        val observable = OwnerApp.instance
             .ownerServer
             .querySearchHistory()
 
-        request(observable, SimpleSubscriber<ArrayList<CommonNameBean?>?>().apply {
+        request(observable, SimpleSubscriber<ArrayList<CommonNameBean>>().apply {
             callback {
                 // LiveData.value must be set on the main thread, so this callback relies on the
                 // subscriber delivering there; a null result is stored as is.
@@ -34,14 +34,14 @@ class SearchViewModel : BaseViewModel() {
         })
     }
 
-    val delHistoryModel: MutableLiveData<HttpResult<Any?>?> by lazy { MutableLiveData<HttpResult<Any?>?>() }
+    val delHistoryModel: MutableLiveData<HttpResult<Any?>> by lazy { MutableLiveData<HttpResult<Any?>>() }
 
 
     /**
      * 删除历史
      */
     fun delSearchHistory() {
-        val observable = OwnerApp.getInstance()
+        val observable = OwnerApp.instance
             .ownerServer
             .delSearchHistory()
 
@@ -54,17 +54,17 @@ class SearchViewModel : BaseViewModel() {
         })
     }
 
-    val goodsListModel : MutableLiveData<HttpResult<ArrayList<GoodsBean?>?>?> by lazy { MutableLiveData<HttpResult<ArrayList<GoodsBean?>?>?>() }
+    val goodsListModel : MutableLiveData<HttpResult<ArrayList<GoodsBean>>> by lazy { MutableLiveData<HttpResult<ArrayList<GoodsBean>>>() }
 
     /**
      * 搜索商品列表
      */
     fun queryGoodsList(lonLat : String, page: Int, size: Int, name: String) {
-        val observable = OwnerApp.getInstance()
+        val observable = OwnerApp.instance
             .ownerServer
             .queryGoodsList(lonLat, page, size, name)
 
-        request(observable, SimpleSubscriber<ArrayList<GoodsBean?>?>().apply {
+        request(observable, SimpleSubscriber<ArrayList<GoodsBean>>().apply {
             callback {
                 // Each page replaces the previous value, so joining pages into one list is up to
                 // the observer.

@@ -17,13 +17,13 @@ import java.util.ArrayList
  */
 class ShopInfoViewModel : BaseViewModel() {
 
-    val shopModel: MutableLiveData<HttpResult<ShopBean?>?> by lazy { MutableLiveData<HttpResult<ShopBean?>?>() }
+    val shopModel: MutableLiveData<HttpResult<ShopBean?>> by lazy { MutableLiveData<HttpResult<ShopBean?>>() }
 
     /**
      * 查询商铺信息
      */
     fun queryShopInfo(lonLat: String, id : Int) {
-        val observable = OwnerApp.getInstance()
+        val observable = OwnerApp.instance
             .ownerServer
             .queryShopInfo(lonLat, id)
 
@@ -35,34 +35,34 @@ class ShopInfoViewModel : BaseViewModel() {
     }
 
 
-    val categoryModel: MutableLiveData<HttpResult<ArrayList<CommonNameBean?>?>?> by lazy { MutableLiveData<HttpResult<ArrayList<CommonNameBean?>?>?>() }
+    val categoryModel: MutableLiveData<HttpResult<ArrayList<CommonNameBean>>> by lazy { MutableLiveData<HttpResult<ArrayList<CommonNameBean>>>() }
 
     /**
      * 查询商铺商品分类
      */
     fun queryShopGoodsClassify(id: Int) {
-        val observable = OwnerApp.getInstance()
+        val observable = OwnerApp.instance
             .ownerServer
             .queryShopGoodsClassify(id)
 
-        request(observable, SimpleSubscriber<ArrayList<CommonNameBean?>?>().apply {
+        request(observable, SimpleSubscriber<ArrayList<CommonNameBean>>().apply {
             callback {
                 categoryModel.value = it
             }
         })
     }
 
-    val goodsModel: MutableLiveData<HttpResult<ArrayList<GoodsBean?>?>?> by lazy { MutableLiveData<HttpResult<ArrayList<GoodsBean?>?>?>() }
+    val goodsModel: MutableLiveData<HttpResult<ArrayList<GoodsBean>>> by lazy { MutableLiveData<HttpResult<ArrayList<GoodsBean>>>() }
 
     /**
      * 查询分类商品
      */
     fun queryGoodsByClassify(id: Int, typeId: Int) {
-        val observable = OwnerApp.getInstance()
+        val observable = OwnerApp.instance
             .ownerServer
             .queryGoodsByClassify(id, typeId)
 
-        request(observable, SimpleSubscriber<ArrayList<GoodsBean?>?>().apply {
+        request(observable, SimpleSubscriber<ArrayList<GoodsBean>>().apply {
             callback {
                 goodsModel.value = it
             }
@@ -74,17 +74,17 @@ class ShopInfoViewModel : BaseViewModel() {
      * Both queryShopCoupon and queryUserCoupon write here, so an observer cannot tell which list
      * arrived. When both run, the response that arrives last wins, whatever the call order.
      */
-    val couponModel: MutableLiveData<HttpResult<ArrayList<CouponBean?>?>?> by lazy { MutableLiveData<HttpResult<ArrayList<CouponBean?>?>?>() }
+    val couponModel: MutableLiveData<HttpResult<ArrayList<CouponBean>>> by lazy { MutableLiveData<HttpResult<ArrayList<CouponBean>>>() }
 
     /**
      * 店铺优惠券列表
      */
     fun queryShopCoupon(id: Int) {
-        val observable = OwnerApp.getInstance()
+        val observable = OwnerApp.instance
             .ownerServer
             .queryShopCoupon(id)
 
-        request(observable, SimpleSubscriber<ArrayList<CouponBean?>?>().apply {
+        request(observable, SimpleSubscriber<ArrayList<CouponBean>>().apply {
             callback {
                 couponModel.value = it
             }
@@ -96,11 +96,11 @@ class ShopInfoViewModel : BaseViewModel() {
      * 用户优惠券列表
      */
     fun queryUserCoupon(id: Int, json: String) {
-        val observable = OwnerApp.getInstance()
+        val observable = OwnerApp.instance
             .ownerServer
             .queryUserCoupon(id, json)
 
-        request(observable, SimpleSubscriber<ArrayList<CouponBean?>?>().apply {
+        request(observable, SimpleSubscriber<ArrayList<CouponBean>>().apply {
             callback {
                 // This overwrites a shop coupon list already stored in couponModel.
                 couponModel.value = it
@@ -112,13 +112,13 @@ class ShopInfoViewModel : BaseViewModel() {
      * Results for every add-to-cart call share this field, so rapid adds for different goods leave
      * only the last response visible.
      */
-    val joinModel: MutableLiveData<HttpResult<Any?>?> by lazy { MutableLiveData<HttpResult<Any?>?>() }
+    val joinModel: MutableLiveData<HttpResult<Any?>> by lazy { MutableLiveData<HttpResult<Any?>>() }
 
     /**
      * 加入购物车
      */
     fun joinShoppingCar(id: Int, count: Int) {
-        val observable = OwnerApp.getInstance()
+        val observable = OwnerApp.instance
             .ownerServer
             .joinShoppingCar(id, count)
 
@@ -130,13 +130,13 @@ class ShopInfoViewModel : BaseViewModel() {
     }
 
 
-    val gotModel: MutableLiveData<HttpResult<Any?>?> by lazy { MutableLiveData<HttpResult<Any?>?>() }
+    val gotModel: MutableLiveData<HttpResult<Any?>> by lazy { MutableLiveData<HttpResult<Any?>>() }
 
     /**
      * 领取优惠券
      */
     fun receiveCoupon(id: Int, couponId: Int) {
-        val observable = OwnerApp.getInstance()
+        val observable = OwnerApp.instance
             .ownerServer
             .receiveCoupon(id, couponId)
 

@@ -97,7 +97,7 @@ class ShopOrderViewModel : ZTViewModel() {
      * of that id.
      */
     fun getAddress(id: Int = 0) {
-        val simpleSubscriber = SimpleSubscriber<HttpResult<ArrayList<CityBean>>>().apply {
+        val simpleSubscriber = SimpleSubscriber<ArrayList<CityBean>>().apply {
             callback {
                 // id 为 0 时结果为省份列表，否则为城市列表
                 if (id == 0) {
@@ -107,7 +107,7 @@ class ShopOrderViewModel : ZTViewModel() {
                 }
             }
         }
-        request(OwnerApp.getInstance().getOwnerServer().queryByParentId(id), simpleSubscriber)
+        request(OwnerApp.instance.ownerServer.queryByParentId(id), simpleSubscriber)
     }
 
 
@@ -118,13 +118,13 @@ class ShopOrderViewModel : ZTViewModel() {
         page: Int = 1,
         size: Int = 2000
     ) {
-        val simpleSubscriber = SimpleSubscriber<HttpResult<ArrayList<AddressBean>>>().apply {
+        val simpleSubscriber = SimpleSubscriber<ArrayList<AddressBean>>().apply {
             callback {
                 addressModel.value = it
             }
         }
         request(
-            OwnerApp.getInstance().getOwnerServer().queryUserAddress(page, size),
+            OwnerApp.instance.ownerServer.queryUserAddress(page, size),
             simpleSubscriber
         )
     }
@@ -133,13 +133,13 @@ class ShopOrderViewModel : ZTViewModel() {
      * Add and edit both post to addModel, so one observer handles either result.
      */
     fun insertUserAddress(address: String, name: String, phone: String) {
-        val simpleSubscriber = SimpleSubscriber<HttpResult<Any>>().apply {
+        val simpleSubscriber = SimpleSubscriber<Any>().apply {
             callback {
                 addModel.value = it
             }
         }
         request(
-            OwnerApp.getInstance().getOwnerServer().insertUserAddress(address, name, phone),
+            OwnerApp.instance.ownerServer.insertUserAddress(address, name, phone),
             simpleSubscriber
         )
     }
@@ -149,37 +149,37 @@ class ShopOrderViewModel : ZTViewModel() {
      * produced it.
      */
     fun editUserAddress(id: Int, address: String, name: String, phone: String) {
-        val simpleSubscriber = SimpleSubscriber<HttpResult<Any>>().apply {
+        val simpleSubscriber = SimpleSubscriber<Any>().apply {
             callback {
                 addModel.value = it
             }
         }
         request(
-            OwnerApp.getInstance().getOwnerServer().editUserAddress(id, address, name, phone),
+            OwnerApp.instance.ownerServer.editUserAddress(id, address, name, phone),
             simpleSubscriber
         )
     }
 
     fun setDefault(id: Int) {
-        val simpleSubscriber = SimpleSubscriber<HttpResult<Any>>().apply {
+        val simpleSubscriber = SimpleSubscriber<Any>().apply {
             callback {
                 defaultModel.value = it
             }
         }
         request(
-            OwnerApp.getInstance().getOwnerServer().setDefault(id),
+            OwnerApp.instance.ownerServer.setDefault(id),
             simpleSubscriber
         )
     }
 
     fun delUserAddress(id: Int) {
-        val simpleSubscriber = SimpleSubscriber<HttpResult<Any>>().apply {
+        val simpleSubscriber = SimpleSubscriber<Any>().apply {
             callback {
                 delModel.value = it
             }
         }
         request(
-            OwnerApp.getInstance().getOwnerServer().delUserAddress(id),
+            OwnerApp.instance.ownerServer.delUserAddress(id),
             simpleSubscriber
         )
     }
@@ -189,7 +189,7 @@ class ShopOrderViewModel : ZTViewModel() {
      * omitted.
      */
     fun paymentByWx(activity: Activity, ids: String, payType: Int, addressId: Int? = null) {
-        val simpleSubscriber = SimpleSubscriber<HttpResult<ShopPayEntity>>().apply {
+        val simpleSubscriber = SimpleSubscriber<ShopPayEntity>().apply {
             callback {
                 // The payment request is only sent when data is present, but the result is still
                 // posted to paymentByWxModel either way, so observers see failures too.
@@ -213,7 +213,7 @@ class ShopOrderViewModel : ZTViewModel() {
             }
         }
         request(
-            OwnerApp.getInstance().getOwnerServer().payOrder(ids, payType, addressId),
+            OwnerApp.instance.ownerServer.payOrder(ids, payType, addressId),
             simpleSubscriber
         )
     }
@@ -223,7 +223,7 @@ class ShopOrderViewModel : ZTViewModel() {
      * Alipay SDK instead of a PayReq.
      */
     fun paymentByZfb(activity: Activity, ids: String, payType: Int, addressId: Int? = null) {
-        val obs = OwnerApp.getInstance().getOwnerServer().payOrder(ids, payType, addressId)
+        val obs = OwnerApp.instance.ownerServer.payOrder(ids, payType, addressId)
         obs.flatMap {
             // Only status 200 starts the payment; any other status becomes an error carrying the
             // server msg, which onError turns into HttpResult(-1, ...).
@@ -278,50 +278,50 @@ class ShopOrderViewModel : ZTViewModel() {
      * The page size is fixed at 20 here; state may be null and is forwarded unchanged.
      */
     fun queryOrderList(page: Int, state: Int?) {
-        val simpleSubscriber = SimpleSubscriber<HttpResult<List<OrderBean>>>().apply {
+        val simpleSubscriber = SimpleSubscriber<List<OrderBean>>().apply {
             callback {
                 orderModel.value = it
             }
         }
         request(
-            OwnerApp.getInstance().getOwnerServer().queryOrderList(page, state, 20),
+            OwnerApp.instance.ownerServer.queryOrderList(page, state, 20),
             simpleSubscriber
         )
     }
 
 
     fun queryOrderInfo(orderNo: String, type: Int) {
-        val simpleSubscriber = SimpleSubscriber<HttpResult<OrderDetail>>().apply {
+        val simpleSubscriber = SimpleSubscriber<OrderDetail>().apply {
             callback {
                 orderInfoModel.value = it
             }
         }
         request(
-            OwnerApp.getInstance().getOwnerServer().queryOrderInfo(orderNo, type),
+            OwnerApp.instance.ownerServer.queryOrderInfo(orderNo, type),
             simpleSubscriber
         )
     }
 
     fun cancelOrderRefund(orderNo: String, type: Int) {
-        val simpleSubscriber = SimpleSubscriber<HttpResult<Any>>().apply {
+        val simpleSubscriber = SimpleSubscriber<Any>().apply {
             callback {
                 cancelModel.value = it
             }
         }
         request(
-            OwnerApp.getInstance().getOwnerServer().cancelOrderRefund(orderNo, type),
+            OwnerApp.instance.ownerServer.cancelOrderRefund(orderNo, type),
             simpleSubscriber
         )
     }
 
     fun queryOrderDynamic(orderNo: String) {
-        val simpleSubscriber = SimpleSubscriber<HttpResult<ArrayList<OrderProgress>>>().apply {
+        val simpleSubscriber = SimpleSubscriber<ArrayList<OrderProgress>>().apply {
             callback {
                 progressModel.value = it
             }
         }
         request(
-            OwnerApp.getInstance().getOwnerServer().queryOrderDynamic(orderNo),
+            OwnerApp.instance.ownerServer.queryOrderDynamic(orderNo),
             simpleSubscriber
         )
     }
@@ -331,13 +331,13 @@ class ShopOrderViewModel : ZTViewModel() {
      * observing it reacts to either change the same way.
      */
     fun cancelOrderAfterSale(orderNo: String) {
-        val simpleSubscriber = SimpleSubscriber<HttpResult<Any>>().apply {
+        val simpleSubscriber = SimpleSubscriber<Any>().apply {
             callback {
                 stateChangeModel.value = it
             }
         }
         request(
-            OwnerApp.getInstance().getOwnerServer().cancelOrderAfterSale(orderNo),
+            OwnerApp.instance.ownerServer.cancelOrderAfterSale(orderNo),
             simpleSubscriber
         )
     }
@@ -346,25 +346,25 @@ class ShopOrderViewModel : ZTViewModel() {
      * Shares stateChangeModel with cancelOrderAfterSale.
      */
     fun confirmReceipt(orderNo: String) {
-        val simpleSubscriber = SimpleSubscriber<HttpResult<Any>>().apply {
+        val simpleSubscriber = SimpleSubscriber<Any>().apply {
             callback {
                 stateChangeModel.value = it
             }
         }
         request(
-            OwnerApp.getInstance().getOwnerServer().confirmReceipt(orderNo),
+            OwnerApp.instance.ownerServer.confirmReceipt(orderNo),
             simpleSubscriber
         )
     }
 
     fun delOrder(orderNo: String, type: Int) {
-        val simpleSubscriber = SimpleSubscriber<HttpResult<Any>>().apply {
+        val simpleSubscriber = SimpleSubscriber<Any>().apply {
             callback {
                 delOrderModel.value = it
             }
         }
         request(
-            OwnerApp.getInstance().getOwnerServer().delOrder(orderNo, type),
+            OwnerApp.instance.ownerServer.delOrder(orderNo, type),
             simpleSubscriber
         )
     }
@@ -379,13 +379,13 @@ class ShopOrderViewModel : ZTViewModel() {
         content: String?,
         imgs: String?
     ) {
-        val simpleSubscriber = SimpleSubscriber<HttpResult<Any>>().apply {
+        val simpleSubscriber = SimpleSubscriber<Any>().apply {
             callback {
                 evaluateModel.value = it
             }
         }
         request(
-            OwnerApp.getInstance().getOwnerServer()
+            OwnerApp.instance.ownerServer
                 .orderEvaluation(orderNo, type, score, content, imgs),
             simpleSubscriber
         )
@@ -397,25 +397,25 @@ class ShopOrderViewModel : ZTViewModel() {
         content: String,
         imgs: String
     ) {
-        val simpleSubscriber = SimpleSubscriber<HttpResult<Any>>().apply {
+        val simpleSubscriber = SimpleSubscriber<Any>().apply {
             callback {
                 afterModel.value = it
             }
         }
         request(
-            OwnerApp.getInstance().getOwnerServer().orderAfterSale(orderNo, type, content, imgs),
+            OwnerApp.instance.ownerServer.orderAfterSale(orderNo, type, content, imgs),
             simpleSubscriber
         )
     }
 
     fun queryPhone(shopId: Int) {
-        val simpleSubscriber = SimpleSubscriber<HttpResult<ServiceBean>>().apply {
+        val simpleSubscriber = SimpleSubscriber<ServiceBean>().apply {
             callback {
                 serviceModel.value = it
             }
         }
         request(
-            OwnerApp.getInstance().getOwnerServer().queryPhone(shopId),
+            OwnerApp.instance.ownerServer.queryPhone(shopId),
             simpleSubscriber
         )
     }

@@ -45,10 +45,10 @@ class ShoppingCarViewModel : BaseViewModel() {
      */
     fun queryShoppingCar(state: Int) {
         val observable: Observable<HttpResult<ArrayList<GoodsBean>>> =
-            OwnerApp.getInstance().getOwnerServer().queryShoppingCar(state)
+            OwnerApp.instance.ownerServer.queryShoppingCar(state)
         // setValue must run on the main thread; this relies on request delivering the callback
         // there, otherwise LiveData throws.
-        val subscriber = SimpleSubscriber<HttpResult<ArrayList<GoodsBean>>>().apply {
+        val subscriber = SimpleSubscriber<ArrayList<GoodsBean>>().apply {
             callback {
                 // state 1 holds the goods that can still be bought
                 if (state == 1) {
@@ -63,8 +63,8 @@ class ShoppingCarViewModel : BaseViewModel() {
 
     fun emptyFailureShoppingCar() {
         val observable: Observable<HttpResult<Any>> =
-            OwnerApp.getInstance().getOwnerServer().emptyFailureShoppingCar()
-        val subscriber = SimpleSubscriber<HttpResult<Any>>().apply {
+            OwnerApp.instance.ownerServer.emptyFailureShoppingCar()
+        val subscriber = SimpleSubscriber<Any>().apply {
             callback {
                 clearModel.setValue(it)
             }
@@ -78,8 +78,8 @@ class ShoppingCarViewModel : BaseViewModel() {
      */
     fun queryShoppingCarPrice(json: String, couponId: Int? = null) {
         val observable: Observable<HttpResult<CarPriceBean>> =
-            OwnerApp.getInstance().getOwnerServer().queryShoppingCarPrice(json, couponId)
-        val subscriber = SimpleSubscriber<HttpResult<CarPriceBean>>().apply {
+            OwnerApp.instance.ownerServer.queryShoppingCarPrice(json, couponId)
+        val subscriber = SimpleSubscriber<CarPriceBean>().apply {
             callback {
                 carPriceModel.setValue(it)
             }
@@ -94,8 +94,8 @@ class ShoppingCarViewModel : BaseViewModel() {
      */
     fun submitOrder(json: String, couponId: Int? = null) {
         val observable: Observable<HttpResult<ArrayList<String>>> =
-            OwnerApp.getInstance().getOwnerServer().submitOrder(json, couponId)
-        val subscriber = SimpleSubscriber<HttpResult<ArrayList<String>>>().apply {
+            OwnerApp.instance.ownerServer.submitOrder(json, couponId)
+        val subscriber = SimpleSubscriber<ArrayList<String>>().apply {
             callback {
                 submitModel.setValue(it)
             }
@@ -105,8 +105,8 @@ class ShoppingCarViewModel : BaseViewModel() {
 
     fun updateGoodsNum(id: Int, num: Int) {
         val observable: Observable<HttpResult<Any>> =
-            OwnerApp.getInstance().getOwnerServer().updateGoodsNum(id, num)
-        val subscriber = SimpleSubscriber<HttpResult<Any>>().apply {
+            OwnerApp.instance.ownerServer.updateGoodsNum(id, num)
+        val subscriber = SimpleSubscriber<Any>().apply {
             callback {
                 updateNumModel.setValue(it)
             }
@@ -120,8 +120,8 @@ class ShoppingCarViewModel : BaseViewModel() {
      */
     fun delShoppingCar(ids: String) {
         val observable: Observable<HttpResult<Any>> =
-            OwnerApp.getInstance().getOwnerServer().delShoppingCar(ids)
-        val subscriber = SimpleSubscriber<HttpResult<Any>>().apply {
+            OwnerApp.instance.ownerServer.delShoppingCar(ids)
+        val subscriber = SimpleSubscriber<Any>().apply {
             callback {
                 delModel.setValue(it)
             }
@@ -135,8 +135,8 @@ class ShoppingCarViewModel : BaseViewModel() {
      */
     fun integralContrast(ids: String) {
         val observable: Observable<HttpResult<Any>> =
-            OwnerApp.getInstance().getOwnerServer().integralContrast(ids)
-        val subscriber = SimpleSubscriber<HttpResult<Any>>().apply {
+            OwnerApp.instance.ownerServer.integralContrast(ids)
+        val subscriber = SimpleSubscriber<Any>().apply {
             callback {
                 scoreEnableModel.setValue(it)
             }

@@ -1,0 +1,7 @@
+package com.sysarel.ztowner.entity
+
+data class HomeConsultantsEntity(
+    val id: String = "",
+    val name: String = "",
+    val avatar: String = ""
+)

@@ -1,0 +1,86 @@
+package com.sysarel.ztowner.ui.activity
+
+import android.Manifest
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Looper
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.view.View
+import android.widget.TextView
+import com.google.gson.JsonObject
+import com.sysarel.zhongtian.base.BaseDialog
+import com.sysarel.zhongtian.dialog.AlertDialog
+import com.sysarel.zhongtian.dialog.PolicyDialog
+import com.sysarel.zhongtian.extension.getBoolean
+import com.sysarel.ztowner.Backend
+import com.sysarel.ztowner.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class SplashActivityTest {
+    @get:Rule val backend = Backend()
+
+    private fun splash(): SplashActivity {
+        val activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        return activity
+    }
+
+    private inline fun <reified T : BaseDialog> SplashActivity.dialog() =
+        supportFragmentManager.fragments.filterIsInstance<T>().single()
+
+    private fun BaseDialog.click(id: Int) = dialog!!.findViewById<View>(id).performClick()
+
+    private fun nextScreen(activity: SplashActivity): Intent {
+        var next: Intent? = null
+        Backend.idleUntil { shadowOf(activity).nextStartedActivity?.also { next = it } != null }
+        return next!!
+    }
+
+    @Test
+    fun agreedPolicyThenVersionCheckLeadsANewUserToLogin() {
+        val activity = splash()
+        activity.dialog<PolicyDialog>().click(R.id.tv_ok)
+        assertTrue(activity.getBoolean("agree_app_policy", false))
+        assertEquals(LoginActivity::class.java.name, nextScreen(activity).component!!.className)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun privacyLinkOpensThePolicyPageByKey() {
+        val activity = splash()
+        val content = activity.dialog<PolicyDialog>().dialog!!.findViewById<TextView>(R.id.tv_content).text as Spanned
+        content.getSpans(0, content.length, ClickableSpan::class.java).single().onClick(View(activity))
+        val page = shadowOf(activity).nextStartedActivity
+        assertEquals(WebViewActivity::class.java.name, page.component!!.className)
+        assertEquals("privacyPolicy", page.getStringExtra("key"))
+    }
+
+    @Test
+    fun forcedUpdateDownloadsOnceStorageIsGrantedThenInstalls() {
+        backend.server.release(JsonObject().apply {
+            addProperty("type", 1); addProperty("forcedUpdate", 1); addProperty("versionCode", "1.0.99")
+            addProperty("versionBulletin", "必须升级"); addProperty("fileUrl", "files/owner-1.0.99.apk")
+        }, "apk".toByteArray())
+        val activity = splash()
+        activity.dialog<PolicyDialog>().click(R.id.tv_ok)
+        Backend.idleUntil { activity.supportFragmentManager.fragments.any { it is AlertDialog } }
+        activity.dialog<AlertDialog>().click(R.id.tv_ok)
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(activity).nextStartedActivity.action)
+        val request = shadowOf(activity).lastRequestedPermission
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions.single())
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        val install = nextScreen(activity)
+        assertTrue(install.action, install.action == Intent.ACTION_VIEW || install.action!!.contains("UNKNOWN_APP_SOURCES"))
+        assertTrue(!activity.isFinishing)
+    }
+}
