@@ -55,6 +55,7 @@ public class BackendServer {
         String msg = "success";
         Object data;
         String str;
+        JsonObject raw; // sent as is, without the envelope (the stand-ins of outside services)
 
         Reply str(String s) {
             str = s;
@@ -93,12 +94,12 @@ public class BackendServer {
     private final SecureRandom random = new SecureRandom();
 
     // in-memory state, guarded by this
-    private final JsonObject seed;
-    private final Map<String, JsonObject> users = new HashMap<>();
+    final JsonObject seed;
+    final Map<String, JsonObject> users = new HashMap<>();
     private final Map<String, String[]> authCodes = new HashMap<>(); // phone -> {code, issuedAt}
     private final Map<String, long[]> sessions = new HashMap<>(); // token -> {issuedAt}
     private final Map<String, String> sessionUser = new HashMap<>(); // token -> userId
-    private final Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<>(); // path -> content
+    final Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<>(); // path -> content (releases, uploads)
     private int nextUserId = 100000;
 
     private BackendServer(int port, JsonObject seed) throws IOException {
@@ -119,14 +120,21 @@ public class BackendServer {
         pub("base/login", this::login);
         pub("base/getData", this::getData);
         auth("api/getToken", this::getToken);
+        // the endpoints of each part of the app, each with its own state and seed file
+        new OwnerApi(this);
+        new HouseApi(this);
+        new PropertyApi(this);
+        new NewsApi(this);
+        new PersonalApi(this);
+        new ShopApi(this);
     }
 
-    private void pub(String path, Api api) {
+    void pub(String path, Api api) {
         routes.put(path, api);
         open.put(path, true);
     }
 
-    private void auth(String path, Api api) {
+    void auth(String path, Api api) {
         routes.put(path, api);
         open.put(path, false);
     }
@@ -164,12 +172,7 @@ public class BackendServer {
     private Reply login(Req req) throws ApiError {
         String phone = req.require("phone");
         String code = req.require("authCode");
-        String[] sent = authCodes.get(phone);
-        if (sent == null || !sent[0].equals(code)
-                || System.currentTimeMillis() - Long.parseLong(sent[1]) > CODE_TTL_MS) {
-            throw new ApiError(400, "验证码错误或已过期");
-        }
-        authCodes.remove(phone);
+        takeAuthCode(phone, code);
         JsonObject user = userByPhone(phone);
         if (user == null) {
             user = new JsonObject();
@@ -178,9 +181,7 @@ public class BackendServer {
             user.addProperty("nickname", "业主" + phone.substring(7));
             users.put(user.get("id").getAsString(), user);
         }
-        String token = UUID.randomUUID().toString().replace("-", "");
-        sessions.put(token, new long[]{System.currentTimeMillis()});
-        sessionUser.put(token, user.get("id").getAsString());
+        String token = session(user.get("id").getAsString());
         JsonObject data = user.deepCopy();
         data.addProperty("token", token);
         return ok(data).str(token);
@@ -202,6 +203,28 @@ public class BackendServer {
     }
 
     // ---- plumbing ----
+
+    /** Checks and uses up the code last sent to the phone. */
+    void takeAuthCode(String phone, String code) throws ApiError {
+        String[] sent = authCodes.get(phone);
+        if (sent == null || !sent[0].equals(code)
+                || System.currentTimeMillis() - Long.parseLong(sent[1]) > CODE_TTL_MS) {
+            throw new ApiError(400, "验证码错误或已过期");
+        }
+        authCodes.remove(phone);
+    }
+
+    /** A new token signing the user in. */
+    String session(String userId) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        sessions.put(token, new long[]{System.currentTimeMillis()});
+        sessionUser.put(token, userId);
+        return token;
+    }
+
+    int newUserId() {
+        return nextUserId++;
+    }
 
     static Reply ok(Object data) {
         Reply r = new Reply();
@@ -262,12 +285,16 @@ public class BackendServer {
                 }
                 reply = api.handle(req);
             }
-            out.addProperty("status", reply.status);
-            out.addProperty("msg", reply.msg);
-            if (reply.data != null) { // a JSON null "data" fails the app's JsonObject-typed replies
-                out.add("data", GSON.toJsonTree(reply.data));
+            if (reply.raw != null) {
+                out = reply.raw;
+            } else {
+                out.addProperty("status", reply.status);
+                out.addProperty("msg", reply.msg);
+                if (reply.data != null) { // a JSON null "data" fails the app's JsonObject-typed replies
+                    out.add("data", GSON.toJsonTree(reply.data));
+                }
+                out.addProperty("str", reply.str);
             }
-            out.addProperty("str", reply.str);
         } catch (ApiError e) {
             out.addProperty("status", e.status);
             out.addProperty("msg", e.getMessage());
@@ -371,13 +398,13 @@ public class BackendServer {
         return out.toByteArray();
     }
 
-    /** Seed from -Dstub.seed, else stubs/server/seed.json under the working dir, else the classpath. */
-    static JsonObject loadSeed() throws IOException {
-        Path file = Paths.get(System.getProperty("stub.seed", "stubs/server/seed.json"));
+    /** A data file of stubs/server: from the working dir (the project root), else the classpath. */
+    static JsonObject loadJson(String name) throws IOException {
+        Path file = Paths.get("stubs/server", name);
         InputStream in = Files.exists(file) ? Files.newInputStream(file)
-                : BackendServer.class.getResourceAsStream("/seed.json");
+                : BackendServer.class.getResourceAsStream("/" + name);
         if (in == null) {
-            throw new IOException("seed.json not found");
+            throw new IOException(name + " not found");
         }
         try (Reader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {
             return GSON.fromJson(r, JsonObject.class);
@@ -385,7 +412,7 @@ public class BackendServer {
     }
 
     public static BackendServer start(int port) throws IOException {
-        return new BackendServer(port, loadSeed());
+        return new BackendServer(port, loadJson("seed.json"));
     }
 
     public int port() {

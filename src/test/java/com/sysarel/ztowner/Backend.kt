@@ -1,7 +1,12 @@
 package com.sysarel.ztowner
 
 import android.os.Looper
+import com.google.gson.Gson
 import com.sysarel.zhongtian.BuildConfig
+import com.sysarel.zhongtian.app.ZTApplication
+import com.sysarel.zhongtian.extension.putString
+import com.sysarel.ztowner.app.OwnerApp
+import com.sysarel.ztowner.entity.UserEntity
 import org.junit.Assert.assertTrue
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
@@ -17,6 +22,19 @@ class Backend : ExternalResource() {
     }
 
     override fun after() = server.stop()
+
+    /** Signs [phone] in through the app's own services and stores token and user as LoginActivity does. */
+    fun signIn(phone: String = "13800000001"): UserEntity {
+        val app = OwnerApp.instance
+        app.ztServer.obtainAuthCode(phone).blockingFirst()
+        val login = app.ownerServer.login(phone, server.authCodeFor(phone)).blockingFirst()
+        // OwnerApp.instance (and its token header) keeps the JVM's first application: store in both
+        for (context in setOf(app, ZTApplication.instance)) {
+            context.putString("token", login.str!!)
+            context.putString("user", Gson().toJson(login.data))
+        }
+        return login.data!!
+    }
 
     companion object {
         /** Runs the main looper until [done], while the app's requests go to the server. */

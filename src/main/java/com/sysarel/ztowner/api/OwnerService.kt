@@ -537,7 +537,7 @@ interface OwnerService {
     /**
      * 获取经纬度当前所在市
      */
-    @GET("https://restapi.amap.com/v3/geocode/regeo")
+    @GET("v3/geocode/regeo")
     fun cityCodeByLocation(@Query("location") lonLat: String,
                            @Query("key") key: String): Observable<GeoCodeResponse>
 

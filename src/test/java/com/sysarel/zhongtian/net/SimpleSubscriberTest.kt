@@ -21,7 +21,6 @@ class SimpleSubscriberTest {
 
     @Test
     fun tokenHeaderOpensTheServiceAndAnUnknownTokenIsBroadcast() {
-        val server = backend.server
         var invalid = 0
         LocalBroadcastManager.getInstance(app).registerReceiver(object : BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent?) { invalid++ }
@@ -35,10 +34,7 @@ class SimpleSubscriberTest {
         assertEquals("token过期，请重新登录", vm.tokenResult.value!!.msg)
         assertEquals(1, invalid)
 
-        app.ztServer.obtainAuthCode("13800000001").blockingFirst()
-        val login = ZTApplication.instance.retrofit().createClazz(com.sysarel.ztowner.api.OwnerService::class.java)
-            .login("13800000001", server.authCodeFor("13800000001")).blockingFirst()
-        app.putString("token", login.str!!)
+        backend.signIn()
         vm.tokenResult.value = null
         vm.getRongToken(1)
         Backend.idleUntil { vm.tokenResult.value != null }

@@ -1,6 +1,8 @@
 package com.sysarel.zhongtian.ui.door
 
 import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
 import android.widget.Toast
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
@@ -12,11 +14,12 @@ import com.sysarel.zhongtian.base.BaseActivity
 import com.sysarel.zhongtian.helper.OpenDoorHelper
 import com.sysarel.zhongtian.net.DoorViewModel
 import com.sysarel.zhongtian.widget.SimpleToolbar
+import com.uuzuche.lib_zxing.activity.CodeUtils
 import com.welbefen.opendoor.UnLockCallBack
 
 /**
  * Lists the doors of the property given by the "propertyId" extra ("propertyName" is the title);
- * tapping a door fetches its Bluetooth codes and unlocks it.
+ * tapping a door fetches its Bluetooth codes and unlocks it; the bottom button shows the property's QR open code.
  */
 class DoorListActivity : BaseActivity() {
 
@@ -71,6 +74,23 @@ class DoorListActivity : BaseActivity() {
             // The scan finds the door controller; unlock connects to it once found.
             openDoorHelper.startBelScan()
             openDoorHelper.unlock(codes.toTypedArray())
+        })
+
+        findViewById<View>(R.id.tv_qr_open).setOnClickListener {
+            showLoading()
+            doorViewModel.queryQrOpenDoorModel(intent.getStringExtra("propertyId") ?: "")
+        }
+        doorViewModel.qrOpenDoorModel.observe(this, Observer {
+            dismissLoading()
+            val code = it.data?.code_code
+            if (it.status != 200 || code.isNullOrEmpty()) {
+                Toast.makeText(this, if (it.status != 200) it.msg ?: "" else "暂无开门码", Toast.LENGTH_SHORT).show()
+                return@Observer
+            }
+            findViewById<ImageView>(R.id.iv_qr_code).apply {
+                setImageBitmap(CodeUtils.createImage(code, 480, 480, null))
+                visibility = View.VISIBLE
+            }
         })
 
         showLoading()

@@ -94,7 +94,9 @@ class PersonalFragment : BaseFragment() {
 		// active.
 		accountViewModel.signInModel.observe(this, Observer {
 			dismissLoading()
+			if (it.status != 200) return@Observer Toast.makeText(requireActivity(), it.msg ?: "", Toast.LENGTH_SHORT).show()
 			SignSuccessDialog.newInstance("签到成功，积分+10", "我知道了").showDialog(childFragmentManager, "sucDialog")
+			accountViewModel.queryIntegral()
 		})
 		// Both the signing and owner-status observers dismiss the loading indicator that the
 		// matching click handler showed.

@@ -328,8 +328,7 @@ class GoodsDetailActivity : BaseActivity() {
         }
         tv_add_car.setOnClickListener {
             showLoading()
-            // goodsData may not have loaded yet, in which case shopId falls back to 0.
-            shopInfoViewModel.joinShoppingCar(goodsData?.shopId ?: 0, 1)
+            shopInfoViewModel.joinShoppingCar(goodsId, 1)
         }
         tv_car.setOnClickListener {
             startActivity<ShoppingCarActivity>()

@@ -54,7 +54,7 @@ class ShopInfoActivity : BaseActivity() {
         categoryAdapter.setOnItemClickListener { adapter, view, position ->
             showLoading()
             shopInfoViewModel.queryGoodsByClassify(
-                categoryAdapter.data[position].id, shopId
+                shopId, categoryAdapter.data[position].id
             )
         }
 

@@ -1,0 +1,42 @@
+package com.sysarel.zhongtian.ui.door
+
+import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
+import android.view.View
+import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
+import org.robolectric.RuntimeEnvironment
+import com.sysarel.zhongtian.R
+import com.sysarel.zhongtian.adapter.DoorListAdapter
+import com.sysarel.ztowner.Backend
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class DoorListActivityTest {
+    @get:Rule val backend = Backend()
+
+    @Test
+    fun doorsComeFromTheServerAndTheQrOpenCodeIsShown() {
+        backend.signIn()
+        val intent = Intent(RuntimeEnvironment.getApplication(), DoorListActivity::class.java)
+            .putExtra("propertyId", "1").putExtra("propertyName", "示例花园")
+        val activity = Robolectric.buildActivity(DoorListActivity::class.java, intent).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.rv_door)
+        val adapter = list.adapter as DoorListAdapter
+        Backend.idleUntil { adapter.data.isNotEmpty() }
+        assertEquals(listOf("小区东门", "1栋1单元门"), adapter.data.map { it.name })
+
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+
+        activity.findViewById<View>(R.id.tv_qr_open).performClick()
+        val qr = activity.findViewById<ImageView>(R.id.iv_qr_code)
+        Backend.idleUntil { qr.visibility == View.VISIBLE }
+        assertEquals(480, (qr.drawable as BitmapDrawable).bitmap.width)
+    }
+}

@@ -1,0 +1,73 @@
+package com.sysarel.ztowner.ui.activity
+
+import android.content.Intent
+import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import org.robolectric.RuntimeEnvironment
+import com.sysarel.zhongtian.dialog.TipDialog
+import com.sysarel.ztowner.Backend
+import com.sysarel.ztowner.R
+import com.sysarel.ztowner.adapter.MineActivityesAdapter
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class ActivityEnrollActivityTest {
+    @get:Rule val backend = Backend()
+
+    private fun info(id: String): ActivityInfoActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), ActivityInfoActivity::class.java)
+            .putExtra("newsId", id).putExtra("newsType", 2)
+        return Robolectric.buildActivity(ActivityInfoActivity::class.java, intent).setup().get()
+    }
+
+    private fun ActivityInfoActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun enrollingSpendsPointsAndTheActivityShowsInMyActivities() {
+        backend.signIn()
+        val detail = info("102")
+        Backend.idleUntil { detail.newsDetailsEntity != null }
+        assertEquals("可用积分：100分", detail.text(R.id.tv_my_integral))
+        detail.findViewById<View>(R.id.tv_enroll).performClick()
+        val enroll = Robolectric.buildActivity(ActivityEnrollActivity::class.java, shadowOf(detail).nextStartedActivity).setup().get()
+        enroll.findViewById<View>(R.id.tv_plus).performClick()
+        enroll.findViewById<EditText>(R.id.edt_name).setText("张三")
+        enroll.findViewById<EditText>(R.id.edt_phone).setText("13800000001")
+        enroll.findViewById<CheckBox>(R.id.cb_agreement).isChecked = true
+        enroll.findViewById<View>(R.id.tv_enroll).performClick()
+        Backend.idleUntil { enroll.supportFragmentManager.fragments.any { it is TipDialog } }
+        enroll.supportFragmentManager.fragments.filterIsInstance<TipDialog>().single().dialog!!.findViewById<View>(R.id.tv_ok).performClick()
+        var next: Intent? = null
+        Backend.idleUntil { shadowOf(enroll).nextStartedActivity?.also { next = it } != null }
+        assertEquals(OptionSucActivity::class.java.name, next!!.component!!.className)
+
+        val record = Robolectric.buildActivity(ActivityRecordActivity::class.java).setup().get()
+        val mine = record.findViewById<RecyclerView>(R.id.rv_activity).adapter as MineActivityesAdapter
+        Backend.idleUntil { mine.data.isNotEmpty() }
+        assertEquals(listOf("端午亲子包粽子活动"), mine.data.map { it.title })
+
+        val again = info("102")
+        Backend.idleUntil { again.newsDetailsEntity != null }
+        assertEquals("已报名", again.text(R.id.tv_enroll))
+        assertEquals("可用积分：80分", again.text(R.id.tv_my_integral))
+    }
+
+    @Test
+    fun anEndedActivityCannotBeEnrolled() {
+        backend.signIn()
+        val detail = info("103")
+        Backend.idleUntil { detail.newsDetailsEntity != null }
+        assertEquals("活动已结束", detail.text(R.id.tv_enroll))
+        assertFalse(detail.findViewById<View>(R.id.tv_enroll).isEnabled)
+    }
+}

@@ -1,0 +1,54 @@
+package com.sysarel.ztowner.ui.activity
+
+import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import com.sysarel.zhongtian.extension.getString
+import com.sysarel.ztowner.Backend
+import com.sysarel.ztowner.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class LoginActivityTest {
+    @get:Rule val backend = Backend()
+
+    private val phone = "13900000002"
+
+    private fun login() = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+
+    private fun LoginActivity.click(id: Int) = findViewById<View>(id).performClick()
+
+    private fun LoginActivity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+
+    private fun mainStarted(activity: LoginActivity) =
+        Backend.idleUntil { shadowOf(activity).peekNextStartedActivity()?.component?.className == MainActivity::class.java.name }
+
+    @Test
+    fun smsCodeLoginStartsMainAndStoresToken() {
+        val activity = login()
+        activity.click(R.id.tv_count_down)
+        assertEquals(activity.getString(R.string.input_tel), ShadowToast.getTextOfLatestToast())
+        activity.type(R.id.edt_tel, phone)
+        activity.click(R.id.tv_count_down)
+        Backend.idleUntil { !activity.findViewById<View>(R.id.tv_count_down).isEnabled }
+        activity.type(R.id.edt_code, backend.server.authCodeFor(phone))
+        activity.click(R.id.tv_login)
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("请先勾选同意"))
+        assertNull(shadowOf(activity).peekNextStartedActivity())
+        activity.findViewById<CheckBox>(R.id.cb_agreement).isChecked = true
+        activity.click(R.id.tv_login)
+        mainStarted(activity)
+        assertTrue(activity.getString("token", "").isNotEmpty())
+        assertTrue(activity.getString("user", "").contains(phone))
+        assertTrue(activity.isFinishing)
+    }
+}

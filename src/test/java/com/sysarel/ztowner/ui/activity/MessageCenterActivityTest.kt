@@ -1,0 +1,56 @@
+package com.sysarel.ztowner.ui.activity
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.sysarel.ztowner.Backend
+import com.sysarel.ztowner.R
+import com.sysarel.ztowner.adapter.MessageAdapter
+import com.sysarel.ztowner.adapter.NoticeAdapter
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class MessageCenterActivityTest {
+    @get:Rule val backend = Backend()
+
+    private fun RecyclerView.clickItem(position: Int) {
+        measure(0, 0); layout(0, 0, 1080, 1920)
+        findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    }
+
+    @Test
+    fun unreadMessageIsMarkedThenReadOnceListedAndANoticeOpensItsDetail() {
+        backend.signIn()
+        val controller = Robolectric.buildActivity(MessageCenterActivity::class.java).setup()
+        val centre = controller.get()
+        val msgDot = centre.findViewById<View>(R.id.tv_msg_dot)
+        Backend.idleUntil { centre.findViewById<TextView>(R.id.tv_msg_content).text.toString() == "物业费缴纳提醒" }
+        assertEquals(View.VISIBLE, msgDot.visibility)
+        assertEquals(View.INVISIBLE, centre.findViewById<View>(R.id.tv_notice_dot).visibility)
+
+        centre.findViewById<View>(R.id.rl_message).performClick()
+        val messages = Robolectric.buildActivity(MessageActivity::class.java, shadowOf(centre).nextStartedActivity).setup().get()
+        val messageList = messages.findViewById<RecyclerView>(R.id.rv_message)
+        Backend.idleUntil { (messageList.adapter as MessageAdapter).data.isNotEmpty() }
+        messageList.clickItem(0)
+        val message = Robolectric.buildActivity(MessageInfoActivity::class.java, shadowOf(messages).nextStartedActivity).setup().get()
+        assertEquals("本月物业费已出账，请及时缴纳。", message.findViewById<TextView>(R.id.tv_content).text.toString())
+
+        controller.pause().stop().restart().start().resume()
+        Backend.idleUntil { msgDot.visibility == View.INVISIBLE }
+
+        centre.findViewById<View>(R.id.rl_notice).performClick()
+        val notices = Robolectric.buildActivity(NoticeActivity::class.java, shadowOf(centre).nextStartedActivity).setup().get()
+        val noticeList = notices.findViewById<RecyclerView>(R.id.rv_notice)
+        Backend.idleUntil { (noticeList.adapter as NoticeAdapter).data.isNotEmpty() }
+        noticeList.clickItem(0)
+        val notice = Robolectric.buildActivity(NoticeInfoActivity::class.java, shadowOf(notices).nextStartedActivity).setup().get()
+        assertEquals("停水通知", notice.findViewById<TextView>(R.id.tv_title).text.toString())
+    }
+}

@@ -1,0 +1,67 @@
+package com.sysarel.ztowner.ui.activity
+
+import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
+import org.robolectric.RuntimeEnvironment
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
+import com.sysarel.ztowner.Backend
+import com.sysarel.ztowner.R
+import com.sysarel.ztowner.adapter.VisitorAdapter
+import com.sysarel.ztowner.dialog.ShareDialog
+import com.sysarel.ztowner.entity.HouseEntity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class VisitorInviteActivityTest {
+    @get:Rule val backend = Backend()
+
+    private val house = HouseEntity("1单元", "1-101", "101", "示例花园", "1", "1栋", "1")
+
+    private fun intent(screen: Class<*>) =
+        Intent(RuntimeEnvironment.getApplication(), screen).putExtra("house", house)
+
+    @Test
+    fun invitedVisitorGetsAQrPassAndIsListed() {
+        backend.signIn()
+        val invite = Robolectric.buildActivity(VisitorInviteActivity::class.java, intent(VisitorInviteActivity::class.java)).setup().get()
+        invite.findViewById<EditText>(R.id.edt_name).setText("李四")
+        invite.findViewById<View>(R.id.tv_invite).performClick()
+        var next: Intent? = null
+        Backend.idleUntil { shadowOf(invite).nextStartedActivity?.also { next = it } != null }
+        assertEquals(VisitorCodeActivity::class.java.name, next!!.component!!.className)
+        val id = next!!.getStringExtra("id")!!
+
+        val code = Robolectric.buildActivity(VisitorCodeActivity::class.java, next).setup().get()
+        val bitmap = (code.findViewById<ImageView>(R.id.iv_code).drawable as BitmapDrawable).bitmap
+        val pixels = IntArray(bitmap.width * bitmap.height)
+        bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
+        val read = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels))))
+        assertEquals(id, read.text)
+        code.findViewById<View>(R.id.iv_share).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val share = code.supportFragmentManager.fragments.filterIsInstance<ShareDialog>().single()
+        share.dialog!!.findViewById<View>(R.id.tv_weixin).performClick()
+
+        val list = Robolectric.buildActivity(VisitorsActivity::class.java, intent(VisitorsActivity::class.java)).setup().get()
+        val adapter = list.findViewById<RecyclerView>(R.id.rv_visitors).adapter as VisitorAdapter
+        Backend.idleUntil { adapter.data.isNotEmpty() }
+        assertEquals("李四", adapter.data.single().visitorsName)
+        assertEquals("1", adapter.data.single().state)
+        assertTrue(adapter.data.single().inviteTime.endsWith(":00"))
+    }
+}

@@ -1,0 +1,29 @@
+package com.sysarel.ztowner.ui.activity
+
+import android.view.ViewGroup
+import android.webkit.WebView
+import com.sysarel.ztowner.Backend
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class WebViewActivityTest {
+    @get:Rule val backend = Backend()
+
+    @Test
+    fun aPageByKeyShowsTheServerTextWithItsLineBreaks() {
+        val intent = android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), WebViewActivity::class.java)
+            .putExtra("title", "用户服务协议").putExtra("key", "userServicesAgreement")
+        val page = Robolectric.buildActivity(WebViewActivity::class.java, intent).setup().get()
+        val web = page.findViewById<ViewGroup>(com.sysarel.ztowner.R.id.layout_web_container).getChildAt(0) as WebView
+        Backend.idleUntil { shadowOf(web).lastLoadData != null }
+        val html = shadowOf(web).lastLoadData.data
+        assertTrue(html, html.contains("<title>用户服务协议</title>"))
+        assertTrue(html, html.contains("示例社区用户服务协议<br/>使用本应用即表示您同意遵守本协议及社区管理规定。"))
+    }
+}

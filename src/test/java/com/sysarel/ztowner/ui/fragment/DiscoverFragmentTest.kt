@@ -1,0 +1,77 @@
+package com.sysarel.ztowner.ui.fragment
+
+import android.Manifest
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
+import android.view.View
+import android.widget.TextView
+import com.google.android.material.tabs.TabLayout
+import com.sysarel.zhongtian.dialog.AlertDialog
+import com.sysarel.ztowner.Backend
+import com.sysarel.ztowner.R
+import com.sysarel.ztowner.ui.activity.MainActivity
+import com.sysarel.ztowner.ui.viewmodel.HouseViewModel
+import com.youth.banner.Banner
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class DiscoverFragmentTest {
+    @get:Rule val backend = Backend()
+
+    private fun locateAt(lon: Double, lat: Double) {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val manager = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        manager.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        manager.setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {
+            longitude = lon; latitude = lat
+        })
+    }
+
+    private fun main() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+    @Test
+    fun houseBannerAndSubTabsComeFromTheServer() {
+        backend.signIn()
+        locateAt(104.10, 30.70)
+        val activity = main()
+        val house = activity.findViewById<TextView>(R.id.tv_house)
+        Backend.idleUntil { house.text == "锦绣苑" }
+        assertEquals("205", activity.house!!.housesId)
+        val banner = activity.findViewById<Banner<*, *>>(R.id.banner)
+        Backend.idleUntil { banner.realCount == 2 }
+        Backend.idleUntil { activity.findViewById<View>(R.id.iv_dot).visibility == View.VISIBLE }
+        val tabs = activity.findViewById<TabLayout>(R.id.tab_discover)
+        assertEquals(listOf(activity.getString(R.string.recommend), activity.getString(R.string.news)),
+            (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+    }
+
+    @Test
+    fun aServiceWithoutAHouseAsksANewOwnerToVerify() {
+        backend.signIn("13900000003")
+        val activity = main()
+        activity.findViewById<View>(R.id.tv_pay).performClick()
+        val discover = activity.supportFragmentManager.fragments.filterIsInstance<DiscoverFragment>().single()
+        Backend.idleUntil { discover.childFragmentManager.fragments.any { it is AlertDialog } }
+        val dialog = discover.childFragmentManager.fragments.filterIsInstance<AlertDialog>().single().dialog!!
+        assertEquals("您选择的服务需要业主认证", dialog.findViewById<TextView>(R.id.tv_content).text.toString())
+    }
+
+    @Test
+    fun locationIsReverseGeocodedAtTheServer() {
+        val model = HouseViewModel()
+        model.cityCode(39.92, 116.48)
+        Backend.idleUntil { model.cityModel.value != null }
+        val place = model.cityModel.value!!.regeocode.addressComponent
+        assertEquals("110105", place.adcode)
+        assertEquals("北京市", place.province)
+    }
+}

@@ -1,0 +1,58 @@
+package com.sysarel.ztowner.ui.fragment
+
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.sysarel.ztowner.Backend
+import com.sysarel.ztowner.R
+import com.sysarel.ztowner.adapter.FloorPlanAdapter
+import com.sysarel.ztowner.adapter.SellPropertyAdapter
+import com.sysarel.ztowner.ui.activity.SellProjectActivity
+import com.sysarel.ztowner.ui.activity.SellProjectDetailsActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class HomeFragmentTest {
+    @get:Rule val backend = Backend()
+
+    private fun RecyclerView.clickItem(position: Int) {
+        measure(0, 0); layout(0, 0, 1080, 1920)
+        findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    }
+
+    @Test
+    fun homeListsProjectsAndAProjectShowsItsFloorPlansAndConsultantChatOpens() {
+        backend.signIn()
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
+        controller.get().setTheme(R.style.AppTheme)
+        val host = controller.setup().get()
+        val home = HomeFragment()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, home).commitNow()
+        val view = home.requireView()
+        val houses = view.findViewById<RecyclerView>(R.id.rv_house)
+        Backend.idleUntil { (houses.adapter as SellPropertyAdapter).data.isNotEmpty() && view.findViewById<View>(R.id.adviser_layout).visibility == View.VISIBLE }
+        assertEquals(listOf("示例新城一期", "示例花园二期"), (houses.adapter as SellPropertyAdapter).data.map { it.address })
+        assertEquals("置业顾问孙七", view.findViewById<TextView>(R.id.tv_adviser_name).text.toString())
+
+        view.findViewById<View>(R.id.call_customer).performClick()
+        val chat = shadowOf(host).nextStartedActivity
+        assertTrue(chat.data.toString(), chat.data!!.getQueryParameter("targetId")!!.endsWith("60001"))
+
+        houses.clickItem(0)
+        val project = Robolectric.buildActivity(SellProjectActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val plans = project.floorPlanAdapter
+        Backend.idleUntil { plans.data.isNotEmpty() }
+        assertEquals(listOf("A户型", "B户型"), plans.data.map { it.name })
+        project.findViewById<RecyclerView>(R.id.rv_recycler).clickItem(1)
+        val details = Robolectric.buildActivity(SellProjectDetailsActivity::class.java, shadowOf(project).nextStartedActivity).setup().get()
+        assertEquals("B户型", details.findViewById<TextView>(R.id.tv_name).text.toString())
+    }
+}

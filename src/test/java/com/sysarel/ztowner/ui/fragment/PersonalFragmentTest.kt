@@ -1,0 +1,91 @@
+package com.sysarel.ztowner.ui.fragment
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import com.sysarel.zhongtian.extension.getString
+import com.sysarel.zhongtian.extension.putString
+import com.sysarel.ztowner.Backend
+import com.sysarel.ztowner.R
+import com.sysarel.ztowner.app.OwnerApp
+import com.sysarel.ztowner.dialog.SignSuccessDialog
+import com.sysarel.ztowner.ui.activity.IntegralDetailsActivity
+import com.sysarel.ztowner.ui.activity.LoginActivity
+import com.sysarel.ztowner.ui.activity.PreferenceActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class PersonalFragmentTest {
+    @get:Rule val backend = Backend()
+
+    private fun texts(v: View): List<String> =
+        if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) } else listOfNotNull((v as? TextView)?.text?.toString())
+
+    private fun personal(): Pair<AppCompatActivity, PersonalFragment> {
+        backend.signIn()
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val fragment = PersonalFragment()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val integral = fragment.requireView().findViewById<TextView>(R.id.tv_integral)
+        Backend.idleUntil { integral.text.startsWith("100") }
+        return host to fragment
+    }
+
+    @Test
+    fun signInAddsPointsAndTheDetailListsTheRecord() {
+        val (host, fragment) = personal()
+        val view = fragment.requireView()
+        view.findViewById<View>(R.id.tv_signin).performClick()
+        Backend.idleUntil { fragment.childFragmentManager.fragments.any { it is SignSuccessDialog } }
+        Backend.idleUntil { view.findViewById<TextView>(R.id.tv_integral).text.startsWith("110") }
+        assertEquals("已签到", view.findViewById<TextView>(R.id.tv_signin).text.toString())
+        assertFalse(view.findViewById<View>(R.id.tv_signin).isEnabled)
+
+        view.findViewById<View>(R.id.tv_integral).performClick()
+        val detail = shadowOf(host).nextStartedActivity
+        assertEquals(IntegralDetailsActivity::class.java.name, detail.component!!.className)
+        val details = Robolectric.buildActivity(IntegralDetailsActivity::class.java, detail).setup().get()
+        assertEquals("110", details.findViewById<TextView>(R.id.tv_score).text.toString())
+        val list = details.findViewById<ViewGroup>(R.id.rv_score)
+        Backend.idleUntil { list.childCount == 2 }
+        assertEquals(listOf("每日签到", "+10"), texts(list.getChildAt(0)).filter { it == "每日签到" || it.startsWith("+") })
+    }
+
+    @Test
+    fun aSecondSignInTheSameDayIsRefused() {
+        val (_, fragment) = personal()
+        OwnerApp.instance.ownerServer.signIn().blockingFirst() // signed in elsewhere meanwhile
+        fragment.requireView().findViewById<View>(R.id.tv_signin).performClick()
+        Backend.idleUntil { ShadowToast.getTextOfLatestToast() == "今日已签到" }
+        assertTrue(fragment.childFragmentManager.fragments.none { it is SignSuccessDialog })
+    }
+
+    @Test
+    fun logoutInSettingsClearsTheTokenAndShowsLogin() {
+        val (host, fragment) = personal()
+        fragment.requireView().findViewById<View>(R.id.tv_preference).performClick()
+        val settings = shadowOf(host).nextStartedActivityForResult
+        assertEquals(PreferenceActivity::class.java.name, settings.intent.component!!.className)
+        val preference = Robolectric.buildActivity(PreferenceActivity::class.java, settings.intent).setup().get()
+        preference.findViewById<View>(R.id.tv_logout).performClick()
+        assertTrue(preference.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(preference).resultCode)
+        shadowOf(host).receiveResult(settings.intent, Activity.RESULT_OK, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("", host.getString("token", ""))
+        assertEquals(LoginActivity::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
+        assertTrue(host.isFinishing)
+    }
+}

@@ -1,0 +1,51 @@
+package com.sysarel.ztowner.ui.shop
+
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.sysarel.ztowner.Backend
+import com.sysarel.ztowner.R
+import com.sysarel.ztowner.adapter.ShopAdapter
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class PrivilegeFragmentTest {
+    @get:Rule val backend = Backend()
+
+    private fun RecyclerView.clickItem(position: Int) {
+        measure(0, 0); layout(0, 0, 1080, 1920)
+        findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    }
+
+    @Test
+    fun mallListsShopsThenShopGoodsThenGoodsDetailShowsEvaluations() {
+        backend.signIn()
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
+        controller.get().setTheme(R.style.AppTheme)
+        val host = controller.setup().get()
+        val mall = PrivilegeFragment()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, mall).commitNow()
+        val shops = mall.requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
+        Backend.idleUntil { (shops.adapter as ShopAdapter).data.isNotEmpty() }
+        assertEquals(listOf("邻里生活超市", "安家家居馆", "好帮手家政"), (shops.adapter as ShopAdapter).data.map { it.name })
+
+        shops.clickItem(0)
+        val shop = Robolectric.buildActivity(ShopInfoActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val goods = shop.findViewById<RecyclerView>(R.id.rv_goods)
+        Backend.idleUntil { (goods.adapter?.itemCount ?: 0) > 0 }
+        goods.clickItem(0)
+        val detail = Robolectric.buildActivity(GoodsDetailActivity::class.java, shadowOf(shop).nextStartedActivity).setup().get()
+        Backend.idleUntil { detail.findViewById<TextView>(R.id.tv_nick).text.isNotEmpty() }
+        assertEquals("红富士苹果 5斤", detail.findViewById<TextView>(R.id.tv_name).text.toString())
+        assertEquals("2", detail.findViewById<TextView>(R.id.tv_evaluation_count).text.toString())
+        assertEquals("王五", detail.findViewById<TextView>(R.id.tv_nick).text.toString())
+        assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.layout_evaluation).visibility)
+    }
+}
