@@ -1,6 +1,7 @@
 package com.sysarel.ztowner
 
 import android.os.Looper
+import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.sysarel.zhongtian.BuildConfig
 import com.sysarel.zhongtian.app.ZTApplication
@@ -47,4 +48,10 @@ class Backend : ExternalResource() {
             }
         }
     }
+}
+
+/** Lays the list out at a phone's size and clicks the row at [position]. */
+fun RecyclerView.clickItem(position: Int) {
+    measure(0, 0); layout(0, 0, 1080, 1920)
+    findViewHolderForAdapterPosition(position)!!.itemView.performClick()
 }

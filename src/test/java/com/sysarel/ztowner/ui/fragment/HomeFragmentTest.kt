@@ -5,6 +5,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.sysarel.ztowner.Backend
+import com.sysarel.ztowner.clickItem
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.adapter.FloorPlanAdapter
 import com.sysarel.ztowner.adapter.SellPropertyAdapter
@@ -22,11 +23,6 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class HomeFragmentTest {
     @get:Rule val backend = Backend()
-
-    private fun RecyclerView.clickItem(position: Int) {
-        measure(0, 0); layout(0, 0, 1080, 1920)
-        findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-    }
 
     @Test
     fun homeListsProjectsAndAProjectShowsItsFloorPlansAndConsultantChatOpens() {

@@ -5,6 +5,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.sysarel.ztowner.Backend
+import com.sysarel.ztowner.clickItem
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.adapter.ShopAdapter
 import org.junit.Assert.assertEquals
@@ -18,11 +19,6 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class PrivilegeFragmentTest {
     @get:Rule val backend = Backend()
-
-    private fun RecyclerView.clickItem(position: Int) {
-        measure(0, 0); layout(0, 0, 1080, 1920)
-        findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-    }
 
     @Test
     fun mallListsShopsThenShopGoodsThenGoodsDetailShowsEvaluations() {
