@@ -101,6 +101,8 @@ public class BackendServer {
     private final Map<String, String> sessionUser = new HashMap<>(); // token -> userId
     final Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<>(); // path -> content (releases, uploads)
     private int nextUserId = 100000;
+    NewsApi news; // the parts whose state others read: activities and shares, points
+    PersonalApi personal;
 
     private BackendServer(int port, JsonObject seed) throws IOException {
         this.seed = seed;
@@ -124,8 +126,8 @@ public class BackendServer {
         new OwnerApi(this);
         new HouseApi(this);
         new PropertyApi(this);
-        new NewsApi(this);
-        new PersonalApi(this);
+        news = new NewsApi(this);
+        personal = new PersonalApi(this);
         new ShopApi(this);
     }
 
@@ -247,6 +249,11 @@ public class BackendServer {
         return sent == null ? null : sent[0];
     }
 
+    /** Publishes a news item or an activity of an official account, as the publishing side does. */
+    public synchronized void publish(JsonObject item) {
+        news.publish(item);
+    }
+
     /** Publishes a release: its version entry replaces the one of the same type, its file is served at fileUrl. */
     public synchronized void release(JsonObject version, byte[] file) {
         JsonArray versions = seed.getAsJsonArray("versions");
@@ -260,6 +267,7 @@ public class BackendServer {
     }
 
     private void serve(HttpExchange ex) throws IOException {
+        ex.getResponseHeaders().set("Connection", "close"); // no keep-alive: the app's clients outlive each test's server
         String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
         byte[] file = files.get(path);
         if (file != null) {

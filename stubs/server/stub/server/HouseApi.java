@@ -233,7 +233,9 @@ final class HouseApi {
         r.addProperty("repairPhone", str(user, "phone"));
         r.add("list", new JsonArray());
         data.getAsJsonArray("repairs").add(r);
-        return BackendServer.ok("提交成功");
+        BackendServer.Reply reply = BackendServer.ok(null);
+        reply.msg = "提交成功";
+        return reply;
     }
 
     /** State 0: all; 3: being handled; 5: finished. Newest first. */

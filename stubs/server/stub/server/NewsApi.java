@@ -14,14 +14,17 @@ import java.util.Map;
 
 /**
  * The back-end stand-in's endpoints for news, recommendations, official accounts, activities, messages and notices, the real-estate home.
- * News types: 1 news, 2 activity, 3 property news, 4 buying guide. Points ("integral") and messages ("messages") live on the user object.
+ * News types: 1 news, 2 activity, 3 property news, 4 buying guide. Points are PersonalApi's; messages ("messages") live on the user object.
  */
 final class NewsApi {
+    static final int DAILY_SHARES = 5;
+
     private final BackendServer server;
     private final JsonObject data;
     private final Map<String, JsonObject> news = new LinkedHashMap<>();
     private final Map<String, Map<String, Integer>> enrolled = new HashMap<>(); // activity id -> user id -> people
     private final List<String[]> enrollOrder = new ArrayList<>(); // {userId, activityId}, oldest first
+    private final Map<String, Integer> shares = new HashMap<>(); // day + user id -> shares left that day
 
     NewsApi(BackendServer server) {
         this.server = server;
@@ -86,10 +89,6 @@ final class NewsApi {
         return n;
     }
 
-    private int integral(JsonObject user) {
-        return user.has("integral") ? user.get("integral").getAsInt() : data.get("integral").getAsInt();
-    }
-
     private BackendServer.Reply readNews(BackendServer.Req req) throws BackendServer.ApiError {
         JsonObject n = item(req);
         n.addProperty("readNum", n.get("readNum").getAsInt() + 1);
@@ -102,7 +101,7 @@ final class NewsApi {
         if (n.get("type").getAsInt() == 2) {
             boolean signed = enrolled.getOrDefault(n.get("id").getAsString(), new HashMap<>()).containsKey(req.userId);
             n.addProperty("signUp", signed ? 0 : 1);
-            n.addProperty("laveIntegral", String.valueOf(integral(server.users.get(req.userId))));
+            n.addProperty("laveIntegral", String.valueOf(server.personal.points(req.userId)));
         }
         return BackendServer.ok(n);
     }
@@ -125,12 +124,11 @@ final class NewsApi {
         if (number < 1 || number > Integer.parseInt(a.get("limit").getAsString())) {
             throw new BackendServer.ApiError(400, "参加人数超出限制");
         }
-        JsonObject user = server.users.get(req.userId);
         int cost = a.get("useIntegral").getAsInt() * number;
-        if (integral(user) < cost) {
+        if (server.personal.points(req.userId) < cost) {
             throw new BackendServer.ApiError(400, "积分不足");
         }
-        user.addProperty("integral", integral(user) - cost);
+        server.personal.record(req.userId, "活动报名", -cost);
         users.put(req.userId, number);
         enrollOrder.add(new String[]{req.userId, a.get("id").getAsString()});
         JsonObject out = new JsonObject();
@@ -150,13 +148,30 @@ final class NewsApi {
         return page(req, "pageNo", mine);
     }
 
+    void publish(JsonObject item) {
+        news.put(item.get("id").getAsString(), item);
+    }
+
+    /** The activities the user signed up for. */
+    int enrolledCount(String userId) {
+        int n = 0;
+        for (String[] e : enrollOrder) {
+            n += e[0].equals(userId) ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** The shares the user has left today: DAILY_SHARES a day. */
+    int sharesLeft(String userId) {
+        return shares.getOrDefault(java.time.LocalDate.now() + userId, DAILY_SHARES);
+    }
+
     /** A finished share uses up one of the user's shares of the day. */
     private BackendServer.Reply share(BackendServer.Req req) {
-        JsonObject user = server.users.get(req.userId);
-        int left = user.has("shareCount") ? user.get("shareCount").getAsInt() : 0;
-        user.addProperty("shareCount", Math.max(0, left - 1));
+        int left = Math.max(0, sharesLeft(req.userId) - 1);
+        shares.put(java.time.LocalDate.now() + req.userId, left);
         JsonObject out = new JsonObject();
-        out.addProperty("shareCount", Math.max(0, left - 1));
+        out.addProperty("shareCount", left);
         return BackendServer.ok(out);
     }
 
@@ -197,21 +212,12 @@ final class NewsApi {
         throw new BackendServer.ApiError(404, "项目不存在");
     }
 
-    /** The layout of the given house; an owner may pass any id and gets that of their first house with one. */
+    /** The layout of the given house. */
     private BackendServer.Reply layout(BackendServer.Req req) throws BackendServer.ApiError {
         JsonObject layouts = data.getAsJsonObject("layouts");
         String id = req.require("housesId");
         if (layouts.has(id)) {
             return BackendServer.ok(layouts.get(id));
-        }
-        JsonObject user = server.users.get(req.userId);
-        if (user.has("houses")) {
-            for (JsonElement h : user.getAsJsonArray("houses")) {
-                JsonElement hid = h.getAsJsonObject().get("housesId");
-                if (hid != null && layouts.has(hid.getAsString())) {
-                    return BackendServer.ok(layouts.get(hid.getAsString()));
-                }
-            }
         }
         throw new BackendServer.ApiError(404, "没有户型信息");
     }

@@ -40,12 +40,11 @@ final class OwnerApi {
         server.pub("v3/geocode/regeo", this::regeo);
         server.pub("base/wxLogin", this::wxLogin);
         server.auth("api/setWXPhone", this::bindPhone);
+        server.auth("api/cutoverWxAccount", this::changeWx);
         server.auth("api/getOwnerDefaultHouses", this::defaultHouse);
         server.auth("api/queryNum", this::ownerStatus);
         server.auth("api/queryOwnerNewInformation", this::unread);
         server.pub("base/queryBanner", this::banners);
-        server.auth("api/queryAllNews", req -> page(req, data.getAsJsonArray("recommend")));
-        server.auth("api/queryCollection", req -> page(req, data.getAsJsonArray("news")));
     }
 
     private static BackendServer.Reply raw(JsonObject json) {
@@ -161,6 +160,20 @@ final class OwnerApi {
         return BackendServer.ok("绑定成功");
     }
 
+    /** Binds the signed-in account to another WeChat account, taking its profile, and signs it in anew. */
+    private BackendServer.Reply changeWx(BackendServer.Req req) throws BackendServer.ApiError {
+        String openId = req.require("openid");
+        JsonObject user = server.users.get(req.userId);
+        user.addProperty("openId", openId);
+        user.addProperty("nickname", req.param("nickname"));
+        user.addProperty("avatarImg", req.param("headimgurl"));
+        user.addProperty("sex", req.param("sex"));
+        String token = server.session(req.userId);
+        JsonObject out = user.deepCopy();
+        out.addProperty("token", token);
+        return BackendServer.ok(out).str(token);
+    }
+
     private JsonArray houses(BackendServer.Req req) {
         JsonObject user = server.users.get(req.userId);
         return user.has("houses") ? user.getAsJsonArray("houses") : new JsonArray();
@@ -246,17 +259,6 @@ final class OwnerApi {
                 }
                 out.add(b);
             }
-        }
-        return BackendServer.ok(out);
-    }
-
-    /** Page pageNo (from 1) of size rows. */
-    private static BackendServer.Reply page(BackendServer.Req req, JsonArray all) throws BackendServer.ApiError {
-        int size = Integer.parseInt(req.require("size"));
-        int from = (Integer.parseInt(req.require("pageNo")) - 1) * size;
-        JsonArray out = new JsonArray();
-        for (int i = Math.max(0, from); i < Math.min(all.size(), from + size); i++) {
-            out.add(all.get(i));
         }
         return BackendServer.ok(out);
     }

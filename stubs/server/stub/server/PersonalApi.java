@@ -60,7 +60,12 @@ final class PersonalApi {
         return new SimpleDateFormat(pattern).format(new Date());
     }
 
-    private void record(String userId, String comment, int number) {
+    /** The points of a user or employee: the one ledger, which the other parts read and charge too. */
+    int points(String id) {
+        return points.getOrDefault(id, 0);
+    }
+
+    void record(String userId, String comment, int number) {
         points.merge(userId, number, Integer::sum);
         JsonObject h = new JsonObject();
         h.addProperty("userId", userId);
@@ -83,7 +88,8 @@ final class PersonalApi {
         JsonObject o = new JsonObject();
         o.addProperty("integral", String.valueOf(points.getOrDefault(req.userId, 0)));
         o.addProperty("signIn", now("yyyy-MM-dd").equals(signedOn.get(req.userId)) ? 1 : 0);
-        o.addProperty("share", 0);
+        o.addProperty("activity", String.valueOf(server.news.enrolledCount(req.userId)));
+        o.addProperty("share", server.news.sharesLeft(req.userId));
         return BackendServer.ok(o);
     }
 

@@ -505,10 +505,7 @@ final class ShopApi {
             orders.add(o);
         }
         String addressId = r.param("addressId");
-        if (delivery) {
-            if (empty(addressId)) {
-                throw new ApiError(400, "请选择收货地址");
-            }
+        if (delivery && !empty(addressId)) { // with a shop on pickup the app sends no address
             JsonObject a = one("addresses", x -> mine(r).test(x) && x.get("id").getAsString().equals(addressId), "收货地址不存在");
             for (JsonObject o : orders) {
                 o.add("address", a.get("address"));
@@ -875,11 +872,9 @@ final class ShopApi {
         return "1".equals(g.get("priceType").getAsString()) ? Integer.parseInt(g.get("integral").getAsString()) : 0;
     }
 
-    /** The user's points: on the user (where the points pages keep them), else the seed. */
+    /** The user's points, from the one ledger (PersonalApi's). */
     private int integral(String userId) throws ApiError {
-        JsonObject user = server.users.get(userId);
-        JsonElement e = user.has("integral") ? user.get("integral") : data.getAsJsonObject("integral").get(userId);
-        return e == null ? 0 : e.getAsInt();
+        return server.personal.points(userId);
     }
 
     private List<JsonObject> goodsBeans(Test t) throws ApiError {

@@ -22,7 +22,11 @@ class Backend : ExternalResource() {
         server = BackendServer.start(URI(BuildConfig.SERVER_URL).port)
     }
 
-    override fun after() = server.stop()
+    override fun after() {
+        // answers still on their way land in this test, not in the next test's setup
+        repeat(10) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
+        server.stop()
+    }
 
     /** Signs [phone] in through the app's own services and stores token and user as LoginActivity does. */
     fun signIn(phone: String = "13800000001"): UserEntity {

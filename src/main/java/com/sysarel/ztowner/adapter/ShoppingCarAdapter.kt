@@ -63,7 +63,7 @@ class ShoppingCarAdapter : BaseQuickAdapter<ShoppingCarItem, SimpleViewHolder>(R
 
         mAdapter.setOnItemClickListener { _, _, position ->
             mContext.startActivity<GoodsDetailActivity>(
-                "goodsId" to mAdapter.data[position].goodsId.toInt()
+                "id" to mAdapter.data[position].goodsId.toInt()
             )
         }
 

@@ -32,7 +32,8 @@ data class OrderBean(
     }
     val orangeStr get(): String = when (state) {
         0 -> "去支付"
-        3, 4 -> "确认收货"
+        3 -> "确认收货"
+        4 -> "去评价"
         5 -> "申请售后"
         else -> ""
     }

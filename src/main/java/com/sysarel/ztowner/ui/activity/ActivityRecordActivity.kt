@@ -42,6 +42,7 @@ class ActivityRecordActivity(private val layoutResId: Int = R.layout.activity_ac
                         smartRefreshLayout.finishRefreshWithNoMoreData()
                 }
                 else {
+                    smartRefreshLayout.finishLoadMore(true)
                     mineActivityesAdapter.addData(it.data ?: listOf())
                     // A short page on load-more marks the list complete, so the footer stops
                     // asking for more.

@@ -138,6 +138,7 @@ class NewsOfficialActivity : BaseActivity() {
                                 smartRefreshLayout.finishRefreshWithNoMoreData()
                             }
                         } else {
+                            smartRefreshLayout.finishLoadMore(true)
                             newsOfficialAdapter.addData(it.data ?: listOf())
                             if ((it.data?.size ?: 0) < 20) {
                                 smartRefreshLayout.finishLoadMoreWithNoMoreData()

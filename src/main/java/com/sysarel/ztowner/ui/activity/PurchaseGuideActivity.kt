@@ -77,6 +77,7 @@ class PurchaseGuideActivity(private val layoutResId: Int = R.layout.activity_est
                             smartRefreshLayout.finishRefreshWithNoMoreData()
                         }
                     } else {
+                        smartRefreshLayout.finishLoadMore(true)
                         guideAdapter.addData(it.data ?: listOf())
                         if ((it.data?.size ?: 0) < 20) {
                             smartRefreshLayout.finishLoadMoreWithNoMoreData()

@@ -69,6 +69,7 @@ class SellHouseActivity(private val layoutResId: Int = R.layout.activity_estate_
                             findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefreshWithNoMoreData()
                         }
                     } else {
+                        findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore(true)
                         sellPropertyAdapter.addData(it.data ?: emptyList())
                         if ((it.data?.size ?: 0) < 20) {
                             findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMoreWithNoMoreData()

@@ -252,8 +252,8 @@ class BillPayFragment : LazyLoadFragment() {
      */
     private fun reload() {
         requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).autoRefresh()
-        // amount and months are not cleared here, so they keep their last values until the adapter
-        // callback reports a new selection.
+        amount = BigDecimal.ZERO
+        months = ""
         requireView().findViewById<CheckBox>(R.id.cb_all).isChecked = false
         formatAmount(BigDecimal.valueOf(0.00))
     }

@@ -43,9 +43,8 @@ class ContactFragment : BaseFragment() {
     }
 
     private var houseEntity: HouseEntity? = null
-    // Scoped to the parent fragment, so this shares defaultHouseModel with it. It throws if the
-    // fragment has no parent fragment.
-    private val discoverViewModel by lazy { ViewModelProviders.of(parentFragment!!).get(DiscoverViewModel::class.java) }
+    // Scoped to the activity, so this shares defaultHouseModel with DiscoverFragment and the parent fragment.
+    private val discoverViewModel by lazy { ViewModelProviders.of(activity!!).get(DiscoverViewModel::class.java) }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         rv_list.adapter = contactAdapter

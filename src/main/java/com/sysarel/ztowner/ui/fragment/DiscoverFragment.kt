@@ -48,7 +48,7 @@ import org.jetbrains.anko.support.v4.startActivityForResult
 
 class DiscoverFragment : BaseFragment(), View.OnClickListener {
     private val discoverViewModel by lazy {
-        ViewModelProviders.of(this).get(DiscoverViewModel::class.java)
+        ViewModelProviders.of(requireActivity()).get(DiscoverViewModel::class.java)
     }
     private val doorViewModel by lazy {
         ViewModelProviders.of(this).get(DoorViewModel::class.java)

@@ -34,7 +34,7 @@ class FriendFragment : BaseFragment() {
         ViewModelProviders.of(activity!!).get(AppViewModel::class.java)
     }
     private val discoverViewModel by lazy {
-        ViewModelProviders.of(this).get(DiscoverViewModel::class.java)
+        ViewModelProviders.of(activity!!).get(DiscoverViewModel::class.java)
     }
 
     private val mContactList: ArrayList<Contact> = ArrayList()

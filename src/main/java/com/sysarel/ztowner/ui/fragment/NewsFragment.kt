@@ -61,6 +61,7 @@ class NewsFragment : LazyLoadFragment() {
                         requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefreshWithNoMoreData()
                     }
                 } else {
+                    requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore(true)
                     newsAdapter.addData(it.data ?: listOf())
                     if ((it.data?.size ?: 0) < 20) {
                         requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMoreWithNoMoreData()

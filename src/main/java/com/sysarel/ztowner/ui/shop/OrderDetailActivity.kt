@@ -146,7 +146,7 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
                             iv_state.setImageResource(R.mipmap.order_un_eva)
                             tv_orange.visibility = View.VISIBLE
                             tv_grey.visibility = View.GONE
-                            tv_orange.text = "确认收货"
+                            tv_orange.text = "去评价"
                         }
                         5 -> {
                             cl_bg.backgroundColorResource = R.color.bg_disable
@@ -280,6 +280,8 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
                 dialog.showDialog(supportFragmentManager)
             }
         } else if ("申请售后" == text) {
+            startActivity<AddAfterActivity>("orderNo" to orderNo)
+        } else if ("去评价" == text) {
             startActivity<AddEvaluateActivity>("orderNo" to orderNo, "type" to type)
         } else if ("取消申请" == text) {
             val dialog = AlertDialog.newInstance("温馨提示", "是否确认取消售后申请？", "再想想", "确认")

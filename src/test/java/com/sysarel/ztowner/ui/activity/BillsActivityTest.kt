@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProviders
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import org.robolectric.RuntimeEnvironment
@@ -53,7 +54,8 @@ class BillsActivityTest {
 
         val all = pay.requireView().findViewById<CheckBox>(R.id.cb_all)
         all.performClick()
-        assertEquals("合计：¥ 423.50", pay.requireView().findViewById<TextView>(R.id.tv_amount).text.toString())
+        val total = (all.parent as View).findViewById<TextView>(R.id.tv_amount)
+        assertEquals("合计：¥ 423.50", total.text.toString())
         pay.requireView().findViewById<View>(R.id.tv_pay).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val dialog = pay.childFragmentManager.fragments.filterIsInstance<PayDialog>().single()
@@ -64,6 +66,12 @@ class BillsActivityTest {
         // no WeChat on the host: the order exists but nothing is paid
         val stillUnpaid = OwnerApp.instance.ownerServer.queryBills("101", 0, 1, 20).blockingFirst().data!!
         assertEquals(listOf("2025-02", "2025-01", "2024-12"), stillUnpaid.flatMap { y -> y.data.map { it.month } })
+        // a payment reported by WeChat reloads the list and clears the selection: paying again asks for nothing
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(Intent("action_wei_xin_pau_suc"))
+        Backend.idleUntil { total.text.toString() == "合计：¥ 0.00" && unpaid.data.isNotEmpty() }
+        pay.requireView().findViewById<View>(R.id.tv_pay).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, pay.childFragmentManager.fragments.filterIsInstance<PayDialog>().size)
         activity.findViewById<ViewPager>(R.id.vp_bills).currentItem = 1
         val paid = activity.supportFragmentManager.fragments.filterIsInstance<BillPaidFragment>().single()
         val paidAdapter = paid.requireView().findViewById<RecyclerView>(R.id.rv_fees).adapter as BillAdapter

@@ -1,11 +1,18 @@
 package com.sysarel.ztowner.ui.activity
 
+import android.os.Bundle
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import com.sysarel.zhongtian.extension.getString
+import com.sysarel.zhongtian.extension.putString
 import com.sysarel.ztowner.Backend
 import com.sysarel.ztowner.R
+import com.sysarel.ztowner.app.OwnerApp
+import com.sysarel.ztowner.dialog.BindDialog
+import com.sysarel.ztowner.wxapi.WXEntryActivity
+import com.tencent.mm.opensdk.channel.MMessageActV2
+import com.tencent.mm.opensdk.modelmsg.SendAuth
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -49,6 +56,32 @@ class LoginActivityTest {
         mainStarted(activity)
         assertTrue(activity.getString("token", "").isNotEmpty())
         assertTrue(activity.getString("user", "").contains(phone))
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun weiXinLoginBindsPhoneThenStartsMain() {
+        val activity = login()
+        // the auth answer as the WeChat app hands it to WXEntryActivity
+        val resp = SendAuth.Resp().apply { errCode = 0; code = "wxcode1"; state = "zhongtian_auth" }
+        MMessageActV2.send(activity, MMessageActV2.Args().apply {
+            targetPkgName = activity.packageName
+            targetClassName = WXEntryActivity::class.java.name
+            content = "weixin://sendresp"
+            bundle = Bundle().also { resp.toBundle(it) }.apply { putString("wx_token_key", "com.tencent.mm.openapi.token") }
+        })
+        Robolectric.buildActivity(WXEntryActivity::class.java, shadowOf(activity).nextStartedActivity).setup()
+        Backend.idleUntil { activity.supportFragmentManager.fragments.any { it is BindDialog } }
+        val dialog = activity.supportFragmentManager.fragments.filterIsInstance<BindDialog>().single().dialog!!
+        dialog.findViewById<EditText>(R.id.edt_tel).setText(phone)
+        dialog.findViewById<View>(R.id.tv_code).performClick()
+        Backend.idleUntil { !dialog.findViewById<View>(R.id.tv_code).isEnabled }
+        dialog.findViewById<EditText>(R.id.edt_code).setText(backend.server.authCodeFor(phone))
+        // the bind request's token header is read by OwnerApp.instance, the JVM's first application
+        OwnerApp.instance.putString("token", activity.getString("token", ""))
+        dialog.findViewById<View>(R.id.tv_send).performClick()
+        mainStarted(activity)
+        assertTrue(activity.getString("token", "").isNotEmpty())
         assertTrue(activity.isFinishing)
     }
 }

@@ -1,9 +1,12 @@
 package com.sysarel.ztowner.ui.activity
 
 import android.content.Intent
+import android.view.MotionEvent
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
+import com.google.gson.JsonObject
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.sysarel.ztowner.Backend
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.adapter.NewsOfficialAdapter
@@ -31,6 +34,21 @@ class NewsOfficialActivityTest {
         val adapter = list.adapter as NewsOfficialAdapter
         Backend.idleUntil { adapter.data.isNotEmpty() }
         assertEquals(listOf("端午亲子包粽子活动", "小区绿化改造完成", "新春联欢会"), adapter.data.map { it.title })
+
+        // 40 more: pulling up loads page after page until the last, short one
+        for (i in 1..40) backend.server.publish(JsonObject().apply {
+            addProperty("id", "9$i"); addProperty("type", 1); addProperty("accountId", "1")
+            addProperty("title", "通知$i"); addProperty("time", "2024-01-01 00:00:00")
+        })
+        val refresh = activity.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
+        refresh.autoRefresh()
+        Backend.idleUntil { adapter.data.size == 20 }
+        for (pages in listOf(40, 43)) {
+            list.measure(0, 0); list.layout(0, 0, 1080, 100_000) // all rows shown: the list is at its end
+            refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 500f, 900f, 0))
+            refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 500f, 100f, 0))
+            Backend.idleUntil { adapter.data.size == pages }
+        }
 
         list.measure(0, 0); list.layout(0, 0, 1080, 1920)
         list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()

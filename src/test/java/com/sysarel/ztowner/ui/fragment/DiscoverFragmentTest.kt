@@ -4,9 +4,12 @@ import android.Manifest
 import android.content.Context
 import android.location.Location
 import android.location.LocationManager
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
+import com.sysarel.zhongtian.adapter.ContactAdapter
 import com.sysarel.zhongtian.dialog.AlertDialog
 import com.sysarel.ztowner.Backend
 import com.sysarel.ztowner.R
@@ -39,7 +42,7 @@ class DiscoverFragmentTest {
     private fun main() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
     @Test
-    fun houseBannerAndSubTabsComeFromTheServer() {
+    fun houseBannerAndSubTabsComeFromTheServerAndChatContactsFollowTheHouse() {
         backend.signIn()
         locateAt(104.10, 30.70)
         val activity = main()
@@ -52,6 +55,16 @@ class DiscoverFragmentTest {
         val tabs = activity.findViewById<TabLayout>(R.id.tab_discover)
         assertEquals(listOf(activity.getString(R.string.recommend), activity.getString(R.string.news)),
             (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+
+        // chat's contacts follow the current house
+        activity.findViewById<View>(R.id.rb_friend).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val friends = activity.supportFragmentManager.fragments.filterIsInstance<FriendFragment>().single()
+        friends.requireView().findViewById<TabLayout>(R.id.tab_friend).getTabAt(1)!!.select()
+        shadowOf(Looper.getMainLooper()).idle()
+        val contacts = friends.childFragmentManager.fragments.filterIsInstance<ContactFragment>().single()
+        val groups = contacts.requireView().findViewById<RecyclerView>(R.id.rv_list).adapter as ContactAdapter
+        Backend.idleUntil { groups.data.any { !it.list.isNullOrEmpty() } }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.sysarel.ztowner.ui.fragment
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -9,9 +10,12 @@ import com.sysarel.ztowner.clickItem
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.adapter.FloorPlanAdapter
 import com.sysarel.ztowner.adapter.SellPropertyAdapter
+import com.sysarel.ztowner.ui.activity.EstateInfoActivity
+import com.sysarel.ztowner.ui.activity.PurchaseGuideActivity
 import com.sysarel.ztowner.ui.activity.SellProjectActivity
 import com.sysarel.ztowner.ui.activity.SellProjectDetailsActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -37,6 +41,17 @@ class HomeFragmentTest {
         Backend.idleUntil { (houses.adapter as SellPropertyAdapter).data.isNotEmpty() && view.findViewById<View>(R.id.adviser_layout).visibility == View.VISIBLE }
         assertEquals(listOf("示例新城一期", "示例花园二期"), (houses.adapter as SellPropertyAdapter).data.map { it.address })
         assertEquals("置业顾问孙七", view.findViewById<TextView>(R.id.tv_adviser_name).text.toString())
+
+        // the footers of property news and buying guide open their full lists, screens the manifest declares
+        for ((list, screen) in mapOf(R.id.rv_questions to EstateInfoActivity::class.java, R.id.rv_guide to PurchaseGuideActivity::class.java)) {
+            val rv = view.findViewById<RecyclerView>(list)
+            Backend.idleUntil { rv.adapter!!.itemCount > 1 }
+            rv.measure(0, 0); rv.layout(0, 0, 1080, 1920)
+            (rv.findViewHolderForAdapterPosition(rv.adapter!!.itemCount - 1)!!.itemView as ViewGroup).getChildAt(0).performClick()
+            val next = shadowOf(host).nextStartedActivity
+            assertEquals(screen.name, next.component!!.className)
+            assertNotNull(host.packageManager.resolveActivity(next, 0))
+        }
 
         view.findViewById<View>(R.id.call_customer).performClick()
         val chat = shadowOf(host).nextStartedActivity

@@ -1,0 +1,91 @@
+package com.sysarel.ztowner.ui.activity
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.sysarel.ztowner.Backend
+import com.sysarel.ztowner.R
+import com.sysarel.ztowner.adapter.MyHouseAdapter
+import com.sysarel.ztowner.app.OwnerApp
+import com.sysarel.ztowner.clickItem
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class HouseBindActivityTest {
+    @get:Rule val backend = Backend()
+
+    private inline fun <reified T : Activity> start(intent: Intent?): T =
+        Robolectric.buildActivity(T::class.java, intent).setup().get()
+
+    private fun nextStarted(from: Activity): Intent {
+        var next: Intent? = null
+        Backend.idleUntil { shadowOf(from).nextStartedActivity?.also { next = it } != null }
+        return next!!
+    }
+
+    /** Waits for [name] in the list of the level that is showing (hidden levels use the same list id) and taps it. */
+    private fun pick(activity: FragmentActivity, listId: Int, name: String) {
+        var list: RecyclerView? = null
+        var at = -1
+        Backend.idleUntil {
+            list = activity.supportFragmentManager.fragments.lastOrNull { !it.isHidden }?.view?.findViewById(listId)
+            at = (list?.adapter as? BaseQuickAdapter<*, *>)?.data?.indexOfFirst { Regex("name=$name[,)]") in it.toString() } ?: -1
+            at >= 0
+        }
+        list!!.clickItem(at)
+    }
+
+    @Test
+    fun anOwnerBindsARoomPickedByCityCommunityAndBuildingAndSeesItInMyHouses() {
+        backend.signIn()
+        val mine = start<MyHouseActivity>(null)
+        val before = mine.findViewById<RecyclerView>(R.id.rv_houses).adapter as MyHouseAdapter
+        Backend.idleUntil { before.data.size == 2 } // the seeded approved houses
+        mine.findViewById<View>(R.id.tv_bind).performClick()
+        val community = start<CommunityActivity>(nextStarted(mine))
+        community.findViewById<View>(R.id.tv_city).performClick()
+
+        val cityPicker = shadowOf(community).nextStartedActivityForResult
+        val city = Robolectric.buildActivity(CityActivity::class.java, cityPicker.intent).setup().get()
+        pick(city, R.id.rv_city, "四川省")
+        pick(city, R.id.rv_city, "成都市")
+        Backend.idleUntil { city.isFinishing }
+        shadowOf(community).receiveResult(cityPicker.intent, shadowOf(city).resultCode, shadowOf(city).resultIntent)
+        assertEquals("成都市", community.findViewById<TextView>(R.id.tv_city).text.toString())
+        val communities = community.findViewById<RecyclerView>(R.id.rv_community)
+        Backend.idleUntil { (communities.adapter as BaseQuickAdapter<*, *>).data.size == 2 }
+        communities.clickItem(0) // 示例花园
+
+        val picker = start<HousePickerActivity>(nextStarted(community))
+        pick(picker, R.id.rv_buildings, "2栋")
+        pick(picker, R.id.rv_buildings, "1单元")
+        pick(picker, R.id.rv_buildings, "2-101")
+
+        val bind = start<HouseBindActivity>(nextStarted(picker))
+        assertEquals("示例花园", bind.findViewById<TextView>(R.id.tv_house_title).text.toString())
+        assertEquals("2栋1单元2-101", bind.findViewById<TextView>(R.id.tv_house_content).text.toString())
+        assertEquals("张三", bind.findViewById<EditText>(R.id.tv_name).text.toString())
+        assertEquals("13800000001", bind.findViewById<EditText>(R.id.tv_tel).text.toString())
+        bind.findViewById<View>(R.id.tv_submit).performClick()
+
+        val after = start<MyHouseActivity>(nextStarted(bind))
+        val houses = after.findViewById<RecyclerView>(R.id.rv_houses).adapter as MyHouseAdapter
+        Backend.idleUntil { houses.data.size == 3 }
+        val added = houses.data[2]
+        assertEquals("示例花园 1单元2栋2-101", "${added.propertyName} ${added.buildingName}${added.unitName}${added.code}")
+        // the application waits for the property office: pending, not yet among the approved houses
+        assertEquals("0", added.state)
+        assertEquals(2, OwnerApp.instance.ownerServer.houses().blockingFirst().data!!.size)
+    }
+}
