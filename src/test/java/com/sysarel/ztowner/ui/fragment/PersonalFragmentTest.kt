@@ -40,6 +40,7 @@ class PersonalFragmentTest {
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         val integral = fragment.requireView().findViewById<TextView>(R.id.tv_integral)
         Backend.idleUntil { integral.text.startsWith("100") }
+        assertEquals(fragment.getString(R.string.activity_format, "0"), fragment.requireView().findViewById<TextView>(R.id.tv_activities).text.toString())
         return host to fragment
     }
 
