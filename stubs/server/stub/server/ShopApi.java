@@ -16,7 +16,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.function.Predicate;
 
 import stub.server.BackendServer.ApiError;
 import stub.server.BackendServer.Reply;

@@ -1,5 +1,7 @@
 package com.sysarel.ztowner
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
@@ -10,6 +12,7 @@ import com.sysarel.ztowner.app.OwnerApp
 import com.sysarel.ztowner.entity.UserEntity
 import org.junit.Assert.assertTrue
 import org.junit.rules.ExternalResource
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stub.server.BackendServer
 import java.net.URI
@@ -52,6 +55,16 @@ class Backend : ExternalResource() {
             }
         }
     }
+}
+
+/** Builds and starts [T] with [intent], as the system does for a started screen. */
+inline fun <reified T : Activity> start(intent: Intent?): T = Robolectric.buildActivity(T::class.java, intent).setup().get()
+
+/** Waits for the next screen [from] starts, while the app's requests go to the server. */
+fun nextStarted(from: Activity): Intent {
+    var next: Intent? = null
+    Backend.idleUntil { shadowOf(from).nextStartedActivity?.also { next = it } != null }
+    return next!!
 }
 
 /** Lays the list out at a phone's size and clicks the row at [position]. */

@@ -10,6 +10,7 @@ import org.robolectric.RuntimeEnvironment
 import com.sysarel.zhongtian.dialog.TipDialog
 import com.sysarel.ztowner.Backend
 import com.sysarel.ztowner.R
+import com.sysarel.ztowner.nextStarted
 import com.sysarel.ztowner.adapter.MineActivityesAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -47,9 +48,7 @@ class ActivityEnrollActivityTest {
         enroll.findViewById<View>(R.id.tv_enroll).performClick()
         Backend.idleUntil { enroll.supportFragmentManager.fragments.any { it is TipDialog } }
         enroll.supportFragmentManager.fragments.filterIsInstance<TipDialog>().single().dialog!!.findViewById<View>(R.id.tv_ok).performClick()
-        var next: Intent? = null
-        Backend.idleUntil { shadowOf(enroll).nextStartedActivity?.also { next = it } != null }
-        assertEquals(OptionSucActivity::class.java.name, next!!.component!!.className)
+        assertEquals(OptionSucActivity::class.java.name, nextStarted(enroll).component!!.className)
 
         val record = Robolectric.buildActivity(ActivityRecordActivity::class.java).setup().get()
         val mine = record.findViewById<RecyclerView>(R.id.rv_activity).adapter as MineActivityesAdapter

@@ -1,7 +1,5 @@
 package com.sysarel.ztowner.ui.activity
 
-import android.app.Activity
-import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -10,6 +8,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.sysarel.ztowner.Backend
 import com.sysarel.ztowner.R
+import com.sysarel.ztowner.start
+import com.sysarel.ztowner.nextStarted
 import com.sysarel.ztowner.adapter.MyHouseAdapter
 import com.sysarel.ztowner.app.OwnerApp
 import com.sysarel.ztowner.clickItem
@@ -24,15 +24,6 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class HouseBindActivityTest {
     @get:Rule val backend = Backend()
-
-    private inline fun <reified T : Activity> start(intent: Intent?): T =
-        Robolectric.buildActivity(T::class.java, intent).setup().get()
-
-    private fun nextStarted(from: Activity): Intent {
-        var next: Intent? = null
-        Backend.idleUntil { shadowOf(from).nextStartedActivity?.also { next = it } != null }
-        return next!!
-    }
 
     /** Waits for [name] in the list of the level that is showing (hidden levels use the same list id) and taps it. */
     private fun pick(activity: FragmentActivity, listId: Int, name: String) {

@@ -10,6 +10,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.sysarel.zhongtian.dialog.AlertDialog
 import com.sysarel.ztowner.Backend
 import com.sysarel.ztowner.R
+import com.sysarel.ztowner.start
+import com.sysarel.ztowner.nextStarted
 import com.sysarel.ztowner.clickItem
 import com.sysarel.ztowner.adapter.OrderAdapter
 import com.sysarel.ztowner.adapter.ShoppingCarAdapter
@@ -36,15 +38,6 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class ShoppingCarActivityTest {
     @get:Rule val backend = Backend()
-
-    private inline fun <reified T : Activity> start(intent: Intent?): T =
-        Robolectric.buildActivity(T::class.java, intent).setup().get()
-
-    private fun nextStarted(from: Activity): Intent {
-        var next: Intent? = null
-        Backend.idleUntil { shadowOf(from).nextStartedActivity?.also { next = it } != null }
-        return next!!
-    }
 
     private fun orders(tab: Int): OrderAdapter {
         val controller = Robolectric.buildActivity(AppCompatActivity::class.java)

@@ -15,6 +15,7 @@ import com.sysarel.zhongtian.dialog.PolicyDialog
 import com.sysarel.zhongtian.extension.getBoolean
 import com.sysarel.ztowner.Backend
 import com.sysarel.ztowner.R
+import com.sysarel.ztowner.nextStarted
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -40,18 +41,12 @@ class SplashActivityTest {
 
     private fun BaseDialog.click(id: Int) = dialog!!.findViewById<View>(id).performClick()
 
-    private fun nextScreen(activity: SplashActivity): Intent {
-        var next: Intent? = null
-        Backend.idleUntil { shadowOf(activity).nextStartedActivity?.also { next = it } != null }
-        return next!!
-    }
-
     @Test
     fun agreedPolicyThenVersionCheckLeadsANewUserToLogin() {
         val activity = splash()
         activity.dialog<PolicyDialog>().click(R.id.tv_ok)
         assertTrue(activity.getBoolean("agree_app_policy", false))
-        assertEquals(LoginActivity::class.java.name, nextScreen(activity).component!!.className)
+        assertEquals(LoginActivity::class.java.name, nextStarted(activity).component!!.className)
         assertTrue(activity.isFinishing)
     }
 
@@ -79,7 +74,7 @@ class SplashActivityTest {
         val request = shadowOf(activity).lastRequestedPermission
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions.single())
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
-        val install = nextScreen(activity)
+        val install = nextStarted(activity)
         assertTrue(install.action, install.action == Intent.ACTION_VIEW || install.action!!.contains("UNKNOWN_APP_SOURCES"))
         assertTrue(!activity.isFinishing)
     }

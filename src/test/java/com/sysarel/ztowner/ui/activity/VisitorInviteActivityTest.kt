@@ -14,6 +14,7 @@ import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
 import com.sysarel.ztowner.Backend
 import com.sysarel.ztowner.R
+import com.sysarel.ztowner.nextStarted
 import com.sysarel.ztowner.adapter.VisitorAdapter
 import com.sysarel.ztowner.dialog.ShareDialog
 import com.sysarel.ztowner.entity.HouseEntity
@@ -41,10 +42,9 @@ class VisitorInviteActivityTest {
         val invite = Robolectric.buildActivity(VisitorInviteActivity::class.java, intent(VisitorInviteActivity::class.java)).setup().get()
         invite.findViewById<EditText>(R.id.edt_name).setText("李四")
         invite.findViewById<View>(R.id.tv_invite).performClick()
-        var next: Intent? = null
-        Backend.idleUntil { shadowOf(invite).nextStartedActivity?.also { next = it } != null }
-        assertEquals(VisitorCodeActivity::class.java.name, next!!.component!!.className)
-        val id = next!!.getStringExtra("id")!!
+        val next = nextStarted(invite)
+        assertEquals(VisitorCodeActivity::class.java.name, next.component!!.className)
+        val id = next.getStringExtra("id")!!
 
         val code = Robolectric.buildActivity(VisitorCodeActivity::class.java, next).setup().get()
         val bitmap = (code.findViewById<ImageView>(R.id.iv_code).drawable as BitmapDrawable).bitmap

@@ -14,6 +14,7 @@ import com.sysarel.zhongtian.im.ImRongHelper
 import com.sysarel.zhongtian.ui.friend.SearchFriendActivity
 import com.sysarel.ztowner.Backend
 import com.sysarel.ztowner.R
+import com.sysarel.ztowner.nextStarted
 import com.sysarel.ztowner.app.OwnerApp
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
@@ -47,9 +48,8 @@ class FriendFragmentTest {
         val friends = FriendFragment()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, friends).commitNow()
         friends.requireView().findViewById<View>(R.id.edt_search).performClick()
-        var search: android.content.Intent? = null
-        Backend.idleUntil { shadowOf(host).nextStartedActivity?.also { search = it } != null }
-        assertEquals(SearchFriendActivity::class.java.name, search!!.component!!.className)
+        val search = nextStarted(host)
+        assertEquals(SearchFriendActivity::class.java.name, search.component!!.className)
 
         val searching = Robolectric.buildActivity(SearchFriendActivity::class.java, search).setup().get()
         searching.findViewById<EditText>(R.id.edt_search).setText("赵六")
