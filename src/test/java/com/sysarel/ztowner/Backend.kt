@@ -2,6 +2,7 @@ package com.sysarel.ztowner
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
@@ -10,6 +11,7 @@ import com.sysarel.zhongtian.app.ZTApplication
 import com.sysarel.zhongtian.extension.putString
 import com.sysarel.ztowner.app.OwnerApp
 import com.sysarel.ztowner.entity.UserEntity
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
@@ -57,13 +59,16 @@ class Backend : ExternalResource() {
     }
 }
 
-/** Builds and starts [T] with [intent], as the system does for a started screen. */
-inline fun <reified T : Activity> start(intent: Intent?): T = Robolectric.buildActivity(T::class.java, intent).setup().get()
+/** Builds and starts [T] with [intent], as the system does for a started screen; an intent naming a screen must name [T]. */
+inline fun <reified T : Activity> start(intent: Intent?): T {
+    intent?.component?.let { assertEquals(T::class.java.name, it.className) }
+    return Robolectric.buildActivity(T::class.java, intent).setup().get()
+}
 
-/** Waits for the next screen [from] starts, while the app's requests go to the server. */
+/** Waits for the next screen [from] starts, passing over the system's permission prompts, while the app's requests go to the server. */
 fun nextStarted(from: Activity): Intent {
     var next: Intent? = null
-    Backend.idleUntil { shadowOf(from).nextStartedActivity?.also { next = it } != null }
+    Backend.idleUntil { shadowOf(from).nextStartedActivity?.takeIf { it.action != PackageManager.ACTION_REQUEST_PERMISSIONS }?.also { next = it } != null }
     return next!!
 }
 

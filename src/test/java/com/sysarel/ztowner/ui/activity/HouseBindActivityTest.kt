@@ -47,12 +47,12 @@ class HouseBindActivityTest {
         val community = start<CommunityActivity>(nextStarted(mine))
         community.findViewById<View>(R.id.tv_city).performClick()
 
-        val cityPicker = shadowOf(community).nextStartedActivityForResult
-        val city = Robolectric.buildActivity(CityActivity::class.java, cityPicker.intent).setup().get()
+        val cityPicker = shadowOf(community).nextStartedActivity
+        val city = Robolectric.buildActivity(CityActivity::class.java, cityPicker).setup().get()
         pick(city, R.id.rv_city, "四川省")
         pick(city, R.id.rv_city, "成都市")
         Backend.idleUntil { city.isFinishing }
-        shadowOf(community).receiveResult(cityPicker.intent, shadowOf(city).resultCode, shadowOf(city).resultIntent)
+        shadowOf(community).receiveResult(cityPicker, shadowOf(city).resultCode, shadowOf(city).resultIntent)
         assertEquals("成都市", community.findViewById<TextView>(R.id.tv_city).text.toString())
         val communities = community.findViewById<RecyclerView>(R.id.rv_community)
         Backend.idleUntil { (communities.adapter as BaseQuickAdapter<*, *>).data.size == 2 }

@@ -62,7 +62,7 @@ class ShoppingCarActivityTest {
         val items = car.findViewById<RecyclerView>(R.id.rv_enable).adapter as ShoppingCarAdapter
         Backend.idleUntil { items.data.isNotEmpty() }
         assertEquals(listOf("东北大米 10kg"), items.data.flatMap { it.list }.map { it.name })
-        assertEquals(View.VISIBLE, car.findViewById<View>(R.id.cl_disable).visibility) // the seeded sold-out goods
+        Backend.idleUntil { car.findViewById<View>(R.id.cl_disable).visibility == View.VISIBLE } // the seeded sold-out goods
         val shopRow = car.findViewById<RecyclerView>(R.id.rv_enable).run { measure(0, 0); layout(0, 0, 1080, 1920); findViewHolderForAdapterPosition(0)!!.itemView }
         val goodsRows = shopRow.findViewById<RecyclerView>(R.id.rv_goods)
         goodsRows.clickItem(0)
@@ -85,6 +85,7 @@ class ShoppingCarActivityTest {
         assertEquals("-¥15.00", confirm.findViewById<View>(R.id.ll_coupon).findViewById<TextView>(R.id.tv_discount).text.toString())
         val shopLine = confirm.findViewById<RecyclerView>(R.id.rv_shop).findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("", shopLine.findViewById<TextView>(R.id.tv_discount).text.toString())
+        Backend.idleUntil { confirm.money == "108.00" }
         confirm.findViewById<View>(R.id.tv_pay).performClick()
         val pay = start<GoodsPayActivity>(nextStarted(confirm))
         Backend.idleUntil { pay.addressId != null }
