@@ -13,7 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -22,6 +22,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -228,6 +230,26 @@ public class BackendServer {
         return nextUserId++;
     }
 
+    /** Page [pageName] (from 1) of "size" items of [all]. */
+    static Reply page(Req req, String pageName, JsonArray all) throws ApiError {
+        int size = Integer.parseInt(req.require("size"));
+        int from = (Integer.parseInt(req.require(pageName)) - 1) * size;
+        JsonArray out = new JsonArray();
+        for (int i = Math.max(0, from); i < Math.min(all.size(), from + size); i++) {
+            out.add(all.get(i));
+        }
+        return ok(out);
+    }
+
+    /** The current time as the app's records carry it. */
+    static String now() {
+        return now("yyyy-MM-dd HH:mm:ss");
+    }
+
+    static String now(String pattern) {
+        return new SimpleDateFormat(pattern).format(new Date());
+    }
+
     static Reply ok(Object data) {
         Reply r = new Reply();
         r.data = data;
@@ -407,15 +429,16 @@ public class BackendServer {
     }
 
     /** A data file of stubs/server: from the working dir (the project root), else the classpath. */
-    static JsonObject loadJson(String name) throws IOException {
+    static JsonObject loadJson(String name) {
         Path file = Paths.get("stubs/server", name);
-        InputStream in = Files.exists(file) ? Files.newInputStream(file)
-                : BackendServer.class.getResourceAsStream("/" + name);
-        if (in == null) {
-            throw new IOException(name + " not found");
-        }
-        try (Reader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-            return GSON.fromJson(r, JsonObject.class);
+        try (InputStream in = Files.exists(file) ? Files.newInputStream(file)
+                : BackendServer.class.getResourceAsStream("/" + name)) {
+            if (in == null) {
+                throw new IOException(name + " not found");
+            }
+            return GSON.fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), JsonObject.class);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 

@@ -4,13 +4,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
+
+import static stub.server.BackendServer.now;
+import static stub.server.BackendServer.page;
 
 /**
  * The back-end stand-in's endpoints for houses and their binding, repairs, the complaints board.
@@ -28,11 +27,7 @@ final class HouseApi {
 
     HouseApi(BackendServer server) {
         this.server = server;
-        try {
-            data = BackendServer.loadJson("houseapi.json");
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        data = BackendServer.loadJson("houseapi.json");
         for (JsonObject user : server.users.values()) { // seeded houses are the users' own applications
             if (user.has("houses")) {
                 for (JsonElement h : user.getAsJsonArray("houses")) {
@@ -217,7 +212,7 @@ final class HouseApi {
         JsonObject user = server.users.get(req.userId);
         JsonObject r = new JsonObject();
         r.addProperty("id", "r" + nextId++);
-        r.addProperty("code", "BX" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
+        r.addProperty("code", "BX" + now("yyyyMMddHHmmss"));
         r.addProperty("classification", "1");
         r.addProperty("housesId", str(house, "housesId"));
         r.addProperty("repairUserId", req.userId);
@@ -342,19 +337,5 @@ final class HouseApi {
     private static String str(JsonObject o, String name) {
         JsonElement e = o.get(name);
         return e == null || e.isJsonNull() ? "" : e.getAsString();
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
-
-    private static BackendServer.Reply page(BackendServer.Req req, String pageName, JsonArray all) throws BackendServer.ApiError {
-        int size = Integer.parseInt(req.require("size"));
-        int from = (Integer.parseInt(req.require(pageName)) - 1) * size;
-        JsonArray out = new JsonArray();
-        for (int i = Math.max(0, from); i < Math.min(all.size(), from + size); i++) {
-            out.add(all.get(i));
-        }
-        return BackendServer.ok(out);
     }
 }

@@ -4,13 +4,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import static stub.server.BackendServer.page;
 
 /**
  * The back-end stand-in's endpoints for news, recommendations, official accounts, activities, messages and notices, the real-estate home.
@@ -28,11 +28,7 @@ final class NewsApi {
 
     NewsApi(BackendServer server) {
         this.server = server;
-        try {
-            data = BackendServer.loadJson("newsapi.json");
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        data = BackendServer.loadJson("newsapi.json");
         for (JsonElement e : data.getAsJsonArray("news")) {
             news.put(e.getAsJsonObject().get("id").getAsString(), e.getAsJsonObject());
         }
@@ -51,16 +47,6 @@ final class NewsApi {
         server.auth("api/queryPropertyList", req -> page(req, "pageNo", data.getAsJsonArray("properties")));
         server.auth("api/queryPropertyInfo", this::propertyInfo);
         server.auth("api/queryHouses", this::layout);
-    }
-
-    private static BackendServer.Reply page(BackendServer.Req req, String pageName, JsonArray all) throws BackendServer.ApiError {
-        int size = Integer.parseInt(req.require("size"));
-        int from = (Integer.parseInt(req.require(pageName)) - 1) * size;
-        JsonArray out = new JsonArray();
-        for (int i = Math.max(0, from); i < Math.min(all.size(), from + size); i++) {
-            out.add(all.get(i));
-        }
-        return BackendServer.ok(out);
     }
 
     /** News of the given types, newest first; of one official account when accountId is given. */

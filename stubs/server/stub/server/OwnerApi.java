@@ -4,8 +4,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -24,11 +22,7 @@ final class OwnerApi {
 
     OwnerApi(BackendServer server) {
         this.server = server;
-        try {
-            data = BackendServer.loadJson("ownerapi.json");
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        data = BackendServer.loadJson("ownerapi.json");
         for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("users").entrySet()) {
             JsonObject user = server.users.get(e.getKey());
             for (Map.Entry<String, JsonElement> field : e.getValue().getAsJsonObject().entrySet()) {

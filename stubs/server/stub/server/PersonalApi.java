@@ -4,16 +4,14 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+
+import static stub.server.BackendServer.now;
 
 /** The back-end stand-in's endpoints for the personal centre (sign-in points, invites, profile, settings, account), contacts and friends for chat, web pages. */
 final class PersonalApi {
@@ -27,11 +25,7 @@ final class PersonalApi {
 
     PersonalApi(BackendServer server) {
         this.server = server;
-        try {
-            data = BackendServer.loadJson("personalapi.json");
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        data = BackendServer.loadJson("personalapi.json");
         for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("points").entrySet()) {
             points.put(e.getKey(), e.getValue().getAsInt());
         }
@@ -56,10 +50,6 @@ final class PersonalApi {
         server.auth("api/giftPoints", this::giftPoints);
     }
 
-    private static String now(String pattern) {
-        return new SimpleDateFormat(pattern).format(new Date());
-    }
-
     /** The points of a user or employee: the one ledger, which the other parts read and charge too. */
     int points(String id) {
         return points.getOrDefault(id, 0);
@@ -71,7 +61,7 @@ final class PersonalApi {
         h.addProperty("userId", userId);
         h.addProperty("comment", comment);
         h.addProperty("number", number);
-        h.addProperty("insertTime", now("yyyy-MM-dd HH:mm:ss"));
+        h.addProperty("insertTime", now());
         history.add(h);
     }
 

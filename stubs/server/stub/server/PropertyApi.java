@@ -4,8 +4,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.math.BigDecimal;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -36,11 +34,7 @@ final class PropertyApi {
 
     PropertyApi(BackendServer server) {
         this.server = server;
-        try {
-            data = BackendServer.loadJson("propertyapi.json");
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        data = BackendServer.loadJson("propertyapi.json");
         // the seed user's bound house (the house the seed bills belong to), unless already bound
         JsonObject bound = data.getAsJsonObject("boundHouse");
         JsonObject user = server.users.get(bound.get("userId").getAsString());

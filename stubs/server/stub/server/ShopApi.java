@@ -5,12 +5,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -21,6 +18,7 @@ import stub.server.BackendServer.ApiError;
 import stub.server.BackendServer.Reply;
 import stub.server.BackendServer.Req;
 
+import static stub.server.BackendServer.now;
 import static stub.server.BackendServer.ok;
 
 /** The back-end stand-in's endpoints for the shop: mall, goods, shops, search, coupons, cart, orders, addresses, payment. */
@@ -35,11 +33,7 @@ final class ShopApi {
 
     ShopApi(BackendServer server) {
         this.server = server;
-        try {
-            data = BackendServer.loadJson("shopapi.json");
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        data = BackendServer.loadJson("shopapi.json");
         server.pub("base/queryMallClassify", r -> ok(data.get("mallClassify")));
         server.pub("base/queryByParentId", r -> ok(where("regions", o -> o.get("parentId").getAsString().equals(r.require("parentId")))));
         server.auth("api/queryShopTag", r -> ok(data.get("tags")));
@@ -387,7 +381,7 @@ final class ShopApi {
         String now = now();
         for (Map<String, Object> s : shops) {
             JsonObject o = new JsonObject();
-            String no = "S" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + (nextId++);
+            String no = "S" + now("yyyyMMddHHmmss") + (nextId++);
             o.addProperty("orderNo", no);
             o.addProperty("userId", r.userId);
             o.addProperty("type", 1);
@@ -823,10 +817,6 @@ final class ShopApi {
 
     private static double round(double d) {
         return Math.round(d * 100) / 100.0;
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
     private JsonObject shop(int id) throws ApiError {
