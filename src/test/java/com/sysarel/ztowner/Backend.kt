@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.sysarel.zhongtian.BuildConfig
@@ -70,6 +72,13 @@ fun nextStarted(from: Activity): Intent {
     var next: Intent? = null
     Backend.idleUntil { shadowOf(from).nextStartedActivity?.takeIf { it.action != PackageManager.ACTION_REQUEST_PERMISSIONS }?.also { next = it } != null }
     return next!!
+}
+
+/** Shows [fragment] in a plain activity in the app's theme, as a tab of the main screen, and returns that activity. */
+fun show(fragment: Fragment): AppCompatActivity {
+    val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
+    controller.get().setTheme(R.style.AppTheme)
+    return controller.setup().get().also { it.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow() }
 }
 
 /** Lays the list out at a phone's size and clicks the row at [position]. */

@@ -9,11 +9,11 @@ import org.robolectric.RuntimeEnvironment
 import com.sysarel.zhongtian.R
 import com.sysarel.zhongtian.adapter.DoorListAdapter
 import com.sysarel.ztowner.Backend
+import com.sysarel.ztowner.start
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -25,7 +25,7 @@ class DoorListActivityTest {
         backend.signIn()
         val intent = Intent(RuntimeEnvironment.getApplication(), DoorListActivity::class.java)
             .putExtra("propertyId", "1").putExtra("propertyName", "示例花园")
-        val activity = Robolectric.buildActivity(DoorListActivity::class.java, intent).setup().get()
+        val activity = start<DoorListActivity>(intent)
         val list = activity.findViewById<RecyclerView>(R.id.rv_door)
         val adapter = list.adapter as DoorListAdapter
         Backend.idleUntil { adapter.data.isNotEmpty() }

@@ -10,6 +10,7 @@ import org.robolectric.RuntimeEnvironment
 import com.sysarel.zhongtian.dialog.TipDialog
 import com.sysarel.ztowner.Backend
 import com.sysarel.ztowner.R
+import com.sysarel.ztowner.start
 import com.sysarel.ztowner.nextStarted
 import com.sysarel.ztowner.adapter.MineActivityesAdapter
 import org.junit.Assert.assertEquals
@@ -17,7 +18,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -28,7 +28,7 @@ class ActivityEnrollActivityTest {
     private fun info(id: String): ActivityInfoActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), ActivityInfoActivity::class.java)
             .putExtra("newsId", id).putExtra("newsType", 2)
-        return Robolectric.buildActivity(ActivityInfoActivity::class.java, intent).setup().get()
+        return start<ActivityInfoActivity>(intent)
     }
 
     private fun ActivityInfoActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
@@ -40,7 +40,7 @@ class ActivityEnrollActivityTest {
         Backend.idleUntil { detail.newsDetailsEntity != null }
         assertEquals("可用积分：100分", detail.text(R.id.tv_my_integral))
         detail.findViewById<View>(R.id.tv_enroll).performClick()
-        val enroll = Robolectric.buildActivity(ActivityEnrollActivity::class.java, shadowOf(detail).nextStartedActivity).setup().get()
+        val enroll = start<ActivityEnrollActivity>(shadowOf(detail).nextStartedActivity)
         enroll.findViewById<View>(R.id.tv_plus).performClick()
         enroll.findViewById<EditText>(R.id.edt_name).setText("张三")
         enroll.findViewById<EditText>(R.id.edt_phone).setText("13800000001")
@@ -50,7 +50,7 @@ class ActivityEnrollActivityTest {
         enroll.supportFragmentManager.fragments.filterIsInstance<TipDialog>().single().dialog!!.findViewById<View>(R.id.tv_ok).performClick()
         assertEquals(OptionSucActivity::class.java.name, nextStarted(enroll).component!!.className)
 
-        val record = Robolectric.buildActivity(ActivityRecordActivity::class.java).setup().get()
+        val record = start<ActivityRecordActivity>(null)
         val mine = record.findViewById<RecyclerView>(R.id.rv_activity).adapter as MineActivityesAdapter
         Backend.idleUntil { mine.data.isNotEmpty() }
         assertEquals(listOf("端午亲子包粽子活动"), mine.data.map { it.title })

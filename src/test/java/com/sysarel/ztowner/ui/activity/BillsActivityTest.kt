@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment
 import com.sysarel.zhongtian.dialog.PayDialog
 import com.sysarel.ztowner.Backend
 import com.sysarel.ztowner.R
+import com.sysarel.ztowner.start
 import com.sysarel.ztowner.adapter.BillAdapter
 import com.sysarel.ztowner.app.OwnerApp
 import com.sysarel.ztowner.entity.HouseEntity
@@ -23,7 +24,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -39,7 +39,7 @@ class BillsActivityTest {
     fun unpaidMonthsShowWithDetailAndPayingByWeChatLeavesThemUnpaid() {
         backend.signIn()
         val intent = Intent(RuntimeEnvironment.getApplication(), BillsActivity::class.java).putExtra("house", house)
-        val activity = Robolectric.buildActivity(BillsActivity::class.java, intent).setup().get()
+        val activity = start<BillsActivity>(intent)
         val pay = activity.supportFragmentManager.fragments.filterIsInstance<BillPayFragment>().single()
         val unpaidList = pay.requireView().findViewById<RecyclerView>(R.id.rv_fees)
         val unpaid = unpaidList.adapter as BillAdapter

@@ -8,13 +8,13 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.sysarel.ztowner.Backend
 import com.sysarel.ztowner.R
+import com.sysarel.ztowner.start
 import com.sysarel.ztowner.adapter.FuckPoolAdapter
 import com.sysarel.ztowner.entity.HouseEntity
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -29,14 +29,14 @@ class FuckPoolActivityTest {
     fun aPostedComplaintTopsTheBoardAndOpensWithoutAReplyYet() {
         backend.signIn()
         val intent = Intent(RuntimeEnvironment.getApplication(), FuckPoolActivity::class.java).putExtra("house", house)
-        val pool = Robolectric.buildActivity(FuckPoolActivity::class.java, intent).setup().get()
+        val pool = start<FuckPoolActivity>(intent)
         val list = pool.findViewById<RecyclerView>(R.id.rv_fuck_pool)
         val adapter = list.adapter as FuckPoolAdapter
         Backend.idleUntil { adapter.data.isNotEmpty() }
         assertEquals(1, adapter.data.size) // only this community's board
 
         pool.findViewById<View>(R.id.iv_add).performClick()
-        val add = Robolectric.buildActivity(AddFuckActivity::class.java, shadowOf(pool).nextStartedActivityForResult.intent).setup().get()
+        val add = start<AddFuckActivity>(shadowOf(pool).nextStartedActivityForResult.intent)
         add.findViewById<EditText>(R.id.edt_content).setText("电梯经常停运")
         add.findViewById<View>(R.id.tv_save).performClick()
         Backend.idleUntil { add.isFinishing }
@@ -47,7 +47,7 @@ class FuckPoolActivityTest {
 
         list.measure(0, 0); list.layout(0, 0, 1080, 1920)
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        val detail = Robolectric.buildActivity(FuckPoolDetailActivity::class.java, shadowOf(pool).nextStartedActivity).setup().get()
+        val detail = start<FuckPoolDetailActivity>(shadowOf(pool).nextStartedActivity)
         assertEquals("电梯经常停运", detail.findViewById<TextView>(R.id.tv_content).text.toString())
         assertEquals(View.GONE, detail.findViewById<View>(R.id.ll_return).visibility)
     }

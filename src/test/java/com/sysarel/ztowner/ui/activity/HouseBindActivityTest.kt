@@ -17,7 +17,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -48,7 +47,7 @@ class HouseBindActivityTest {
         community.findViewById<View>(R.id.tv_city).performClick()
 
         val cityPicker = shadowOf(community).nextStartedActivity
-        val city = Robolectric.buildActivity(CityActivity::class.java, cityPicker).setup().get()
+        val city = start<CityActivity>(cityPicker)
         pick(city, R.id.rv_city, "四川省")
         pick(city, R.id.rv_city, "成都市")
         Backend.idleUntil { city.isFinishing }

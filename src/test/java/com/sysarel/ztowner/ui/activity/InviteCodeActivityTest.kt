@@ -12,11 +12,11 @@ import com.google.zxing.qrcode.QRCodeReader
 import com.sysarel.zhongtian.BuildConfig
 import com.sysarel.ztowner.Backend
 import com.sysarel.ztowner.R
+import com.sysarel.ztowner.start
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -27,14 +27,14 @@ class InviteCodeActivityTest {
     @Test
     fun theQrCarriesTheInviteLinkAndTheRecordsListTheInvitees() {
         backend.signIn()
-        val invite = Robolectric.buildActivity(InviteCodeActivity::class.java).setup().get()
+        val invite = start<InviteCodeActivity>(null)
         val qr = (invite.findViewById<ImageView>(R.id.iv_code).drawable as BitmapDrawable).bitmap
         val pixels = IntArray(qr.width * qr.height).also { qr.getPixels(it, 0, qr.width, 0, 0, qr.width, qr.height) }
         val text = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(qr.width, qr.height, pixels)))).text
         assertEquals(BuildConfig.SERVER_URL + "base/shareRegistration?id=10001", text)
 
         invite.findViewById<View>(R.id.tv_invite_records).performClick()
-        val records = Robolectric.buildActivity(InviteRecordActivity::class.java, shadowOf(invite).nextStartedActivity).setup().get()
+        val records = start<InviteRecordActivity>(shadowOf(invite).nextStartedActivity)
         val list = records.findViewById<RecyclerView>(R.id.rv_invite)
         Backend.idleUntil { list.childCount == 1 }
         assertEquals("1", records.findViewById<TextView>(R.id.tv_number).text.toString())

@@ -8,6 +8,7 @@ import com.sysarel.zhongtian.extension.getString
 import com.sysarel.zhongtian.extension.putString
 import com.sysarel.ztowner.Backend
 import com.sysarel.ztowner.R
+import com.sysarel.ztowner.start
 import com.sysarel.ztowner.app.OwnerApp
 import com.sysarel.ztowner.dialog.BindDialog
 import com.sysarel.ztowner.wxapi.WXEntryActivity
@@ -30,7 +31,7 @@ class LoginActivityTest {
 
     private val phone = "13900000002"
 
-    private fun login() = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+    private fun login() = start<LoginActivity>(null)
 
     private fun LoginActivity.click(id: Int) = findViewById<View>(id).performClick()
 

@@ -8,6 +8,7 @@ import com.sysarel.zhongtian.extension.getString
 import com.sysarel.zhongtian.extension.putString
 import com.sysarel.ztowner.Backend
 import com.sysarel.ztowner.R
+import com.sysarel.ztowner.start
 import com.sysarel.ztowner.nextStarted
 import com.sysarel.ztowner.ui.fragment.DiscoverFragment
 import com.sysarel.ztowner.ui.fragment.FriendFragment
@@ -54,7 +55,7 @@ class MainActivityTest {
     fun anExpiredTokenSendsTheUserBackToLogin() {
         backend.signIn()
         for (app in setOf(org.robolectric.RuntimeEnvironment.getApplication(), com.sysarel.ztowner.app.OwnerApp.instance)) app.putString("token", "stale")
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = start<MainActivity>(null)
         assertEquals(LoginActivity::class.java.name, nextStarted(activity).component!!.className)
         assertEquals("", activity.getString("token", ""))
         assertTrue(activity.isFinishing)

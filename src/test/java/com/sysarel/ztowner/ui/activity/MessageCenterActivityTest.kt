@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.sysarel.ztowner.Backend
 import com.sysarel.ztowner.clickItem
 import com.sysarel.ztowner.R
+import com.sysarel.ztowner.start
 import com.sysarel.ztowner.adapter.MessageAdapter
 import com.sysarel.ztowner.adapter.NoticeAdapter
 import org.junit.Assert.assertEquals
@@ -31,22 +32,22 @@ class MessageCenterActivityTest {
         assertEquals(View.INVISIBLE, centre.findViewById<View>(R.id.tv_notice_dot).visibility)
 
         centre.findViewById<View>(R.id.rl_message).performClick()
-        val messages = Robolectric.buildActivity(MessageActivity::class.java, shadowOf(centre).nextStartedActivity).setup().get()
+        val messages = start<MessageActivity>(shadowOf(centre).nextStartedActivity)
         val messageList = messages.findViewById<RecyclerView>(R.id.rv_message)
         Backend.idleUntil { (messageList.adapter as MessageAdapter).data.isNotEmpty() }
         messageList.clickItem(0)
-        val message = Robolectric.buildActivity(MessageInfoActivity::class.java, shadowOf(messages).nextStartedActivity).setup().get()
+        val message = start<MessageInfoActivity>(shadowOf(messages).nextStartedActivity)
         assertEquals("本月物业费已出账，请及时缴纳。", message.findViewById<TextView>(R.id.tv_content).text.toString())
 
         controller.pause().stop().restart().start().resume()
         Backend.idleUntil { msgDot.visibility == View.INVISIBLE }
 
         centre.findViewById<View>(R.id.rl_notice).performClick()
-        val notices = Robolectric.buildActivity(NoticeActivity::class.java, shadowOf(centre).nextStartedActivity).setup().get()
+        val notices = start<NoticeActivity>(shadowOf(centre).nextStartedActivity)
         val noticeList = notices.findViewById<RecyclerView>(R.id.rv_notice)
         Backend.idleUntil { (noticeList.adapter as NoticeAdapter).data.isNotEmpty() }
         noticeList.clickItem(0)
-        val notice = Robolectric.buildActivity(NoticeInfoActivity::class.java, shadowOf(notices).nextStartedActivity).setup().get()
+        val notice = start<NoticeInfoActivity>(shadowOf(notices).nextStartedActivity)
         assertEquals("停水通知", notice.findViewById<TextView>(R.id.tv_title).text.toString())
     }
 }

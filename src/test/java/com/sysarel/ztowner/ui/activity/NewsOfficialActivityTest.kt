@@ -9,13 +9,13 @@ import com.google.gson.JsonObject
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.sysarel.ztowner.Backend
 import com.sysarel.ztowner.R
+import com.sysarel.ztowner.start
 import com.sysarel.ztowner.adapter.NewsOfficialAdapter
 import com.sysarel.ztowner.entity.NewsOfficialEntity
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -29,7 +29,7 @@ class NewsOfficialActivityTest {
         val account = NewsOfficialEntity("1", 1, "社区垃圾分类新规")
         val intent = Intent(RuntimeEnvironment.getApplication(), NewsOfficialActivity::class.java)
             .putExtra("newsOfficialEntity", account)
-        val activity = Robolectric.buildActivity(NewsOfficialActivity::class.java, intent).setup().get()
+        val activity = start<NewsOfficialActivity>(intent)
         val list = activity.findViewById<RecyclerView>(R.id.rv_news)
         val adapter = list.adapter as NewsOfficialAdapter
         Backend.idleUntil { adapter.data.isNotEmpty() }
@@ -54,7 +54,7 @@ class NewsOfficialActivityTest {
         list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(NewsInfoActivity::class.java.name, next.component!!.className)
-        val info = Robolectric.buildActivity(NewsInfoActivity::class.java, next).setup().get()
+        val info = start<NewsInfoActivity>(next)
         val title = info.findViewById<TextView>(R.id.tv_title)
         Backend.idleUntil { title.text.toString() == "小区绿化改造完成" }
         assertEquals("示例花园物业", info.findViewById<TextView>(R.id.tv_nick).text.toString())

@@ -5,12 +5,12 @@ import android.widget.EditText
 import android.widget.TextView
 import com.sysarel.ztowner.Backend
 import com.sysarel.ztowner.R
+import com.sysarel.ztowner.start
 import com.sysarel.ztowner.extension.getUser as getOwnerUser
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -21,11 +21,11 @@ class ProfileActivityTest {
     @Test
     fun aNewNameIsSavedOnTheServerAndShownAfterReload() {
         backend.signIn()
-        val profile = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
+        val profile = start<ProfileActivity>(null)
         assertEquals("张三", profile.findViewById<TextView>(R.id.tv_name).text.toString())
         profile.findViewById<TextView>(R.id.tv_name).performClick()
         val edit = shadowOf(profile).nextStartedActivityForResult
-        val modify = Robolectric.buildActivity(ModifyActivity::class.java, edit.intent).setup().get()
+        val modify = start<ModifyActivity>(edit.intent)
         modify.findViewById<EditText>(R.id.edt_content).setText("张小三")
         modify.findViewById<TextView>(R.id.tv_submit).performClick()
         shadowOf(profile).receiveResult(edit.intent, shadowOf(modify).resultCode, shadowOf(modify).resultIntent)
@@ -35,7 +35,7 @@ class ProfileActivityTest {
 
         backend.signIn() // a fresh sign-in takes the user from the server
 
-        val reloaded = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
+        val reloaded = start<ProfileActivity>(null)
         assertEquals("张小三", reloaded.findViewById<TextView>(R.id.tv_name).text.toString())
     }
 }

@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.sysarel.ztowner.Backend
 import com.sysarel.ztowner.R
+import com.sysarel.ztowner.start
 import com.sysarel.ztowner.adapter.RepairHistoryAdapter
 import com.sysarel.ztowner.entity.HouseEntity
 import com.sysarel.ztowner.ui.fragment.RepairHistoryFragment
@@ -16,7 +17,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -32,7 +32,7 @@ class RepairActivityTest {
     fun aReportWithTextAndVoiceIsListedFirstInHistoryAndShownInDetail() {
         backend.signIn()
         val intent = Intent(RuntimeEnvironment.getApplication(), RepairActivity::class.java).putExtra("house", house)
-        val repair = Robolectric.buildActivity(RepairActivity::class.java, intent).setup().get()
+        val repair = start<RepairActivity>(intent)
         // a finished recording, as the record button hands it over
         val clip = File(repair.cacheDir, "voice.m4a").apply { writeBytes(ByteArray(64) { it.toByte() }) }
         repair.localAudioUrl = clip.absolutePath
@@ -44,7 +44,7 @@ class RepairActivityTest {
         Backend.idleUntil { repair.isFinishing }
 
         repair.findViewById<TextView>(R.id.tv_history).performClick()
-        val history = Robolectric.buildActivity(RepairHistoryActivity::class.java, shadowOf(repair).nextStartedActivity).setup().get()
+        val history = start<RepairHistoryActivity>(shadowOf(repair).nextStartedActivity)
         val all = history.supportFragmentManager.fragments.filterIsInstance<RepairHistoryFragment>().first()
         val list = all.requireView().findViewById<RecyclerView>(R.id.rv_history)
         val adapter = list.adapter as RepairHistoryAdapter
@@ -54,7 +54,7 @@ class RepairActivityTest {
         list.measure(0, 0); list.layout(0, 0, 1080, 1920)
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
 
-        val detail = Robolectric.buildActivity(RepairInfoActivity::class.java, shadowOf(history).nextStartedActivity).setup().get()
+        val detail = start<RepairInfoActivity>(shadowOf(history).nextStartedActivity)
         Backend.idleUntil { detail.findViewById<TextView>(R.id.tv_repair_content).text.isNotEmpty() }
         assertEquals("卫生间下水道堵塞", detail.findViewById<TextView>(R.id.tv_repair_content).text.toString())
         assertEquals("已申请", detail.findViewById<TextView>(R.id.tv_status).text.toString())

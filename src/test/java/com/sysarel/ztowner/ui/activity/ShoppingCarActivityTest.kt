@@ -4,12 +4,12 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 import com.sysarel.zhongtian.dialog.AlertDialog
 import com.sysarel.ztowner.Backend
 import com.sysarel.ztowner.R
+import com.sysarel.ztowner.show
 import com.sysarel.ztowner.start
 import com.sysarel.ztowner.nextStarted
 import com.sysarel.ztowner.clickItem
@@ -30,7 +30,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -40,10 +39,8 @@ class ShoppingCarActivityTest {
     @get:Rule val backend = Backend()
 
     private fun orders(tab: Int): OrderAdapter {
-        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
-        controller.get().setTheme(R.style.AppTheme)
         val fragment = OrderFragment.newInstance(tab)
-        controller.setup().get().supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        show(fragment)
         val adapter = fragment.requireView().findViewById<RecyclerView>(R.id.rv_news).adapter as OrderAdapter
         val loaded = ViewModelProviders.of(fragment).get(ShopOrderViewModel::class.java).orderModel
         Backend.idleUntil { loaded.value != null }

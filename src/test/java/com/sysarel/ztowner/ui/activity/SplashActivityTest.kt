@@ -15,13 +15,13 @@ import com.sysarel.zhongtian.dialog.PolicyDialog
 import com.sysarel.zhongtian.extension.getBoolean
 import com.sysarel.ztowner.Backend
 import com.sysarel.ztowner.R
+import com.sysarel.ztowner.start
 import com.sysarel.ztowner.nextStarted
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -31,7 +31,7 @@ class SplashActivityTest {
     @get:Rule val backend = Backend()
 
     private fun splash(): SplashActivity {
-        val activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val activity = start<SplashActivity>(null)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         return activity
     }

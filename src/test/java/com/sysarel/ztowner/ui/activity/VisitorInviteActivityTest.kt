@@ -14,6 +14,7 @@ import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
 import com.sysarel.ztowner.Backend
 import com.sysarel.ztowner.R
+import com.sysarel.ztowner.start
 import com.sysarel.ztowner.nextStarted
 import com.sysarel.ztowner.adapter.VisitorAdapter
 import com.sysarel.ztowner.dialog.ShareDialog
@@ -23,7 +24,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -39,14 +39,14 @@ class VisitorInviteActivityTest {
     @Test
     fun invitedVisitorGetsAQrPassAndIsListed() {
         backend.signIn()
-        val invite = Robolectric.buildActivity(VisitorInviteActivity::class.java, intent(VisitorInviteActivity::class.java)).setup().get()
+        val invite = start<VisitorInviteActivity>(intent(VisitorInviteActivity::class.java))
         invite.findViewById<EditText>(R.id.edt_name).setText("李四")
         invite.findViewById<View>(R.id.tv_invite).performClick()
         val next = nextStarted(invite)
         assertEquals(VisitorCodeActivity::class.java.name, next.component!!.className)
         val id = next.getStringExtra("id")!!
 
-        val code = Robolectric.buildActivity(VisitorCodeActivity::class.java, next).setup().get()
+        val code = start<VisitorCodeActivity>(next)
         val bitmap = (code.findViewById<ImageView>(R.id.iv_code).drawable as BitmapDrawable).bitmap
         val pixels = IntArray(bitmap.width * bitmap.height)
         bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
@@ -57,7 +57,7 @@ class VisitorInviteActivityTest {
         val share = code.supportFragmentManager.fragments.filterIsInstance<ShareDialog>().single()
         share.dialog!!.findViewById<View>(R.id.tv_weixin).performClick()
 
-        val list = Robolectric.buildActivity(VisitorsActivity::class.java, intent(VisitorsActivity::class.java)).setup().get()
+        val list = start<VisitorsActivity>(intent(VisitorsActivity::class.java))
         val adapter = list.findViewById<RecyclerView>(R.id.rv_visitors).adapter as VisitorAdapter
         Backend.idleUntil { adapter.data.isNotEmpty() }
         assertEquals("李四", adapter.data.single().visitorsName)

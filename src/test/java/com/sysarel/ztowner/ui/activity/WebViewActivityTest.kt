@@ -3,11 +3,11 @@ package com.sysarel.ztowner.ui.activity
 import android.view.ViewGroup
 import android.webkit.WebView
 import com.sysarel.ztowner.Backend
+import com.sysarel.ztowner.start
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -19,7 +19,7 @@ class WebViewActivityTest {
     fun aPageByKeyShowsTheServerTextWithItsLineBreaks() {
         val intent = android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), WebViewActivity::class.java)
             .putExtra("title", "用户服务协议").putExtra("key", "userServicesAgreement")
-        val page = Robolectric.buildActivity(WebViewActivity::class.java, intent).setup().get()
+        val page = start<WebViewActivity>(intent)
         val web = page.findViewById<ViewGroup>(com.sysarel.ztowner.R.id.layout_web_container).getChildAt(0) as WebView
         Backend.idleUntil { shadowOf(web).lastLoadData != null }
         val html = shadowOf(web).lastLoadData.data

@@ -13,6 +13,7 @@ import com.sysarel.zhongtian.adapter.ContactAdapter
 import com.sysarel.zhongtian.dialog.AlertDialog
 import com.sysarel.ztowner.Backend
 import com.sysarel.ztowner.R
+import com.sysarel.ztowner.start
 import com.sysarel.ztowner.ui.activity.MainActivity
 import com.sysarel.ztowner.ui.viewmodel.HouseViewModel
 import com.youth.banner.Banner
@@ -20,7 +21,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -39,7 +39,7 @@ class DiscoverFragmentTest {
         })
     }
 
-    private fun main() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private fun main() = start<MainActivity>(null)
 
     @Test
     fun houseBannerAndSubTabsComeFromTheServerAndChatContactsFollowTheHouse() {

@@ -5,7 +5,6 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.sysarel.zhongtian.dialog.GiveScoreDialog
 import com.sysarel.zhongtian.im.ConversationActivity
@@ -14,6 +13,8 @@ import com.sysarel.zhongtian.im.ImRongHelper
 import com.sysarel.zhongtian.ui.friend.SearchFriendActivity
 import com.sysarel.ztowner.Backend
 import com.sysarel.ztowner.R
+import com.sysarel.ztowner.start
+import com.sysarel.ztowner.show
 import com.sysarel.ztowner.nextStarted
 import com.sysarel.ztowner.app.OwnerApp
 import io.reactivex.Observer
@@ -23,7 +24,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -44,14 +44,13 @@ class FriendFragmentTest {
             override fun onError(e: Throwable) {}
             override fun onComplete() {}
         })
-        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val friends = FriendFragment()
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, friends).commitNow()
+        val host = show(friends)
         friends.requireView().findViewById<View>(R.id.edt_search).performClick()
         val search = nextStarted(host)
         assertEquals(SearchFriendActivity::class.java.name, search.component!!.className)
 
-        val searching = Robolectric.buildActivity(SearchFriendActivity::class.java, search).setup().get()
+        val searching = start<SearchFriendActivity>(search)
         searching.findViewById<EditText>(R.id.edt_search).setText("赵六")
         val found = searching.findViewById<RecyclerView>(R.id.rv_friend)
         found.measure(0, 0); found.layout(0, 0, 480, 800)
@@ -60,7 +59,7 @@ class FriendFragmentTest {
         found.getChildAt(0).performClick()
         val open = shadowOf(searching).nextStartedActivity
         assertEquals("u50001", open.data!!.getQueryParameter("targetId"))
-        return Robolectric.buildActivity(ConversationActivity::class.java, open).setup().get()
+        return start<ConversationActivity>(open)
     }
 
     private fun ConversationActivity.messages() = findViewById<RecyclerView>(R.id.rv_message).adapter!!.itemCount

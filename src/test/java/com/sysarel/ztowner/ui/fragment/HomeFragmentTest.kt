@@ -3,11 +3,12 @@ package com.sysarel.ztowner.ui.fragment
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.sysarel.ztowner.Backend
 import com.sysarel.ztowner.clickItem
 import com.sysarel.ztowner.R
+import com.sysarel.ztowner.start
+import com.sysarel.ztowner.show
 import com.sysarel.ztowner.adapter.FloorPlanAdapter
 import com.sysarel.ztowner.adapter.SellPropertyAdapter
 import com.sysarel.ztowner.ui.activity.EstateInfoActivity
@@ -20,7 +21,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -31,11 +31,8 @@ class HomeFragmentTest {
     @Test
     fun homeListsProjectsAndAProjectShowsItsFloorPlansAndConsultantChatOpens() {
         backend.signIn()
-        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
-        controller.get().setTheme(R.style.AppTheme)
-        val host = controller.setup().get()
         val home = HomeFragment()
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, home).commitNow()
+        val host = show(home)
         val view = home.requireView()
         val houses = view.findViewById<RecyclerView>(R.id.rv_house)
         Backend.idleUntil { (houses.adapter as SellPropertyAdapter).data.isNotEmpty() && view.findViewById<View>(R.id.adviser_layout).visibility == View.VISIBLE }
@@ -58,12 +55,12 @@ class HomeFragmentTest {
         assertTrue(chat.data.toString(), chat.data!!.getQueryParameter("targetId")!!.endsWith("60001"))
 
         houses.clickItem(0)
-        val project = Robolectric.buildActivity(SellProjectActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val project = start<SellProjectActivity>(shadowOf(host).nextStartedActivity)
         val plans = project.floorPlanAdapter
         Backend.idleUntil { plans.data.isNotEmpty() }
         assertEquals(listOf("A户型", "B户型"), plans.data.map { it.name })
         project.findViewById<RecyclerView>(R.id.rv_recycler).clickItem(1)
-        val details = Robolectric.buildActivity(SellProjectDetailsActivity::class.java, shadowOf(project).nextStartedActivity).setup().get()
+        val details = start<SellProjectDetailsActivity>(shadowOf(project).nextStartedActivity)
         assertEquals("B户型", details.findViewById<TextView>(R.id.tv_name).text.toString())
     }
 }

@@ -10,6 +10,8 @@ import com.sysarel.zhongtian.extension.getString
 import com.sysarel.zhongtian.extension.putString
 import com.sysarel.ztowner.Backend
 import com.sysarel.ztowner.R
+import com.sysarel.ztowner.start
+import com.sysarel.ztowner.show
 import com.sysarel.ztowner.app.OwnerApp
 import com.sysarel.ztowner.dialog.SignSuccessDialog
 import com.sysarel.ztowner.ui.activity.IntegralDetailsActivity
@@ -21,7 +23,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -35,9 +36,8 @@ class PersonalFragmentTest {
 
     private fun personal(): Pair<AppCompatActivity, PersonalFragment> {
         backend.signIn()
-        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val fragment = PersonalFragment()
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val host = show(fragment)
         val integral = fragment.requireView().findViewById<TextView>(R.id.tv_integral)
         Backend.idleUntil { integral.text.startsWith("100") }
         assertEquals(fragment.getString(R.string.activity_format, "0"), fragment.requireView().findViewById<TextView>(R.id.tv_activities).text.toString())
@@ -57,7 +57,7 @@ class PersonalFragmentTest {
         view.findViewById<View>(R.id.tv_integral).performClick()
         val detail = shadowOf(host).nextStartedActivity
         assertEquals(IntegralDetailsActivity::class.java.name, detail.component!!.className)
-        val details = Robolectric.buildActivity(IntegralDetailsActivity::class.java, detail).setup().get()
+        val details = start<IntegralDetailsActivity>(detail)
         assertEquals("110", details.findViewById<TextView>(R.id.tv_score).text.toString())
         val list = details.findViewById<ViewGroup>(R.id.rv_score)
         Backend.idleUntil { list.childCount == 2 }
@@ -79,7 +79,7 @@ class PersonalFragmentTest {
         fragment.requireView().findViewById<View>(R.id.tv_preference).performClick()
         val settings = shadowOf(host).nextStartedActivityForResult
         assertEquals(PreferenceActivity::class.java.name, settings.intent.component!!.className)
-        val preference = Robolectric.buildActivity(PreferenceActivity::class.java, settings.intent).setup().get()
+        val preference = start<PreferenceActivity>(settings.intent)
         preference.findViewById<View>(R.id.tv_logout).performClick()
         assertTrue(preference.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(preference).resultCode)
