@@ -185,10 +185,7 @@ public class BackendServer {
             user.addProperty("nickname", "业主" + phone.substring(7));
             users.put(user.get("id").getAsString(), user);
         }
-        String token = session(user.get("id").getAsString());
-        JsonObject data = user.deepCopy();
-        data.addProperty("token", token);
-        return ok(data).str(token);
+        return signIn(user);
     }
 
     private Reply getData(Req req) throws ApiError {
@@ -218,12 +215,16 @@ public class BackendServer {
         authCodes.remove(phone);
     }
 
-    /** A new token signing the user in. */
-    String session(String userId) {
+    /** Signs [user] in anew: a new token, and the user with that token and the shares it has left today. */
+    Reply signIn(JsonObject user) {
+        String userId = user.get("id").getAsString();
         String token = UUID.randomUUID().toString().replace("-", "");
         sessions.put(token, new long[]{System.currentTimeMillis()});
         sessionUser.put(token, userId);
-        return token;
+        JsonObject data = user.deepCopy();
+        data.addProperty("token", token);
+        data.addProperty("shareCount", news.sharesLeft(userId));
+        return ok(data).str(token);
     }
 
     int newUserId() {

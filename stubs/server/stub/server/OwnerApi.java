@@ -133,10 +133,7 @@ final class OwnerApi {
             user.addProperty("sex", req.param("sex"));
             server.users.put(user.get("id").getAsString(), user);
         }
-        String token = server.session(user.get("id").getAsString());
-        JsonObject out = user.deepCopy();
-        out.addProperty("token", token);
-        return BackendServer.ok(out).str(token);
+        return server.signIn(user);
     }
 
     private BackendServer.Reply bindPhone(BackendServer.Req req) throws BackendServer.ApiError {
@@ -162,10 +159,7 @@ final class OwnerApi {
         user.addProperty("nickname", req.param("nickname"));
         user.addProperty("avatarImg", req.param("headimgurl"));
         user.addProperty("sex", req.param("sex"));
-        String token = server.session(req.userId);
-        JsonObject out = user.deepCopy();
-        out.addProperty("token", token);
-        return BackendServer.ok(out).str(token);
+        return server.signIn(user);
     }
 
     private JsonArray houses(BackendServer.Req req) {

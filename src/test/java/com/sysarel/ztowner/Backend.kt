@@ -3,6 +3,7 @@ package com.sysarel.ztowner
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.os.Bundle
 import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
@@ -13,6 +14,9 @@ import com.sysarel.zhongtian.app.ZTApplication
 import com.sysarel.zhongtian.extension.putString
 import com.sysarel.ztowner.app.OwnerApp
 import com.sysarel.ztowner.entity.UserEntity
+import com.sysarel.ztowner.wxapi.WXEntryActivity
+import com.tencent.mm.opensdk.channel.MMessageActV2
+import com.tencent.mm.opensdk.modelbase.BaseResp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.rules.ExternalResource
@@ -79,6 +83,17 @@ fun show(fragment: Fragment): AppCompatActivity {
     val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
     controller.get().setTheme(R.style.AppTheme)
     return controller.setup().get().also { it.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow() }
+}
+
+/** Hands [resp] to the app's WXEntryActivity as the WeChat app does when it answers [from]'s request. */
+fun answerFromWeiXin(from: Activity, resp: BaseResp) {
+    MMessageActV2.send(from, MMessageActV2.Args().apply {
+        targetPkgName = from.packageName
+        targetClassName = WXEntryActivity::class.java.name
+        content = "weixin://sendresp"
+        bundle = Bundle().also { resp.toBundle(it) }.apply { putString("wx_token_key", "com.tencent.mm.openapi.token") }
+    })
+    Robolectric.buildActivity(WXEntryActivity::class.java, shadowOf(from).nextStartedActivity).setup()
 }
 
 /** Lays the list out at a phone's size and clicks the row at [position]. */

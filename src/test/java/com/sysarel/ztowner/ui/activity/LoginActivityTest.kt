@@ -1,6 +1,5 @@
 package com.sysarel.ztowner.ui.activity
 
-import android.os.Bundle
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
@@ -9,10 +8,9 @@ import com.sysarel.zhongtian.extension.putString
 import com.sysarel.ztowner.Backend
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.start
+import com.sysarel.ztowner.answerFromWeiXin
 import com.sysarel.ztowner.app.OwnerApp
 import com.sysarel.ztowner.dialog.BindDialog
-import com.sysarel.ztowner.wxapi.WXEntryActivity
-import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -20,7 +18,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -63,15 +60,7 @@ class LoginActivityTest {
     @Test
     fun weiXinLoginBindsPhoneThenStartsMain() {
         val activity = login()
-        // the auth answer as the WeChat app hands it to WXEntryActivity
-        val resp = SendAuth.Resp().apply { errCode = 0; code = "wxcode1"; state = "zhongtian_auth" }
-        MMessageActV2.send(activity, MMessageActV2.Args().apply {
-            targetPkgName = activity.packageName
-            targetClassName = WXEntryActivity::class.java.name
-            content = "weixin://sendresp"
-            bundle = Bundle().also { resp.toBundle(it) }.apply { putString("wx_token_key", "com.tencent.mm.openapi.token") }
-        })
-        Robolectric.buildActivity(WXEntryActivity::class.java, shadowOf(activity).nextStartedActivity).setup()
+        answerFromWeiXin(activity, SendAuth.Resp().apply { errCode = 0; code = "wxcode1"; state = "zhongtian_auth" })
         Backend.idleUntil { activity.supportFragmentManager.fragments.any { it is BindDialog } }
         val dialog = activity.supportFragmentManager.fragments.filterIsInstance<BindDialog>().single().dialog!!
         dialog.findViewById<EditText>(R.id.edt_tel).setText(phone)
@@ -82,6 +71,7 @@ class LoginActivityTest {
         OwnerApp.instance.putString("token", activity.getString("token", ""))
         dialog.findViewById<View>(R.id.tv_send).performClick()
         mainStarted(activity)
+        assertTrue(activity.getString("user", "").contains("\"shareCount\":5")) // today's shares, for sharing news
         assertTrue(activity.getString("token", "").isNotEmpty())
         assertTrue(activity.isFinishing)
     }

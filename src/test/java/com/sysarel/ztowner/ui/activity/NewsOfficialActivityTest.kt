@@ -1,6 +1,8 @@
 package com.sysarel.ztowner.ui.activity
 
 import android.content.Intent
+import android.os.Looper
+import android.view.View
 import android.view.MotionEvent
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -10,8 +12,12 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.sysarel.ztowner.Backend
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.start
+import com.sysarel.ztowner.answerFromWeiXin
 import com.sysarel.ztowner.adapter.NewsOfficialAdapter
+import com.sysarel.ztowner.app.OwnerApp
+import com.sysarel.ztowner.dialog.ShareDialog
 import com.sysarel.ztowner.entity.NewsOfficialEntity
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -58,5 +64,14 @@ class NewsOfficialActivityTest {
         val title = info.findViewById<TextView>(R.id.tv_title)
         Backend.idleUntil { title.text.toString() == "小区绿化改造完成" }
         assertEquals("示例花园物业", info.findViewById<TextView>(R.id.tv_nick).text.toString())
+
+        // share to a WeChat friend straight after sign-in: the signed-in user carries today's shares
+        info.findViewById<View>(R.id.iv_share).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        info.supportFragmentManager.fragments.filterIsInstance<ShareDialog>().single().dialog!!
+            .findViewById<View>(R.id.tv_weixin).performClick()
+        assertEquals("com.tencent.mm", shadowOf(info).nextStartedActivity.component!!.packageName)
+        answerFromWeiXin(info, SendMessageToWX.Resp().apply { errCode = 0 })
+        Backend.idleUntil { OwnerApp.instance.ownerServer.queryIntegral().blockingFirst().data!!["share"].asInt < 5 } // of 5 a day
     }
 }
