@@ -76,7 +76,7 @@ final class PersonalApi {
 
     private BackendServer.Reply queryIntegral(BackendServer.Req req) {
         JsonObject o = new JsonObject();
-        o.addProperty("integral", String.valueOf(points.getOrDefault(req.userId, 0)));
+        o.addProperty("integral", String.valueOf(points(req.userId)));
         o.addProperty("signIn", now("yyyy-MM-dd").equals(signedOn.get(req.userId)) ? 1 : 0);
         o.addProperty("activity", String.valueOf(server.news.enrolledCount(req.userId)));
         o.addProperty("share", server.news.sharesLeft(req.userId));
@@ -97,7 +97,7 @@ final class PersonalApi {
             }
         }
         Map<String, Object> out = new LinkedHashMap<>();
-        out.put("now", points.getOrDefault(req.userId, 0));
+        out.put("now", points(req.userId));
         out.put("list", list);
         return BackendServer.ok(out);
     }
@@ -277,7 +277,7 @@ final class PersonalApi {
         if (target.get("id").getAsString().equals(req.userId)) {
             throw new BackendServer.ApiError(400, "不能赠送给自己");
         }
-        if (points.getOrDefault(req.userId, 0) < n) {
+        if (points(req.userId) < n) {
             throw new BackendServer.ApiError(400, "积分不足");
         }
         record(req.userId, "赠送积分", -n);

@@ -345,8 +345,8 @@ final class ShopApi {
         for (JsonObject row : where("carts", o -> mine(r).test(o) && ids.contains(o.get("id").getAsString()))) {
             need += points(goods(row.get("goodsId").getAsInt())) * row.get("number").getAsInt();
         }
-        if (need > integral(r.userId)) {
-            throw new ApiError(400, "积分不足，当前积分" + integral(r.userId));
+        if (need > server.personal.points(r.userId)) {
+            throw new ApiError(400, "积分不足，当前积分" + server.personal.points(r.userId));
         }
         return ok("");
     }
@@ -374,7 +374,7 @@ final class ShopApi {
         for (Map<String, Object> s : shops) {
             points += (Integer) s.get("payIntegral");
         }
-        if (points > integral(r.userId)) {
+        if (points > server.personal.points(r.userId)) {
             throw new ApiError(400, "积分不足");
         }
         List<String> nos = new ArrayList<>();
@@ -859,11 +859,6 @@ final class ShopApi {
 
     private static int points(JsonObject g) {
         return "1".equals(g.get("priceType").getAsString()) ? Integer.parseInt(g.get("integral").getAsString()) : 0;
-    }
-
-    /** The user's points, from the one ledger (PersonalApi's). */
-    private int integral(String userId) throws ApiError {
-        return server.personal.points(userId);
     }
 
     private List<JsonObject> goodsBeans(Test t) throws ApiError {

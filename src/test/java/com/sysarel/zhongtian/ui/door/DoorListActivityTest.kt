@@ -10,6 +10,7 @@ import com.sysarel.zhongtian.R
 import com.sysarel.zhongtian.adapter.DoorListAdapter
 import com.sysarel.ztowner.Backend
 import com.sysarel.ztowner.start
+import com.sysarel.ztowner.clickItem
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -31,8 +32,7 @@ class DoorListActivityTest {
         Backend.idleUntil { adapter.data.isNotEmpty() }
         assertEquals(listOf("小区东门", "1栋1单元门"), adapter.data.map { it.name })
 
-        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        list.clickItem(0)
 
         activity.findViewById<View>(R.id.tv_qr_open).performClick()
         val qr = activity.findViewById<ImageView>(R.id.iv_qr_code)

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.sysarel.ztowner.Backend
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.start
+import com.sysarel.ztowner.clickItem
 import com.sysarel.ztowner.adapter.FuckPoolAdapter
 import com.sysarel.ztowner.entity.HouseEntity
 import org.junit.Assert.assertEquals
@@ -45,8 +46,7 @@ class FuckPoolActivityTest {
         Backend.idleUntil { adapter.data.size == 2 }
         assertEquals(listOf("电梯经常停运", "张三"), listOf(adapter.data[0].content, adapter.data[0].nickname))
 
-        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        list.clickItem(0)
         val detail = start<FuckPoolDetailActivity>(shadowOf(pool).nextStartedActivity)
         assertEquals("电梯经常停运", detail.findViewById<TextView>(R.id.tv_content).text.toString())
         assertEquals(View.GONE, detail.findViewById<View>(R.id.ll_return).visibility)

@@ -12,6 +12,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.sysarel.ztowner.Backend
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.start
+import com.sysarel.ztowner.clickItem
 import com.sysarel.ztowner.answerFromWeiXin
 import com.sysarel.ztowner.adapter.NewsOfficialAdapter
 import com.sysarel.ztowner.app.OwnerApp
@@ -56,8 +57,7 @@ class NewsOfficialActivityTest {
             Backend.idleUntil { adapter.data.size == pages }
         }
 
-        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
-        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        list.clickItem(1)
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(NewsInfoActivity::class.java.name, next.component!!.className)
         val info = start<NewsInfoActivity>(next)

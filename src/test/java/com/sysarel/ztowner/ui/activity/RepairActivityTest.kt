@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.sysarel.ztowner.Backend
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.start
+import com.sysarel.ztowner.clickItem
 import com.sysarel.ztowner.adapter.RepairHistoryAdapter
 import com.sysarel.ztowner.entity.HouseEntity
 import com.sysarel.ztowner.ui.fragment.RepairHistoryFragment
@@ -51,8 +52,7 @@ class RepairActivityTest {
         Backend.idleUntil { adapter.data.size == 2 }
         assertEquals("卫生间下水道堵塞", adapter.data[0].content)
         assertEquals(1, adapter.data[0].state)
-        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        list.clickItem(0)
 
         val detail = start<RepairInfoActivity>(shadowOf(history).nextStartedActivity)
         Backend.idleUntil { detail.findViewById<TextView>(R.id.tv_repair_content).text.isNotEmpty() }
