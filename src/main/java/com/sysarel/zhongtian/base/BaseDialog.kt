@@ -41,9 +41,9 @@ abstract class BaseDialog : DialogFragment() {
 
     fun showDialog(fragmentManager: FragmentManager?, tag: String = "") {
         // Skips a second add of the same instance and a missing manager, so repeated calls show
-        // one dialog.
+        // one dialog; the add runs at once, so a repeated call sees it.
         if (isAdded || fragmentManager == null) return
-        fragmentManager.beginTransaction()?.add(this, tag)?.commitAllowingStateLoss()
+        fragmentManager.beginTransaction()?.add(this, tag)?.commitNowAllowingStateLoss()
     }
 
     fun dismissDialog() {

@@ -94,12 +94,10 @@ object GlideHelper {
                 .load(image)
                 .apply(
                         RequestOptions()
-                                .transform(RoundedCorners(ScreenUtils.dip2px(view.context,
+                                .transform(CenterInside(), RoundedCorners(ScreenUtils.dip2px(view.context,
                                         round.toFloat())))
                                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                 )
-                .transform(CenterInside())
-
                 .into(view)
 
     }

@@ -146,9 +146,8 @@ object PickerHelper {
         startDate.time = Date()
 
         val endDate = Calendar.getInstance()
-        // The end year is fixed at 2020 while month and day follow today, so once the current year
-        // is past 2020 the end falls before the start.
-        endDate.set(2020, startDate[Calendar.MONTH], startDate[Calendar.DAY_OF_MONTH])
+        // The range ends on the same month and day one year after today.
+        endDate.set(startDate[Calendar.YEAR] + 1, startDate[Calendar.MONTH], startDate[Calendar.DAY_OF_MONTH])
         return TimePickerBuilder(context, listener)
             .setLayoutRes(R.layout.pickerview_time_picker, object : CustomListener {
                 override fun customLayout(it: View) {

@@ -35,18 +35,19 @@ class TextureVideoHelper(private val mTextureView: TextureView) {
         ) {
         }
 
-        // Stops the progress timer and releases the player when the surface goes away; the player
-        // reference is kept, so calls after this reach a released player.
+        // Stops the progress timer and releases the surface and the player when the surface goes
+        // away; the player reference is dropped, so later calls do nothing until play is called.
         override fun onSurfaceTextureDestroyed(surface: SurfaceTexture?): Boolean {
             handler.removeCallbacksAndMessages(null)
+            mSurface?.release()
             mSurface = null
             mediaPlayer?.let {
                 it.stop()
                 it.release()
             }
-            // Returning false leaves releasing the SurfaceTexture to this listener, not to the
-            // TextureView.
-            return false
+            mediaPlayer = null
+            // Returning true lets the TextureView release the SurfaceTexture.
+            return true
         }
 
         override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {
@@ -114,15 +115,15 @@ class TextureVideoHelper(private val mTextureView: TextureView) {
         videoUrl: String?
     ) {
 
-        // The old player is only stopped and reset, not released, before a new one replaces it.
+        // The old player is stopped and released before a new one replaces it.
         try {
 
             //重置
             mediaPlayer?.apply {
                 // 停止播放
                 stop()
-                //重置mediaPlayer状态
-                reset()
+                //释放mediaPlayer
+                release()
             }
 
             //实例化一个MediaPlayer
@@ -157,6 +158,7 @@ class TextureVideoHelper(private val mTextureView: TextureView) {
         } catch (e: IOException) {
             // Only IOException is caught; a bad state or null url still throws to the caller.
             e.printStackTrace()
+            onVideoPlayListener?.onError()
 
         }
     }

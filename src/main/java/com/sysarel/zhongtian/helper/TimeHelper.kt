@@ -116,9 +116,13 @@ object TimeHelper {
         return if (visitTime == "尽快上门") {
             SimpleDateFormat(DB_TIME_FORMAT, Locale.getDefault()).format(Date())
         } else {
-            // VISIT_TIME_FORMAT has no year, so the parsed date falls in 1970; the resulting
-            // string carries that year, not the year of the visit.
-            SimpleDateFormat(DB_TIME_FORMAT, Locale.getDefault()).format(SimpleDateFormat(VISIT_TIME_FORMAT, Locale.getDefault()).parse(visitTime))
+            // VISIT_TIME_FORMAT has no year, so the visit takes this year, or the next one for a
+            // January slot offered in December (the slots span the coming 48 hours).
+            val now = Calendar.getInstance()
+            val visit = Calendar.getInstance()
+            visit.time = SimpleDateFormat("yyyy $VISIT_TIME_FORMAT", Locale.getDefault()).parse("${now.get(Calendar.YEAR)} $visitTime")
+            if (visit.get(Calendar.MONTH) < now.get(Calendar.MONTH)) visit.add(Calendar.YEAR, 1)
+            SimpleDateFormat(DB_TIME_FORMAT, Locale.getDefault()).format(visit.time)
         }
     }
 

@@ -56,9 +56,8 @@ class ConversationListAdapterEx(var mContext: Context): ConversationListAdapter(
             holder.layout.setBackgroundResource(R.drawable.rc_item_list_selector)
         }
         holder.layout.setOnClickListener { v -> mOnPortraitItemClick?.onPortraitItemClick(v, data) }
-        // The non-null assertion throws if a long click arrives before a listener is set, because
-        // the safe call then yields null.
-        holder.layout.setOnLongClickListener { v -> mOnPortraitItemClick?.onPortraitItemLongClick(v, data)!! }
+        // With no listener set, a long click is left unhandled.
+        holder.layout.setOnLongClickListener { v -> mOnPortraitItemClick?.onPortraitItemLongClick(v, data) ?: false }
         var defaultRes: Int = when {
             data.conversationType === Conversation.ConversationType.GROUP -> R.drawable.rc_default_group_portrait
             data.conversationType === Conversation.ConversationType.DISCUSSION -> R.drawable.rc_default_discussion_portrait

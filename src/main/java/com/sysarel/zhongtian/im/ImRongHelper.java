@@ -109,13 +109,12 @@ public class ImRongHelper implements RongIMClient.OnReceiveMessageListener,
         return userId;
     }
 
-    // Employees always get "u"; otherwise the prefix depends on the current user's type, not
-    // userType. With no callback set, a fresh ZTUser is used, so the id may come back unprefixed.
+    // The prefix names the role of userId's user: "u" for an employee, "o" for an owner; any other
+    // type comes back unprefixed.
     public String getRongUserId(String userId, int userType) {
-        ZTUser zwUser = getUserInfo();
         if (userType == USER_TYPE_EMPLOYEE) {
             return "u" + userId;
-        } else if (zwUser.getUserType() == USER_TYPE_OWNER) {
+        } else if (userType == USER_TYPE_OWNER) {
             return "o" + userId;
         }
         return userId;
@@ -210,7 +209,7 @@ public class ImRongHelper implements RongIMClient.OnReceiveMessageListener,
     public void setCurrentUserInfo(String uid, String token) {
         if (RongIM.getInstance().getCurrentConnectionStatus() == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED) {
             if (constCallback != null) {
-                ZTUser userInfo = constCallback.getZTUser();
+                ZTUser userInfo = getUserInfo();
                 UserInfo user = new UserInfo(
                         getRongUserId(uid, userInfo.getUserType()),
                         userInfo.getUserName(),
@@ -371,7 +370,7 @@ public class ImRongHelper implements RongIMClient.OnReceiveMessageListener,
         if (connectionStatus == RongIMClient.ConnectionStatusListener.ConnectionStatus.TOKEN_INCORRECT) {
             if (constCallback == null)
                 return;
-            String cacheToken = constCallback.getZTUser().getToken();
+            String cacheToken = getUserInfo().getToken();
             if (!TextUtils.isEmpty(cacheToken)) {
                 RongIM.connect(cacheToken, new RongIMClient.ConnectCallback() {
                     @Override
@@ -573,10 +572,10 @@ public class ImRongHelper implements RongIMClient.OnReceiveMessageListener,
                             Logger.e("RongMessageItemLongClickActionManager", "rc_message_recall_interval not configure in rc_config.xml");
                             e.printStackTrace();
                         }
-                        // Own messages can be recalled in any allowed chat; in a group, anyone's
-                        // message passes this check.
+                        // Only the user's own messages can be recalled, in a group as in a
+                        // private chat.
                         return isSent && enableMessageRecall && (normalTime - uiMessage.getSentTime()) <= (messageRecallInterval * 1000)
-                                && (TextUtils.equals(uiMessage.getSenderUserId(), RongIM.getInstance().getCurrentUserId()) || uiMessage.getConversationType() == Conversation.ConversationType.GROUP)
+                                && TextUtils.equals(uiMessage.getSenderUserId(), RongIM.getInstance().getCurrentUserId())
                                 && (uiMessage.getConversationType() != Conversation.ConversationType.CUSTOMER_SERVICE)
                                 && (uiMessage.getConversationType() != Conversation.ConversationType.APP_PUBLIC_SERVICE)
                                 && (uiMessage.getConversationType() != Conversation.ConversationType.PUBLIC_SERVICE)

@@ -16,6 +16,9 @@ abstract class BaseSubscriber<T> : HttpCallback<T> {
             is DataThrowable -> {
                 onTypeCastException(e.originalData, e.reason)
             }
+            is ConnectException, -> {
+                onFailure(102, e.message ?: "")
+            }
             is SocketException -> {
                 // Connection and timeout problems are mapped to local codes; 408 and 502 reuse
                 // HTTP status numbers.
@@ -23,9 +26,6 @@ abstract class BaseSubscriber<T> : HttpCallback<T> {
             }
             is SocketTimeoutException -> {
                 onFailure(408, e.message ?: "")
-            }
-            is ConnectException, -> {
-                onFailure(102, e.message ?: "")
             }
             is UnknownServiceException, -> {
                 onFailure(502, e.message ?: "")

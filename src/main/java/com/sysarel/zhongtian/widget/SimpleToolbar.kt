@@ -1,6 +1,7 @@
 package com.sysarel.zhongtian.widget
 
 import android.content.Context
+import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Typeface
 import android.text.TextUtils
@@ -87,6 +88,14 @@ class SimpleToolbar(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
         this.divColor = divColor
         paint.color = divColor
         invalidate()
+    }
+
+    /**
+     * Draws the divider along the bottom edge, over the children.
+     */
+    override fun dispatchDraw(canvas: Canvas) {
+        super.dispatchDraw(canvas)
+        canvas.drawRect(0f, height - paint.strokeWidth, width.toFloat(), height.toFloat(), paint)
     }
 
     private fun dp2px(dpValue: Float): Int {

@@ -45,6 +45,10 @@ open class BaseViewModel : ViewModel() {
                 .observeOn(AndroidSchedulers.mainThread())
         }.doOnSubscribe {
             disposables.add(it)
-        }.subscribe()
+        }.subscribe(RxSubscriber<T>())
+    }
+
+    override fun onCleared() {
+        disposables.clear()
     }
 }

@@ -92,8 +92,12 @@ class ScorePlugin: IPluginModule {
 
                     }
 
+                    // Send failures arrive as false: the points are already given, so say the message
+                    // did not go out.
                     override fun onNext(t: Boolean) {
-
+                        if (!t && activity != null) {
+                            Toast.makeText(activity, "积分已赠送，消息发送失败", Toast.LENGTH_SHORT).show()
+                        }
                     }
 
                     override fun onError(e: Throwable) {

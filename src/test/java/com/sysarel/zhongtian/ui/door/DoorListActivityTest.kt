@@ -1,6 +1,8 @@
 package com.sysarel.zhongtian.ui.door
 
 import android.content.Intent
+import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.ImageView
@@ -8,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import com.sysarel.zhongtian.R
 import com.sysarel.zhongtian.adapter.DoorListAdapter
+import com.sysarel.zhongtian.widget.SimpleToolbar
 import com.sysarel.ztowner.Backend
 import com.sysarel.ztowner.start
 import com.sysarel.ztowner.clickItem
@@ -16,6 +19,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class DoorListActivityTest {
@@ -34,9 +38,18 @@ class DoorListActivityTest {
 
         list.clickItem(0)
 
+        // a quick double tap shows one loading dialog
+        activity.findViewById<View>(R.id.tv_qr_open).performClick()
         activity.findViewById<View>(R.id.tv_qr_open).performClick()
         val qr = activity.findViewById<ImageView>(R.id.iv_qr_code)
         Backend.idleUntil { qr.visibility == View.VISIBLE }
         assertEquals(480, (qr.drawable as BitmapDrawable).bitmap.width)
+
+        // a divider colour set on the toolbar is drawn along its bottom edge
+        val toolbar = activity.findViewById<SimpleToolbar>(R.id.simpleToolbar)
+        toolbar.setDividerColor(Color.RED)
+        val canvas = Canvas()
+        toolbar.draw(canvas)
+        assertEquals(Color.RED, shadowOf(canvas).lastDrawnRect.paint.color)
     }
 }

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.sysarel.zhongtian.helper.TimeHelper
 import com.sysarel.ztowner.Backend
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.start
@@ -62,5 +63,11 @@ class RepairActivityTest {
         assertEquals("尽快上门", detail.findViewById<TextView>(R.id.tv_visit_time).text.toString())
         assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.ll_voice).visibility)
         assertTrue(detail.findViewById<TextView>(R.id.tv_voice_duration).text.contains("3"))
+    }
+
+    @Test
+    fun aVisitSlotLabelGivesTheSlotsDateAndYear() {
+        val (label, millis) = TimeHelper.createVisitTime()[1].split("|")
+        assertEquals(TimeHelper.formatVisitTime(millis.toLong()), TimeHelper.formatVisitTime(label))
     }
 }

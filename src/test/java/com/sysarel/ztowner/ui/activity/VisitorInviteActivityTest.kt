@@ -8,10 +8,12 @@ import android.widget.EditText
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
+import com.sysarel.zhongtian.helper.PickerHelper
 import com.sysarel.ztowner.Backend
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.start
@@ -26,6 +28,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.util.Calendar
+import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class VisitorInviteActivityTest {
@@ -63,5 +67,14 @@ class VisitorInviteActivityTest {
         assertEquals("李四", adapter.data.single().visitorsName)
         assertEquals("1", adapter.data.single().state)
         assertTrue(adapter.data.single().inviteTime.endsWith(":00"))
+    }
+
+    @Test
+    fun theDateTimePickerWithSecondsOffersTimesFromNowOn() {
+        backend.signIn()
+        val invite = start<VisitorInviteActivity>(intent(VisitorInviteActivity::class.java))
+        var picked: Date? = null
+        PickerHelper.buildTimePicker3(invite, OnTimeSelectListener { date, _ -> picked = date }) {}.returnData()
+        assertEquals(Calendar.getInstance()[Calendar.YEAR], Calendar.getInstance().apply { time = picked!! }[Calendar.YEAR])
     }
 }

@@ -1,5 +1,6 @@
 package com.sysarel.ztowner.ui.fragment
 
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -20,7 +21,15 @@ import com.sysarel.ztowner.app.OwnerApp
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import io.rong.imkit.RongExtension
+import io.rong.imkit.RongIM
+import io.rong.imkit.RongMessageItemLongClickActionManager
+import io.rong.imkit.model.UIMessage
+import io.rong.imlib.model.Conversation
+import io.rong.imlib.model.Message
+import io.rong.message.TextMessage
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -72,5 +81,31 @@ class FriendFragmentTest {
         all(bar).filterIsInstance<EditText>().single().setText("你好，门口的灯坏了")
         all(bar).filterIsInstance<Button>().first { it.text == "发送" }.performClick()
         Backend.idleUntil { chat.messages() == before + 1 }
+    }
+
+    @Test
+    fun pointsGivenWhileTheChatIsOfflineSayTheirMessageDidNotGoOut() {
+        val chat = chatWithSteward()
+        RongIM.getInstance().logout() // the chat connection drops
+        val bar = chat.findViewById<RongExtension>(R.id.rc_extension)
+        (all(bar).filterIsInstance<TextView>().first { it.text == "积分" }.parent as View).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val conversation = chat.supportFragmentManager.fragments.filterIsInstance<ConversationFragment>().single()
+        val give = conversation.childFragmentManager.fragments.filterIsInstance<GiveScoreDialog>().single().dialog!!
+        give.findViewById<EditText>(R.id.et_score).setText("5")
+        give.findViewById<View>(R.id.tv_ok).performClick()
+        Backend.idleUntil { ShadowToast.getTextOfLatestToast() == "积分已赠送，消息发送失败" }
+    }
+
+    @Test
+    fun inAGroupOnlyOwnMessagesOfferRecall() {
+        chatWithSteward()
+        fun recallOffered(sender: String) = RongMessageItemLongClickActionManager.getInstance().messageItemLongClickActions.any {
+            it.filter(UIMessage.obtain(Message.obtain("g1", Conversation.ConversationType.GROUP, TextMessage.obtain("大家好")).apply {
+                senderUserId = sender; sentStatus = Message.SentStatus.SENT; sentTime = System.currentTimeMillis()
+            }))
+        }
+        assertTrue(recallOffered(RongIM.getInstance().currentUserId))
+        assertFalse(recallOffered("o10002"))
     }
 }
