@@ -324,6 +324,13 @@ class HomeFragment : BaseFragment() {
         }
     }
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == requestLocationPermissionCOde && grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) {
+            startLocation()
+        }
+    }
+
     // Uses the user's saved house if there is one, otherwise looks the house up by current location
     private fun startLocation() {
         val user = activity?.getOwnerUser()
@@ -354,8 +361,6 @@ class HomeFragment : BaseFragment() {
     }
 
     private fun toMapNav(dlat: String, dlon: String, dname: String) {
-        // Unlike startLocation, this listener is never unregistered, so each later fix can open
-        // navigation again.
         locationProvider.initProvider(context)
         locationProvider.getBestLocation(object : LocationProvider.LocationGetListener {
             override fun getLocationInfo(location: Location?) {
@@ -365,6 +370,8 @@ class HomeFragment : BaseFragment() {
                     if (activity?.isDestroyed == false) {
                         MapNavUtils.toMapNav(activity, location.latitude, location.longitude, "", dlat.toDouble(), dlon.toDouble(), dname)
                     }
+                    // Navigation starts once, from the first fix.
+                    locationProvider.unregisterLocationUpdaterListener()
                 }
             }
         })

@@ -62,18 +62,14 @@ class HouseRelativeFragment : BaseFragment() {
                 var isMember = false
                 it.data?.owner?.let { members ->
                     for (member in members) {
-                        // Each matching member overwrites isMember, so only the last member with
-                        // homeowner and review both 0 decides it.
-                        if (member.homeowner == 0 && member.review == 0) {
-                            isMember = member.owner.id == context?.getOwnerUser()?.id
+                        if (member.homeowner == 0 && member.review == 0 && member.owner.id == context?.getOwnerUser()?.id) {
+                            isMember = true
                         }
 
                     }
                 }
-                // The bind button is only ever shown here, never hidden again, so it stays visible
-                // after a later refresh even if isMember turns false.
+                requireView().findViewById<TextView>(R.id.tv_bind).visibility = if (isMember) View.VISIBLE else View.GONE
                 if (isMember) {
-                    requireView().findViewById<TextView>(R.id.tv_bind).visibility = View.VISIBLE
                     requireView().findViewById<TextView>(R.id.tv_bind).setOnClickListener {
                         // houseInfo is read when clicked, so it carries the values from the latest
                         // successful result.
@@ -82,9 +78,7 @@ class HouseRelativeFragment : BaseFragment() {
                 }
                 //房屋基本信息
                 val propertyName = it.data?.houses?.propertyName ?: ""
-                // Missing parts concatenate as the text "null", e.g. a null unitName gives
-                // "A1null101".
-                val name = it.data?.houses?.buildingName + it.data?.houses?.unitName + it.data?.houses?.code
+                val name = (it.data?.houses?.buildingName ?: "") + (it.data?.houses?.unitName ?: "") + (it.data?.houses?.code ?: "")
                 val imgFile = SimpleMapEntity(0, houseId, "")
                 houseInfo = HouseInfoEntity(propertyName, name, imgFile)
                 (activity as? HouseInfoActivity)?.showHouseInfo(houseInfo!!)

@@ -102,6 +102,7 @@ class PersonalFragment : BaseFragment() {
 		// matching click handler showed.
 		accountViewModel.ownerStatusModel.observe(this, Observer {
 			dismissLoading()
+			if (it.status != 200 || it.data == null) return@Observer Toast.makeText(requireActivity(), it.msg ?: "获取失败", Toast.LENGTH_SHORT).show()
 			ownerStatus = it.data
 			showAlert()
 		})

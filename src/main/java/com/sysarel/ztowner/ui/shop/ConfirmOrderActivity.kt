@@ -73,7 +73,7 @@ class ConfirmOrderActivity : BaseActivity() {
             // coupon.
             startActivityForResult<ShopCouponActivity>(
                 position + 1,
-                "id" to item.id.toInt(),
+                "id" to if (item.id.isEmpty()) 0 else item.id.toInt(),
                 "json" to goodsJson, "isForPay" to true
             )
         }
@@ -145,7 +145,7 @@ class ConfirmOrderActivity : BaseActivity() {
         mAdapter.data.forEach {
             param.add(
                 ShopCarJsonParam(
-                    it.id.toInt(),
+                    if (it.id.isEmpty()) 0 else it.id.toInt(),
                     it.distribution,
                     it.couponBean?.userCouponId ?: 0,
                     it.list.map { CarGoods(it.goodsId.toInt(), it.number.toInt()) }

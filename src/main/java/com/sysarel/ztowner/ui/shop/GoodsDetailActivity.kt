@@ -159,9 +159,8 @@ class GoodsDetailActivity : BaseActivity() {
                 if (it.data?.isNotEmpty() == true) {
                     //显示有评价
                     val bean = it.data!![0]
-                    // split always returns at least one element, so this list is never empty. An
-                    // empty imgs string still gives one blank entry to the adapter.
-                    val list = bean.imgs.split(",").toList()
+                    // split gives one blank entry for an empty imgs string, so blanks are dropped.
+                    val list = bean.imgs.split(",").filter { it.isNotBlank() }
                     if (list.isNotEmpty()) {
                         imgAdapter.setNewData(list)
                         rv_photo.layoutManager = GridLayoutManager(this, 3)
@@ -282,8 +281,8 @@ class GoodsDetailActivity : BaseActivity() {
 
         goodsInfoViewModel.priceModel.observe(this, Observer {
             dismissLoading()
-            // If the response carries no data, the price and score fall back to "0". The order
-            // screen still opens, since this observer never checks status.
+            if (it.status != 200) return@Observer Toast.makeText(this, it.msg ?: "获取失败", Toast.LENGTH_SHORT).show()
+            // If the response carries no data, the price and score fall back to "0".
             val price = it.data?.price ?: "0"
             val score = it.data?.integral ?: "0"
             val list = arrayListOf<ShoppingCarItem>()

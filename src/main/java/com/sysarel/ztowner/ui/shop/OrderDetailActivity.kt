@@ -209,8 +209,7 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
         orderViewModel.stateChangeModel.observe(this, Observer {
             if (it.status == 200) {
                 toast("操作成功")
-                // The reload passes type 1, not the type from the intent.
-                orderViewModel.queryOrderInfo(orderNo, 1)
+                orderViewModel.queryOrderInfo(orderNo, type)
             } else {
                 dismissLoading()
                 toast(it.msg ?: "操作失败")

@@ -115,6 +115,8 @@ class PrivilegeFragment : LazyLoadFragment() {
                                 .finishRefreshWithNoMoreData()
                         }
                     } else {
+                        requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
+                            .finishLoadMore(true)
                         mAdapter.addData(it.data ?: mutableListOf())
                         // Same end-of-data rule as the first page: fewer than 20 appended rows
                         // means no later page exists.

@@ -1,11 +1,16 @@
 package com.sysarel.ztowner.ui.activity
 
+import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import com.sysarel.zhongtian.net.HttpResult
 import com.sysarel.ztowner.Backend
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.start
@@ -13,6 +18,9 @@ import com.sysarel.ztowner.nextStarted
 import com.sysarel.ztowner.adapter.MyHouseAdapter
 import com.sysarel.ztowner.app.OwnerApp
 import com.sysarel.ztowner.clickItem
+import com.sysarel.ztowner.entity.HouseRelativeEntityNew
+import com.sysarel.ztowner.ui.fragment.HouseRelativeFragment
+import com.sysarel.ztowner.ui.viewmodel.HouseViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -77,5 +85,26 @@ class HouseBindActivityTest {
         // the application waits for the property office: pending, not yet among the approved houses
         assertEquals("0", added.state)
         assertEquals(2, OwnerApp.instance.ownerServer.houses().blockingFirst().data!!.size)
+    }
+
+    @Test
+    fun onlyAnApprovedOwnerSeesBindRelativesAndTheHouseNameSkipsMissingParts() {
+        val me = backend.signIn()
+        val info = start<HouseInfoActivity>(Intent().putExtra("houseId", "101"))
+        val relatives = info.supportFragmentManager.fragments.filterIsInstance<HouseRelativeFragment>().single()
+        val bind = relatives.requireView().findViewById<View>(R.id.tv_bind)
+        Backend.idleUntil { bind.visibility == View.VISIBLE }
+
+        // the server's later answers: another approved owner after me, then a list without me; a house without its building
+        val replies = ViewModelProviders.of(relatives).get(HouseViewModel::class.java).relativeModel
+        val owner = { id: String -> """{"homeowner": 0, "review": 0, "owner": {"id": "$id", "phone": "13800000009"}}""" }
+        val reply = { owners: String -> Gson().fromJson<HttpResult<HouseRelativeEntityNew>>(
+            """{"status": 200, "data": {"houses": {"propertyName": "示例花园", "buildingName": "1单元", "code": "1-101"}, "owner": [$owners]}}""",
+            object : TypeToken<HttpResult<HouseRelativeEntityNew>>() {}.type) }
+        replies.value = reply(owner(me.id) + "," + owner("10009"))
+        assertEquals(View.VISIBLE, bind.visibility)
+        assertEquals("1单元1-101", info.findViewById<TextView>(R.id.tv_house_content).text.toString())
+        replies.value = reply(owner("10009"))
+        assertEquals(View.GONE, bind.visibility)
     }
 }

@@ -15,6 +15,9 @@ import com.sysarel.ztowner.nextStarted
 import com.sysarel.ztowner.clickItem
 import com.sysarel.ztowner.adapter.OrderAdapter
 import com.sysarel.ztowner.adapter.ShoppingCarAdapter
+import com.sysarel.ztowner.entity.CouponBean
+import com.sysarel.ztowner.entity.GoodsBean
+import com.sysarel.ztowner.entity.ShoppingCarItem
 import com.sysarel.ztowner.ui.shop.AddAfterActivity
 import com.sysarel.ztowner.ui.shop.AddEvaluateActivity
 import com.sysarel.ztowner.ui.shop.CancelSuccessActivity
@@ -24,8 +27,10 @@ import com.sysarel.ztowner.ui.shop.GoodsPayActivity
 import com.sysarel.ztowner.ui.shop.OrderDetailActivity
 import com.sysarel.ztowner.ui.shop.OrderFragment
 import com.sysarel.ztowner.ui.shop.ShopCouponActivity
+import com.sysarel.ztowner.ui.viewmodel.GoodsInfoViewModel
 import com.sysarel.ztowner.ui.viewmodel.ShopOrderViewModel
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -132,5 +137,31 @@ class ShoppingCarActivityTest {
         val afterSale = nextStarted(detail)
         assertEquals(AddAfterActivity::class.java.name, afterSale.component!!.className)
         assertEquals("S2026120100001", afterSale.getStringExtra("orderNo"))
+    }
+
+    @Test
+    fun aShopRowWithoutIdTakesCouponsAndIsRepriced() {
+        backend.signIn()
+        val row = ShoppingCarItem("", "自营", listOf(GoodsBean(goodsId = "102", number = "2", price = "59.00", freightMoney = "5")))
+        val confirm = start<ConfirmOrderActivity>(Intent().putExtra("list", arrayListOf(row)))
+        val shopLine = confirm.findViewById<RecyclerView>(R.id.rv_shop).run { measure(0, 0); layout(0, 0, 1080, 1920); findViewHolderForAdapterPosition(0)!!.itemView }
+        shopLine.findViewById<View>(R.id.tv_discount).performClick()
+        assertEquals(0, nextStarted(confirm).getIntExtra("id", -1))
+        confirm.findViewById<View>(R.id.ll_coupon).performClick()
+        val choose = nextStarted(confirm)
+        shadowOf(confirm).receiveResult(choose, Activity.RESULT_OK, Intent().putExtra("coupon", CouponBean(userCouponId = 1)))
+        Backend.idleUntil { confirm.money == "108.00" } // 2 × 59.00 + 5.00 freight − 15.00 off
+    }
+
+    @Test
+    fun aFailedPriceQueryOpensNoOrder() {
+        backend.signIn()
+        val goods = start<GoodsDetailActivity>(Intent().putExtra("id", 102))
+        Backend.idleUntil { goods.goodsData != null }
+        backend.server.stop() // the network drops
+        goods.findViewById<View>(R.id.tv_buy).performClick()
+        val price = ViewModelProviders.of(goods).get(GoodsInfoViewModel::class.java).priceModel
+        Backend.idleUntil { price.value != null }
+        assertNull(shadowOf(goods).nextStartedActivity)
     }
 }

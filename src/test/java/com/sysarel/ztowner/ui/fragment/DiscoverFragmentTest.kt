@@ -5,16 +5,23 @@ import android.content.Context
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.sysarel.zhongtian.adapter.ContactAdapter
 import com.sysarel.zhongtian.dialog.AlertDialog
+import com.sysarel.zhongtian.net.HttpResult
 import com.sysarel.ztowner.Backend
 import com.sysarel.ztowner.R
+import com.sysarel.ztowner.show
 import com.sysarel.ztowner.start
+import com.sysarel.ztowner.entity.NewsOfficialEntity
 import com.sysarel.ztowner.ui.activity.MainActivity
+import com.sysarel.ztowner.ui.viewmodel.DiscoverViewModel
 import com.sysarel.ztowner.ui.viewmodel.HouseViewModel
 import com.youth.banner.Banner
 import org.junit.Assert.assertEquals
@@ -86,5 +93,25 @@ class DiscoverFragmentTest {
         val place = model.cityModel.value!!.regeocode.addressComponent
         assertEquals("110105", place.adcode)
         assertEquals("北京市", place.province)
+    }
+
+    @Test
+    fun aFullPageOfNewsAccountsEndsTheLoadMore() {
+        backend.signIn()
+        val news = NewsFragment.newInstance(0)
+        show(news)
+        val list = news.requireView().findViewById<RecyclerView>(R.id.rv_news)
+        Backend.idleUntil { list.adapter!!.itemCount > 0 }
+        val refresh = news.requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
+        val replies = ViewModelProviders.of(news).get(DiscoverViewModel::class.java).newsModel
+        val fullPage = { page: Int -> HttpResult(200, "", (1..20).map { NewsOfficialEntity("$page-$it", 1, "公众号$page-$it") }) }
+        refresh.autoRefresh()
+        replies.value = fullPage(1) // the server's answer to the refresh: 20 accounts, more may follow
+        list.measure(0, 0); list.layout(0, 0, 1080, 100_000) // all rows shown: the list is at its end
+        refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 500f, 900f, 0))
+        refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 500f, 100f, 0))
+        replies.value = fullPage(2) // its answer to the pull up: 20 more
+        assertEquals(40, list.adapter!!.itemCount)
+        assertEquals(View.GONE, refresh.getChildAt(refresh.childCount - 1).visibility) // the footer no longer spins
     }
 }

@@ -1,5 +1,11 @@
 package com.sysarel.ztowner.ui.fragment
 
+import android.Manifest
+import android.content.Context
+import android.content.pm.PackageManager
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -22,7 +28,9 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class HomeFragmentTest {
@@ -62,5 +70,34 @@ class HomeFragmentTest {
         project.findViewById<RecyclerView>(R.id.rv_recycler).clickItem(1)
         val details = start<SellProjectDetailsActivity>(shadowOf(project).nextStartedActivity)
         assertEquals("B户型", details.findViewById<TextView>(R.id.tv_name).text.toString())
+    }
+
+    @Test
+    fun grantingLocationShowsTheNearbyHouseAndNavigationStartsOnce() {
+        backend.signIn()
+        val app = RuntimeEnvironment.getApplication()
+        val gps = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        val at = { lon: Double, lat: Double -> Location(LocationManager.GPS_PROVIDER).apply { longitude = lon; latitude = lat } }
+        gps.setLastKnownLocation(LocationManager.GPS_PROVIDER, at(104.07, 30.65))
+        val home = HomeFragment()
+        val host = show(home)
+        val asked = shadowOf(host).lastRequestedPermission
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        host.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        val view = home.requireView()
+        Backend.idleUntil { view.findViewById<View>(R.id.apartment_layout).visibility == View.VISIBLE }
+        assertEquals("未入住", view.findViewById<TextView>(R.id.tv_project_state).text.toString())
+
+        // a project's nav icon starts navigation from the current fix, and not again at the next one
+        val houses = view.findViewById<RecyclerView>(R.id.rv_house)
+        Backend.idleUntil { (houses.adapter as SellPropertyAdapter).data.isNotEmpty() }
+        houses.measure(0, 0); houses.layout(0, 0, 1080, 1920)
+        houses.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.iv_nav).performClick()
+        assertEquals("您未安装地图应用，请下载安装", ShadowToast.getTextOfLatestToast()) // no map app on the host
+        val shown = ShadowToast.shownToastCount()
+        gps.simulateLocation(at(104.08, 30.66))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(shown, ShadowToast.shownToastCount())
     }
 }

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelProviders
 import com.sysarel.zhongtian.extension.getString
 import com.sysarel.zhongtian.extension.putString
 import com.sysarel.ztowner.Backend
@@ -16,7 +17,9 @@ import com.sysarel.ztowner.app.OwnerApp
 import com.sysarel.ztowner.dialog.SignSuccessDialog
 import com.sysarel.ztowner.ui.activity.IntegralDetailsActivity
 import com.sysarel.ztowner.ui.activity.LoginActivity
+import com.sysarel.ztowner.ui.activity.MainActivity
 import com.sysarel.ztowner.ui.activity.PreferenceActivity
+import com.sysarel.ztowner.ui.viewmodel.AccountViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -71,6 +74,20 @@ class PersonalFragmentTest {
         fragment.requireView().findViewById<View>(R.id.tv_signin).performClick()
         Backend.idleUntil { ShadowToast.getTextOfLatestToast() == "今日已签到" }
         assertTrue(fragment.childFragmentManager.fragments.none { it is SignSuccessDialog })
+    }
+
+    @Test
+    fun thePoolWithoutAHouseReportsAFailedStatusQuery() {
+        backend.signIn("13900000003")
+        val main = start<MainActivity>(null)
+        main.findViewById<View>(R.id.rb_personal).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val status = ViewModelProviders.of(main).get(AccountViewModel::class.java)
+        Backend.idleUntil { status.queryIntegralModel.value != null }
+        backend.server.stop() // the network drops
+        main.findViewById<View>(R.id.tv_fuck_pool).performClick()
+        Backend.idleUntil { status.ownerStatusModel.value != null }
+        assertEquals(main.getString(com.sysarel.zhongtian.R.string.network_connect_error_try_again_later), ShadowToast.getTextOfLatestToast())
     }
 
     @Test

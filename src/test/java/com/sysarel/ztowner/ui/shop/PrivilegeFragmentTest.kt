@@ -1,15 +1,23 @@
 package com.sysarel.ztowner.ui.shop
 
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
+import androidx.core.widget.NestedScrollView
+import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.sysarel.zhongtian.net.HttpResult
 import com.sysarel.ztowner.Backend
 import com.sysarel.ztowner.clickItem
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.start
 import com.sysarel.ztowner.show
 import com.sysarel.ztowner.adapter.ShopAdapter
+import com.sysarel.ztowner.entity.ShopBean
+import com.sysarel.ztowner.ui.viewmodel.ShopViewModel
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,5 +48,27 @@ class PrivilegeFragmentTest {
         assertEquals("2", detail.findViewById<TextView>(R.id.tv_evaluation_count).text.toString())
         assertEquals("王五", detail.findViewById<TextView>(R.id.tv_nick).text.toString())
         assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.layout_evaluation).visibility)
+        assertNull(detail.findViewById<RecyclerView>(R.id.rv_photo).adapter) // an evaluation without photos shows none
+    }
+
+    @Test
+    fun aFullPageOfShopsEndsTheLoadMoreSoTheNextPageCanLoad() {
+        backend.signIn()
+        val mall = PrivilegeFragment()
+        show(mall)
+        val shops = mall.requireView().findViewById<RecyclerView>(R.id.mRecyclerView).adapter as ShopAdapter
+        Backend.idleUntil { shops.data.isNotEmpty() }
+        val refresh = mall.requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
+        val replies = ViewModelProviders.of(mall).get(ShopViewModel::class.java).shopListModel
+        val fullPage = { page: Int -> HttpResult(200, "", ArrayList((1..20).map { ShopBean(id = page * 100 + it, name = "店铺$page-$it") })) }
+        refresh.autoRefresh()
+        replies.value = fullPage(1) // the server's answer to the refresh: 20 shops, more may follow
+        val content = (0 until refresh.childCount).map { refresh.getChildAt(it) }.filterIsInstance<NestedScrollView>().single()
+        content.scrollTo(0, 100_000) // at the end of the list
+        refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 500f, 900f, 0))
+        refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 500f, 100f, 0))
+        replies.value = fullPage(2) // its answer to the pull up: 20 more
+        assertEquals(40, shops.data.size)
+        assertEquals(View.GONE, refresh.getChildAt(refresh.childCount - 1).visibility) // the footer no longer spins
     }
 }
