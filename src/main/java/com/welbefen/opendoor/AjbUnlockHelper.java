@@ -42,12 +42,12 @@ public class AjbUnlockHelper implements BluetoothAdapter.LeScanCallback, BleGatt
     public static final int SEND_RESULT = 4;
 
     private OnUnlockListener unlockListener;
-    private boolean unlocking = false;
+    private volatile boolean unlocking = false;
 
     private BluetoothGatt bluetoothGatt;
 
     private BluetoothAdapter bluetoothAdapter;
-    private BluetoothDevice targetDevice;
+    private volatile BluetoothDevice targetDevice;
     private BluetoothStateReceiver stateReceiver;
     private UnlockThread unlockThread;
     private UnlockHandler handler;
@@ -96,6 +96,8 @@ public class AjbUnlockHelper implements BluetoothAdapter.LeScanCallback, BleGatt
             // targetDevice can still be null.
             if (unlocking) {
                 LogUtil.e("unlock", "connectGatt");
+                // Closes the link of an earlier attempt and forgets its characteristic first.
+                disconnect();
                 bluetoothGatt = targetDevice.connectGatt(context, false, gattCallback);
             }
             // wait until the write characteristic has been discovered, then send the codes
@@ -264,7 +266,10 @@ public class AjbUnlockHelper implements BluetoothAdapter.LeScanCallback, BleGatt
     }
 
     private void sendCode(String[] codes, int index) {
-        if (!unlocking) {
+        // A reply or release may close and null the link and its characteristic meanwhile.
+        BluetoothGatt gatt = bluetoothGatt;
+        BluetoothGattCharacteristic characteristic = gattCallback.writecharacteristic;
+        if (!unlocking || gatt == null || characteristic == null) {
             return;
         }
         String code = codes[index];
@@ -281,11 +286,11 @@ public class AjbUnlockHelper implements BluetoothAdapter.LeScanCallback, BleGatt
         }
         System.arraycopy(bf, 0, bs, 1, 17);
         LogUtil.e("blue sent", HexUtil.encodeHexStr(bs));
-        gattCallback.writecharacteristic.setValue(bs);
+        characteristic.setValue(bs);
         int retry = 0;
         // writeCharacteristic returns false while another GATT operation is pending. The write is
         // tried at most 6 times with 120 ms gaps, and after that it is dropped with no error.
-        while (unlocking && !bluetoothGatt.writeCharacteristic(gattCallback.writecharacteristic) && retry <= 4) {
+        while (unlocking && !gatt.writeCharacteristic(characteristic) && retry <= 4) {
             retry++;
             try {
                 Thread.sleep(120L);
@@ -308,10 +313,10 @@ public class AjbUnlockHelper implements BluetoothAdapter.LeScanCallback, BleGatt
         // anything else means invalid. Shorter frames are ignored.
         status = data[2];
         resultCode = data[2];
+        handler.removeMessages(UNLOCK_TIMEOUT);
         handler.sendEmptyMessage(SEND_RESULT);
 
-        // Clearing this stops the worker loop and any write retries. The timeout message is still
-        // pending and can also report -1 later.
+        // Clearing this stops the worker loop and any write retries.
         unlocking = false;
 
         disconnect();
@@ -519,8 +524,7 @@ public class AjbUnlockHelper implements BluetoothAdapter.LeScanCallback, BleGatt
                     finishUnlock();
                     break;
                 case UNLOCK_TIMEOUT:
-                    // Reports -1 even after a result has already been delivered, because this
-                    // message is only removed by unLock, release and finishUnlock.
+                    // Removed once a result arrives, so -1 is reported only when none came in time.
                     unlocking = false;
                     if (unlockListener != null) {
                         unlockListener.onResult(-1);

@@ -74,7 +74,7 @@ public class ScannedDevice {
             hostCodeCache = "BB" + hostCodeCache;
         }
         hostCodeCache = hostCodeCache
-                + Integer.toHexString((btMan[3] | 0x0000FF00)).substring(2);
+                + Integer.toHexString(((btMan[3] & 0xff) | 0x0000FF00)).substring(2);
         return hostCodeCache;
     }
 

@@ -238,6 +238,7 @@ public class UnlockHelper implements BleScanner.ScanCallback, BleGattClient.Call
         byte[] codeByte;
         byte[] data;
         codesByBuilding.clear();
+        pendingCodes.clear();
         for (String code : codeGroup) {
             if (null == code) {
                 continue;
@@ -257,14 +258,14 @@ public class UnlockHelper implements BleScanner.ScanCallback, BleGattClient.Call
             data[0] = 0;
 
             // Later codes for the same building are inserted at the front, so the first code
-            // stored (flag 1) ends up last in that group. The same array objects are shared with
-            // pkts, so flag writes show in both lists.
+            // stored (flag 1) ends up last in that group. The groups hold copies, so their flags
+            // do not show in pkts.
             if (codesByBuilding.containsKey(building)) {
-                codesByBuilding.get(building).add(0, data);
+                codesByBuilding.get(building).add(0, data.clone());
             } else {
                 ArrayList<byte[]> group = new ArrayList<byte[]>();
-                data[0] = 1;
-                group.add(data);
+                group.add(data.clone());
+                group.get(0)[0] = 1;
                 codesByBuilding.put(building, group);
             }
             pkts.add(data);
@@ -687,6 +688,7 @@ public class UnlockHelper implements BleScanner.ScanCallback, BleGattClient.Call
                     } else {
                         LogUtil.w(TAG, "connect timeout!");
                         if (scanner != null) {
+                            connectPending = true;
                             scanner.startScan();
                         }
                         sendEmptyMessageDelayed(5, 10000L);

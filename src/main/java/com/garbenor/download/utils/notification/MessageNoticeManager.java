@@ -68,15 +68,17 @@ public class MessageNoticeManager {
     }
 
     /**
-     * manager is set only by createNotice, so calling notify or cancel before any notice has been
-     * built uses a null manager.
+     * manager is set only by createNotice, so calling notify before any notice has been built uses
+     * a null manager, and cancel then does nothing.
      */
     public void notify(int type, Notification notification) {
         manager.notify(type, notification);
     }
 
     public void cancel(int type) {
-        manager.cancel(type);
+        if (manager != null) {
+            manager.cancel(type);
+        }
     }
 
     private void play(Context context) {
@@ -164,10 +166,10 @@ public class MessageNoticeManager {
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         AVChatNotificationChannelCompat26.createNIMMessageNotificationChannel(context, manager);
 
-        // Request code 1 is shared by every notice, and FLAG_CANCEL_CURRENT replaces the earlier
+        // Request code 1 is shared by every notice, and FLAG_UPDATE_CURRENT updates the earlier
         // PendingIntent, so older notices open the newest intent.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, intent,
-                PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, AVChatNotificationChannelCompat26.getNIMChannelId(context));
         builder.setCategory(NotificationCompat.CATEGORY_MESSAGE)

@@ -1,6 +1,7 @@
 package com.sysarel.ztowner.ui.activity
 
 import android.Manifest
+import android.app.NotificationManager
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
@@ -8,6 +9,7 @@ import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.TextView
+import com.garbenor.download.utils.notification.MessageNoticeManager
 import com.google.gson.JsonObject
 import com.sysarel.zhongtian.base.BaseDialog
 import com.sysarel.zhongtian.dialog.AlertDialog
@@ -18,11 +20,13 @@ import com.sysarel.ztowner.R
 import com.sysarel.ztowner.start
 import com.sysarel.ztowner.nextStarted
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -77,5 +81,17 @@ class SplashActivityTest {
         val install = nextStarted(activity)
         assertTrue(install.action, install.action == Intent.ACTION_VIEW || install.action!!.contains("UNKNOWN_APP_SOURCES"))
         assertTrue(!activity.isFinishing)
+    }
+
+    @Test
+    fun updateNoticesCancelBeforeAnyIsBuiltAndAnEarlierOneStaysTappable() {
+        val app = RuntimeEnvironment.getApplication()
+        // as in a new process: no notice built yet, so cancelling has nothing to do
+        MessageNoticeManager::class.java.getDeclaredField("messageNoticeManager").apply { isAccessible = true }.set(null, null)
+        MessageNoticeManager.getInstance().cancel(1)
+        MessageNoticeManager.getInstance().makeNotification(app, "版本更新", "下载完成", "版本更新", 1)
+        MessageNoticeManager.getInstance().makeNotification(app, "版本更新", "下载失败", "版本更新", 2)
+        val earlier = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(1)
+        assertFalse(shadowOf(earlier.contentIntent).isCanceled)
     }
 }
