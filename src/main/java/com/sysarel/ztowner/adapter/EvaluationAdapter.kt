@@ -16,9 +16,9 @@ class EvaluationAdapter : BaseQuickAdapter<EvaluationBean, SimpleViewHolder>(R.l
     override fun convert(helper: SimpleViewHolder?, item: EvaluationBean?) {
         val adapter = GoodsImgAdapter()
         val recyclerView = helper?.getView<RecyclerView>(R.id.rv_img)
-        // A null or empty imgs string still splits into one empty entry, so the grid gets one
-        // item.
-        val imgs = (item?.imgs ?: "").split(",").toList()
+        // A null or empty imgs string splits into one empty entry, which is dropped, so a review
+        // without pictures gets an empty grid.
+        val imgs = (item?.imgs ?: "").split(",").filter { it.isNotEmpty() }
         adapter.setNewData(imgs)
         recyclerView?.adapter = adapter
         // A new adapter and three-column layout manager are set on every bind, replacing those of

@@ -11,8 +11,7 @@ import com.sysarel.ztowner.entity.FloorPlan
 class FloorPlanAdapter : BaseQuickAdapter<FloorPlan, SimpleViewHolder>(R.layout.layout_floor_plan_item) {
     override fun convert(helper: SimpleViewHolder?, item: FloorPlan?) {
         helper?.setText(R.id.tv_name, item?.name)
-        // A null img throws here before the area text is set.
-        GlideHelper.loadImage(item?.img!!, helper?.getView<ImageView>(R.id.iv_img)!!, R.mipmap.default_img)
+        GlideHelper.loadImage(item?.img, helper?.getView<ImageView>(R.id.iv_img)!!, R.mipmap.default_img)
         // E.g. "建筑面积89m²|3室|精装"; null fields print as "null".
         helper?.setText(R.id.tv_area_type, String.format("建筑面积%sm²|%s|%s", item?.constructionArea, item?.housesType, item?.decoration))
     }

@@ -12,8 +12,8 @@ class MineActivityesAdapter : BaseQuickAdapter<NewsEntity, SimpleViewHolder>(R.l
     private val dataFormat = SimpleDateFormat("yyyy.MM.dd HH:mm", Locale.CHINA)
 
     override fun convert(helper: SimpleViewHolder?, item: NewsEntity?) {
-        // Null img or a missing cover view throws from the !! here.
-        GlideHelper.loadRoundImage(item?.img!!, 4F, helper?.getView(R.id.ic_cover)!!, R.mipmap.default_img)
+        // A missing cover view throws from the !! here; a null img shows the placeholder.
+        GlideHelper.loadRoundImage(item!!.img, 4F, helper?.getView(R.id.ic_cover)!!, R.mipmap.default_img)
         helper?.setText(R.id.tv_title, item.title)
         // readNum is shown as text; setting an Int would be taken as a resource id.
         helper?.setText(R.id.tv_read_count, item.readNum.toString())

@@ -17,8 +17,8 @@ class QuestionsAdapter : BaseQuickAdapter<PropertyNewsModel, SimpleViewHolder>(R
         helper?.setText(R.id.tv_title, item?.title)
         helper?.setText(R.id.tv_desc, item?.introduction)
 
-        // The image must be non-null; a null item or a null img throws here.
-        val s = item?.img!!
+        // A null img shows the placeholder.
+        val s = item?.img
         val view = helper?.getView<ImageView>(R.id.ic_cover)
 
         GlideHelper.loadRoundImage(s, 8f, view!!, R.mipmap.default_img)

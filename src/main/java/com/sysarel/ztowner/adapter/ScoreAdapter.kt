@@ -17,11 +17,12 @@ class ScoreAdapter : BaseQuickAdapter<ScoreEntity, SimpleViewHolder>(R.layout.la
     override fun convert(helper: SimpleViewHolder?, item: ScoreEntity?) {
         helper?.setText(R.id.tv_title, item?.comment)
         try {
-            // A null insert time becomes "", which fails to parse and leaves the time text as it
-            // was.
+            // A null insert time becomes "", which fails to parse and clears the time text, so a
+            // recycled row does not keep the previous item's time.
             val date = dataFormat1.parse(item?.insertTime ?: "")
             helper?.setText(com.sysarel.zhongtian.R.id.tv_time, dataFormat.format(date?.time))
         } catch (e: ParseException) {
+            helper?.setText(com.sysarel.zhongtian.R.id.tv_time, "")
         }
         // Positive scores get a leading "+"; zero and negative values are shown as they are.
         if ((item?.number ?: 0) > 0) {

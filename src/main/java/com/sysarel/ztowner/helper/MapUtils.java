@@ -55,7 +55,7 @@ public class MapUtils {
         if (checkApkExist(context, GAODE_PACKAGE_NAME)) {
             // dev=0 means the given name is not shifted; t=0 asks for driving routes.
             StringBuffer stringBuilder = new StringBuffer("androidamap://route?sourceApplication=").append("amap");
-            stringBuilder.append("&dname=").append(address);
+            stringBuilder.append("&dname=").append(Uri.encode(address));
             stringBuilder.append("&dev=").append(0);
             stringBuilder.append("&t=").append(0);
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(stringBuilder.toString()));
@@ -81,7 +81,7 @@ public class MapUtils {
             StringBuffer stringBuilder = new StringBuffer("amapuri://route/plan/?sid=");
             stringBuilder.append("&dlat=").append(dlatitude);
             stringBuilder.append("&dlon=").append(dlongitude);
-            stringBuilder.append("&dname=").append(title);
+            stringBuilder.append("&dname=").append(Uri.encode(title));
             stringBuilder.append("&dev=").append(1);
             stringBuilder.append("&t=").append(0);
             /**
@@ -108,9 +108,8 @@ public class MapUtils {
         if (checkApkExist(context, BAIDU_PACKAGE_NAME)) {
             try {
                 Intent intent = new Intent();
-                // The address goes into the URI unencoded, so characters such as & or # break the
-                // query.
-                String url = "baidumap://map/geocoder?src=openApiDemo&address=" + address;
+                // The address is encoded, so characters such as & or # stay part of it.
+                String url = "baidumap://map/geocoder?src=openApiDemo&address=" + Uri.encode(address);
                 intent.setData(Uri.parse(url));
                 context.startActivity(intent);
             } catch (Exception e) {
@@ -137,7 +136,7 @@ public class MapUtils {
                 // coordinates marked as BD-09.
                 StringBuffer stringBuffer = new StringBuffer("baidumap://map/direction?destination=");
                 stringBuffer.append("name:");
-                stringBuffer.append(title);
+                stringBuffer.append(Uri.encode(title));
                 stringBuffer.append("|latlng:");
                 stringBuffer.append(dLatitude);
                 stringBuffer.append(",");
@@ -169,8 +168,8 @@ public class MapUtils {
         // 0.0065, lat 0.006.
         double x = lngLat_gd.getLongitude();
         double y = lngLat_gd.getLantitude();
-        double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * Math.PI);
-        double theta = Math.atan2(y, x) + 0.000003 * Math.cos(Math.PI * x);
+        double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * x_pi);
+        double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x_pi * x);
 
         double bd_lon = z * Math.cos(theta) + 0.0065;
         double bd_lat = z * Math.sin(theta) + 0.006;
@@ -202,7 +201,7 @@ public class MapUtils {
         if (packageName == null || "".equals(packageName))
             return false;
         try {
-            context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
+            context.getPackageManager().getApplicationInfo(packageName, 0);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;

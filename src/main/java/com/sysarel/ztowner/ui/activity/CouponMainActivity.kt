@@ -101,9 +101,9 @@ class CouponMainActivity:BaseActivity() {
                         smartRefreshLayout.finishLoadMoreWithNoMoreData()
                     else
                         smartRefreshLayout.finishLoadMore()
-                    // The data is force-unwrapped here, so a successful later-page response with
-                    // null data throws, while page 1 tolerates null.
-                    couponAdapter.addData(it.data!!)
+                    // A successful later-page response with null data adds nothing, as page 1
+                    // tolerates null.
+                    couponAdapter.addData(it.data ?: arrayListOf())
                 }
             }else{
                 // On failure, page 1 just ends the refresh as unsuccessful; a later page also

@@ -33,14 +33,15 @@ class HouseActivity : BaseActivity() {
 
         houseAdapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, pos: Int) {
+                // A row is already chosen: its start is on the way, so a later tap starts nothing.
+                if (houseAdapter.currentClickPos != -1) return
                 // Marks the tapped row and redraws all rows so the adapter can show it as
                 // selected.
                 houseAdapter.currentClickPos = pos
                 houseAdapter.notifyDataSetChanged()
                 // short delay so the selection state is visible before leaving
                 view.postDelayed({
-                    // Runs after 200 ms, so a second tap within that window posts another start
-                    // and finish.
+                    // Runs after 200 ms; taps within that window are ignored above.
                     startActivity<HouseBindActivity>()
                     finish()
                 }, 200)

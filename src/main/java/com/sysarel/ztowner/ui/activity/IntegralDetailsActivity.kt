@@ -73,6 +73,7 @@ class IntegralDetailsActivity(@LayoutRes private val layoutResId: Int = R.layout
                             smartRefreshLayout.finishRefreshWithNoMoreData()
                         }
                     } else {//加载更多
+                        smartRefreshLayout.finishLoadMore(true)
                         scoreAdapter.addData(it.data?.list ?: mutableListOf())
                         if ((it.data?.list?.size ?: 0) < 20) {
                             smartRefreshLayout.finishLoadMoreWithNoMoreData()

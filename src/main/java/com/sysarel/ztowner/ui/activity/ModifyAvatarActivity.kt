@@ -58,7 +58,8 @@ class ModifyAvatarActivity : BaseActivity() {
                 GlideHelper.loadAvatar(tempAvatar, iv_avatar, R.mipmap.default_avatar)
             } else {
                 Toast.makeText(this@ModifyAvatarActivity, it.msg ?: "", Toast.LENGTH_SHORT).show()
-                tempAvatar = ""
+                // Back to the avatar saved here before, if any, so back still reports it.
+                tempAvatar = if (user?.avatarImg != mAvatar) user?.avatarImg ?: "" else ""
             }
         })
 

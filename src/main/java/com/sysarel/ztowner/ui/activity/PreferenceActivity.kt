@@ -70,12 +70,13 @@ class PreferenceActivity : BaseActivity() {
                             version.split(".").map { it.toInt() }
                         val temLastVersions =
                             lastVersion.split(".").map { it.toInt() }
-                        if (temCurrentVersions.size <= temLastVersions.size) {//比较版本号
-                            for (index in temCurrentVersions.indices) {
-                                if (temCurrentVersions[index] != temLastVersions[index]) {
-                                    isUpgrade = temCurrentVersions[index] < temLastVersions[index]
-                                    break
-                                }
+                        //比较版本号，缺少的一段按 0 计
+                        for (index in 0 until maxOf(temCurrentVersions.size, temLastVersions.size)) {
+                            val current = temCurrentVersions.getOrElse(index) { 0 }
+                            val last = temLastVersions.getOrElse(index) { 0 }
+                            if (current != last) {
+                                isUpgrade = current < last
+                                break
                             }
                         }
                     }

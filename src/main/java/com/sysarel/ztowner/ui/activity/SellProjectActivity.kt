@@ -23,6 +23,7 @@ import com.sysarel.ztowner.entity.PropertyInfoEntity
 import com.sysarel.ztowner.ui.viewmodel.DiscoverViewModel
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_sell_project.*
 import org.jetbrains.anko.setBackgroundColorResource
@@ -104,7 +105,7 @@ class SellProjectActivity : BaseActivity(), WebViewDelegate {
                             jz_video.setUp(video, "")
 
                             //在后台线程生成视频缩略图，作为播放器封面
-                            Flowable
+                            thumbnail = Flowable
                                     .fromCallable {
                                         // Thumbnail extraction runs on the io scheduler and the
                                         // result is loaded on the main thread; a null result falls
@@ -138,6 +139,9 @@ class SellProjectActivity : BaseActivity(), WebViewDelegate {
     }
 
     private var webView: Html5WebView? = null
+
+    /** The thumbnail extraction still running, disposed at destroy so it never reaches a destroyed screen. */
+    private var thumbnail: Disposable? = null
 
     /**
      * Caps images and the body at the view width and allows zoom between 0.5x and 2x.
@@ -203,6 +207,7 @@ class SellProjectActivity : BaseActivity(), WebViewDelegate {
      * lifecycle calls skip it.
      */
     override fun onDestroy() {
+        thumbnail?.dispose()
         webView?.let {
             webLayout.removeView(it)
             it.stopLoading()

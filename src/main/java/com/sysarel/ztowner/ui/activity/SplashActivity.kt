@@ -44,10 +44,14 @@ class SplashActivity : BaseActivity() {
                 val lastVersion = result.data?.versionCode
                 if (!lastVersion.isNullOrEmpty()) {
                     val version = packageManager.getPackageInfo(packageName, 0).versionName
-                    // The versions are compared as strings, so the order is lexicographic:
-                    // "1.10.0" sorts before "1.9.0". A non-forced update falls through to
+                    // The versions are compared number by number, a missing one counting as 0:
+                    // "1.10.0" is newer than "1.9.0". A non-forced update falls through to
                     // gotoNext() like any other result.
-                    if (lastVersion > version) {
+                    val last = lastVersion.split(".").map { it.toInt() }
+                    val current = version.split(".").map { it.toInt() }
+                    val newer = (0 until maxOf(last.size, current.size))
+                            .map { last.getOrElse(it) { 0 } - current.getOrElse(it) { 0 } }.firstOrNull { it != 0 } ?: 0
+                    if (newer > 0) {
                         if (result.data?.forcedUpdate == 1) {
                             url = result.data?.fileUrl ?: ""
                             val dialog = AlertDialog.newInstance("强制升级", result.data?.versionBulletin

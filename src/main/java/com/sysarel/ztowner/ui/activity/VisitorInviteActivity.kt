@@ -129,13 +129,16 @@ class VisitorInviteActivity : BaseActivity() {
 
         }
 
-        // This dialog is the one opened from tv_date. Its listener writes the label and inviteTime
-        // with no 30-minute check.
+        // This dialog is the one opened from tv_date. Its listener makes the same 30-minute check
+        // before it writes the label and inviteTime.
         picker = PickerHelper.buildTimePicker5(this, object : TimePicker.OnTimeSelectListener {
             override fun onTimeSelect(pickerView: TimePicker?, date: Date) {
-
-                findViewById<TextView>(R.id.tv_date).text = TimeHelper.formatInviteTime2(date)
-                params["inviteTime"] = TimeHelper.formatInviteTime2(date) + ":00"
+                if (date.time >= System.currentTimeMillis() + 1800000) {
+                    findViewById<TextView>(R.id.tv_date).text = TimeHelper.formatInviteTime2(date)
+                    params["inviteTime"] = TimeHelper.formatInviteTime2(date) + ":00"
+                } else {
+                    Toast.makeText(this@VisitorInviteActivity, "邀请时间需要选择30分钟以后的时间", Toast.LENGTH_SHORT).show()
+                }
             }
         })
         picker?.titleView?.text = "选择邀请时间"

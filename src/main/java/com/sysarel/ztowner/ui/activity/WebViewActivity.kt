@@ -45,7 +45,7 @@ class WebViewActivity : BaseWebActivity() {
         if (!TextUtils.isEmpty(url)) {
             html5WebView?.loadUrl(url)
         } else if(!TextUtils.isEmpty(content)) {
-            html5WebView?.loadData(buildHtmlData(title ?: "", content ?: ""), "text/html; charset=UTF-8", null)
+            html5WebView?.loadDataWithBaseURL(null, buildHtmlData(title ?: "", content ?: ""), "text/html", "utf-8", null)
         } else {
             showLoading()
             ztViewModel.obtainHtml(intent.getStringExtra("key") ?: "", 1)
@@ -65,7 +65,7 @@ class WebViewActivity : BaseWebActivity() {
                                 "\n",
                                 "<br/>"
                             )
-                            html5WebView?.loadData(buildHtmlData(title ?: "", replace ?: ""), "text/html; charset=UTF-8", null)
+                            html5WebView?.loadDataWithBaseURL(null, buildHtmlData(title ?: "", replace ?: ""), "text/html", "utf-8", null)
                         }
                     }
                 }

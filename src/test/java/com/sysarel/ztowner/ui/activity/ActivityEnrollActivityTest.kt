@@ -5,14 +5,18 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
+import com.google.gson.Gson
 import com.sysarel.zhongtian.dialog.TipDialog
 import com.sysarel.ztowner.Backend
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.start
 import com.sysarel.ztowner.nextStarted
 import com.sysarel.ztowner.adapter.MineActivityesAdapter
+import com.sysarel.ztowner.entity.NewsEntity
+import com.sysarel.ztowner.ui.viewmodel.ProfileViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Rule
@@ -59,6 +63,18 @@ class ActivityEnrollActivityTest {
         Backend.idleUntil { again.newsDetailsEntity != null }
         assertEquals("已报名", again.text(R.id.tv_enroll))
         assertEquals("可用积分：80分", again.text(R.id.tv_my_integral))
+    }
+
+    @Test
+    fun anActivityWithoutAnImageIsListedInMyActivities() {
+        backend.signIn()
+        val record = start<ActivityRecordActivity>(null)
+        val list = record.findViewById<RecyclerView>(R.id.rv_activity)
+        val mine = list.adapter as MineActivityesAdapter
+        Backend.idleUntil { ViewModelProviders.of(record).get(ProfileViewModel::class.java).activityListModel.value != null }
+        mine.setNewData(listOf(Gson().fromJson("{\"id\":\"105\",\"type\":2,\"title\":\"植树活动\",\"img\":null}", NewsEntity::class.java)))
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        assertEquals("植树活动", list.getChildAt(0).findViewById<TextView>(R.id.tv_title).text.toString())
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.sysarel.ztowner.ui.activity
 
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -14,11 +15,13 @@ import com.sysarel.ztowner.adapter.MyHouseAdapter
 import com.sysarel.ztowner.app.OwnerApp
 import com.sysarel.ztowner.clickItem
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class HouseBindActivityTest {
@@ -77,5 +80,16 @@ class HouseBindActivityTest {
         // the application waits for the property office: pending, not yet among the approved houses
         assertEquals("0", added.state)
         assertEquals(2, OwnerApp.instance.ownerServer.houses().blockingFirst().data!!.size)
+    }
+
+    @Test
+    fun aSecondTapOnTheHouseListOpensTheBindScreenOnce() {
+        val houses = start<HouseActivity>(null)
+        val list = houses.findViewById<RecyclerView>(R.id.rv_houses)
+        list.clickItem(0)
+        list.clickItem(1) // within the moment the choice shows
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(HouseBindActivity::class.java.name, shadowOf(houses).nextStartedActivity.component!!.className)
+        assertNull(shadowOf(houses).nextStartedActivity)
     }
 }

@@ -78,4 +78,25 @@ class SplashActivityTest {
         assertTrue(install.action, install.action == Intent.ACTION_VIEW || install.action!!.contains("UNKNOWN_APP_SOURCES"))
         assertTrue(!activity.isFinishing)
     }
+
+    @Test
+    fun aReleaseIsNewerByItsNumbersNotItsText() {
+        // installed 1.0.36: a forced 1.0.100 is newer, though it sorts before 1.0.36 as text
+        backend.server.release(JsonObject().apply {
+            addProperty("type", 1); addProperty("forcedUpdate", 1); addProperty("versionCode", "1.0.100")
+            addProperty("versionBulletin", "必须升级"); addProperty("fileUrl", "files/owner-1.0.100.apk")
+        }, "apk".toByteArray())
+        val activity = splash()
+        activity.dialog<PolicyDialog>().click(R.id.tv_ok)
+        Backend.idleUntil { activity.supportFragmentManager.fragments.any { it is AlertDialog } }
+
+        // in the settings 1.0.36.1 is newer too, though it only adds a number
+        backend.server.release(JsonObject().apply {
+            addProperty("type", 1); addProperty("forcedUpdate", 0); addProperty("versionCode", "1.0.36.1")
+            addProperty("versionBulletin", "优化体验"); addProperty("fileUrl", "files/owner-1.0.36.1.apk")
+        }, "apk".toByteArray())
+        val settings = start<PreferenceActivity>(null)
+        settings.findViewById<View>(R.id.tv_update).performClick()
+        Backend.idleUntil { settings.supportFragmentManager.fragments.any { it is AlertDialog } }
+    }
 }

@@ -4,8 +4,10 @@ import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import com.google.zxing.BinaryBitmap
@@ -26,6 +28,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class VisitorInviteActivityTest {
@@ -35,6 +39,9 @@ class VisitorInviteActivityTest {
 
     private fun intent(screen: Class<*>) =
         Intent(RuntimeEnvironment.getApplication(), screen).putExtra("house", house)
+
+    private fun withText(v: View, text: String): View? = if (v is TextView && v.text.toString() == text) v
+        else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { withText(g.getChildAt(it), text) } }
 
     @Test
     fun invitedVisitorGetsAQrPassAndIsListed() {
@@ -63,5 +70,18 @@ class VisitorInviteActivityTest {
         assertEquals("李四", adapter.data.single().visitorsName)
         assertEquals("1", adapter.data.single().state)
         assertTrue(adapter.data.single().inviteTime.endsWith(":00"))
+    }
+
+    @Test
+    fun aTimeWithinHalfAnHourIsRefused() {
+        backend.signIn()
+        val invite = start<VisitorInviteActivity>(intent(VisitorInviteActivity::class.java))
+        val date = invite.findViewById<TextView>(R.id.tv_date)
+        val proposed = date.text.toString() // half an hour from now
+        date.performClick()
+        // the picker opens at the current minute: confirm it as it is
+        withText(ShadowDialog.getLatestDialog().window!!.decorView, "确定")!!.performClick()
+        assertEquals("邀请时间需要选择30分钟以后的时间", ShadowToast.getTextOfLatestToast())
+        assertEquals(proposed, date.text.toString())
     }
 }

@@ -1,27 +1,40 @@
 package com.sysarel.ztowner.ui.fragment
 
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
 import com.sysarel.ztowner.Backend
 import com.sysarel.ztowner.clickItem
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.start
 import com.sysarel.ztowner.show
 import com.sysarel.ztowner.adapter.FloorPlanAdapter
+import com.sysarel.ztowner.adapter.QuestionsAdapter
 import com.sysarel.ztowner.adapter.SellPropertyAdapter
+import com.sysarel.ztowner.entity.FloorPlan
+import com.sysarel.ztowner.entity.PropertyNewsModel
+import com.sysarel.ztowner.helper.MapNavUtils
 import com.sysarel.ztowner.ui.activity.EstateInfoActivity
 import com.sysarel.ztowner.ui.activity.PurchaseGuideActivity
 import com.sysarel.ztowner.ui.activity.SellProjectActivity
 import com.sysarel.ztowner.ui.activity.SellProjectDetailsActivity
+import com.sysarel.ztowner.ui.viewmodel.DiscoverViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -62,5 +75,39 @@ class HomeFragmentTest {
         project.findViewById<RecyclerView>(R.id.rv_recycler).clickItem(1)
         val details = start<SellProjectDetailsActivity>(shadowOf(project).nextStartedActivity)
         assertEquals("B户型", details.findViewById<TextView>(R.id.tv_name).text.toString())
+    }
+
+    @Test
+    fun newsAndFloorPlansWithoutAnImageAreStillListed() {
+        backend.signIn()
+        val news = start<EstateInfoActivity>(null)
+        Backend.idleUntil { ViewModelProviders.of(news).get(DiscoverViewModel::class.java).propertyNewsModel.value != null }
+        val newsList = news.findViewById<RecyclerView>(R.id.rv_recycler)
+        (newsList.adapter as QuestionsAdapter).setNewData(listOf(Gson().fromJson("""{"id":"303","title":"学区划分公布","img":null}""", PropertyNewsModel::class.java)))
+        newsList.measure(0, 0); newsList.layout(0, 0, 1080, 1920)
+        assertEquals("学区划分公布", newsList.getChildAt(0).findViewById<TextView>(R.id.tv_title).text.toString())
+
+        val project = start<SellProjectActivity>(Intent(RuntimeEnvironment.getApplication(), SellProjectActivity::class.java).putExtra("projectId", "70001"))
+        Backend.idleUntil { project.floorPlanAdapter.data.isNotEmpty() }
+        project.floorPlanAdapter.setNewData(listOf(Gson().fromJson("""{"name":"C户型","img":null}""", FloorPlan::class.java)))
+        val plans = project.findViewById<RecyclerView>(R.id.rv_recycler)
+        plans.measure(0, 0); plans.layout(0, 0, 1080, 1920)
+        assertEquals("C户型", plans.getChildAt(0).findViewById<TextView>(R.id.tv_name).text.toString())
+    }
+
+    @Test
+    fun navigationOpensTheInstalledMapAppAtItsCoordinates() {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val packages = shadowOf(host.packageManager)
+        // Amap removed with its data kept, Baidu installed
+        packages.addPackageNoDefaults(PackageInfo().apply { packageName = "com.autonavi.minimap"; applicationInfo = ApplicationInfo().apply { packageName = "com.autonavi.minimap" } })
+        packages.installPackage(PackageInfo().apply { packageName = "com.baidu.BaiduMap" })
+        MapNavUtils.toMapNav(host, 30.5, 104.1, "", 39.915, 116.404, "示例新城一期")
+        val nav = shadowOf(host).nextStartedActivity
+        assertEquals("com.baidu.BaiduMap", nav.`package`)
+        // Baidu's BD-09 for the GCJ-02 point 39.915,116.404
+        val (lat, lon) = nav.data!!.getQueryParameter("destination")!!.substringAfter("latlng:").split(",").map { it.toDouble() }
+        assertEquals(39.921337, lat, 1e-6)
+        assertEquals(116.410369, lon, 1e-6)
     }
 }

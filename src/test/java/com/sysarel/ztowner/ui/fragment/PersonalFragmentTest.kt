@@ -2,18 +2,23 @@ package com.sysarel.ztowner.ui.fragment
 
 import android.app.Activity
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.sysarel.zhongtian.extension.getString
 import com.sysarel.zhongtian.extension.putString
 import com.sysarel.ztowner.Backend
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.start
 import com.sysarel.ztowner.show
+import com.sysarel.ztowner.adapter.ScoreAdapter
 import com.sysarel.ztowner.app.OwnerApp
 import com.sysarel.ztowner.dialog.SignSuccessDialog
+import com.sysarel.ztowner.entity.ScoreEntity
 import com.sysarel.ztowner.ui.activity.IntegralDetailsActivity
 import com.sysarel.ztowner.ui.activity.LoginActivity
 import com.sysarel.ztowner.ui.activity.PreferenceActivity
@@ -62,6 +67,28 @@ class PersonalFragmentTest {
         val list = details.findViewById<ViewGroup>(R.id.rv_score)
         Backend.idleUntil { list.childCount == 2 }
         assertEquals(listOf("每日签到", "+10"), texts(list.getChildAt(0)).filter { it == "每日签到" || it.startsWith("+") })
+    }
+
+    @Test
+    fun pointsDetailsLoadPageAfterPageAndEachRowShowsItsOwnTime() {
+        backend.signIn()
+        repeat(45) { OwnerApp.instance.ztServer.sendScore("10002", "1").blockingFirst() } // 46 records with the first 100
+        val details = start<IntegralDetailsActivity>(null)
+        val list = details.findViewById<RecyclerView>(R.id.rv_score)
+        val scores = list.adapter as ScoreAdapter
+        Backend.idleUntil { scores.data.size == 20 }
+        val refresh = details.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
+        for (pages in listOf(40, 46)) {
+            list.measure(0, 0); list.layout(0, 0, 1080, 100_000) // all rows shown: the list is at its end
+            refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 500f, 900f, 0))
+            refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 500f, 100f, 0))
+            Backend.idleUntil { scores.data.size == pages }
+        }
+
+        // a record without a time, bound into a row that showed one
+        scores.setNewData(listOf(ScoreEntity("补录积分", "", 5)))
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        assertEquals("", list.getChildAt(0).findViewById<TextView>(R.id.tv_time).text.toString())
     }
 
     @Test
