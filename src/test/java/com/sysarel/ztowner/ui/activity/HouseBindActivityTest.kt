@@ -1,6 +1,7 @@
 package com.sysarel.ztowner.ui.activity
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -22,11 +23,13 @@ import com.sysarel.ztowner.entity.HouseRelativeEntityNew
 import com.sysarel.ztowner.ui.fragment.HouseRelativeFragment
 import com.sysarel.ztowner.ui.viewmodel.HouseViewModel
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class HouseBindActivityTest {
@@ -106,5 +109,16 @@ class HouseBindActivityTest {
         assertEquals("1单元1-101", info.findViewById<TextView>(R.id.tv_house_content).text.toString())
         replies.value = reply(owner("10009"))
         assertEquals(View.GONE, bind.visibility)
+    }
+
+    @Test
+    fun aSecondTapOnTheHouseListOpensTheBindScreenOnce() {
+        val houses = start<HouseActivity>(null)
+        val list = houses.findViewById<RecyclerView>(R.id.rv_houses)
+        list.clickItem(0)
+        list.clickItem(1) // within the moment the choice shows
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(HouseBindActivity::class.java.name, shadowOf(houses).nextStartedActivity.component!!.className)
+        assertNull(shadowOf(houses).nextStartedActivity)
     }
 }

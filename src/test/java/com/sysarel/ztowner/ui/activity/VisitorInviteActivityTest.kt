@@ -4,8 +4,10 @@ import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import com.bigkoo.pickerview.listener.OnTimeSelectListener
@@ -30,6 +32,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.util.Calendar
 import java.util.Date
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class VisitorInviteActivityTest {
@@ -39,6 +43,9 @@ class VisitorInviteActivityTest {
 
     private fun intent(screen: Class<*>) =
         Intent(RuntimeEnvironment.getApplication(), screen).putExtra("house", house)
+
+    private fun withText(v: View, text: String): View? = if (v is TextView && v.text.toString() == text) v
+        else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { withText(g.getChildAt(it), text) } }
 
     @Test
     fun invitedVisitorGetsAQrPassAndIsListed() {
@@ -76,5 +83,18 @@ class VisitorInviteActivityTest {
         var picked: Date? = null
         PickerHelper.buildTimePicker3(invite, OnTimeSelectListener { date, _ -> picked = date }) {}.returnData()
         assertEquals(Calendar.getInstance()[Calendar.YEAR], Calendar.getInstance().apply { time = picked!! }[Calendar.YEAR])
+    }
+
+    @Test
+    fun aTimeWithinHalfAnHourIsRefused() {
+        backend.signIn()
+        val invite = start<VisitorInviteActivity>(intent(VisitorInviteActivity::class.java))
+        val date = invite.findViewById<TextView>(R.id.tv_date)
+        val proposed = date.text.toString() // half an hour from now
+        date.performClick()
+        // the picker opens at the current minute: confirm it as it is
+        withText(ShadowDialog.getLatestDialog().window!!.decorView, "确定")!!.performClick()
+        assertEquals("邀请时间需要选择30分钟以后的时间", ShadowToast.getTextOfLatestToast())
+        assertEquals(proposed, date.text.toString())
     }
 }

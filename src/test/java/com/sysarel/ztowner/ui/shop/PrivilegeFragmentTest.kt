@@ -5,6 +5,10 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.ViewModelProviders
+import android.content.Intent
+import android.content.pm.PackageInfo
+import android.os.Looper
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.sysarel.zhongtian.net.HttpResult
@@ -13,15 +17,18 @@ import com.sysarel.ztowner.clickItem
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.start
 import com.sysarel.ztowner.show
+import com.sysarel.ztowner.adapter.EvaluationAdapter
 import com.sysarel.ztowner.adapter.ShopAdapter
 import com.sysarel.ztowner.entity.ShopBean
 import com.sysarel.ztowner.ui.viewmodel.ShopViewModel
+import com.sysarel.ztowner.dialog.GuideDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -70,5 +77,27 @@ class PrivilegeFragmentTest {
         replies.value = fullPage(2) // its answer to the pull up: 20 more
         assertEquals(40, shops.data.size)
         assertEquals(View.GONE, refresh.getChildAt(refresh.childCount - 1).visibility) // the footer no longer spins
+    }
+
+    @Test
+    fun reviewsWithoutPicturesShowNoPictureCells() {
+        backend.signIn()
+        val intent = Intent(RuntimeEnvironment.getApplication(), GoodsEvaluationActivity::class.java).putExtra("goodsId", 101).putExtra("shopId", 1)
+        val reviews = start<GoodsEvaluationActivity>(intent).findViewById<RecyclerView>(R.id.rv_evluation)
+        Backend.idleUntil { (reviews.adapter as EvaluationAdapter).data.size == 2 }
+        reviews.measure(0, 0); reviews.layout(0, 0, 1080, 1920)
+        assertEquals(0, reviews.getChildAt(0).findViewById<RecyclerView>(R.id.rv_img).adapter!!.itemCount)
+    }
+
+    @Test
+    fun aServiceShopsAddressWithAHashReachesTheMapAppWhole() {
+        val host = show(Fragment())
+        shadowOf(host.packageManager).installPackage(PackageInfo().apply { packageName = "com.baidu.BaiduMap" })
+        val guide = GuideDialog.newInstance(30.2741, 120.1551, "幸福路88号3#楼")
+        guide.showDialog(host.supportFragmentManager)
+        shadowOf(Looper.getMainLooper()).idle()
+        guide.dialog!!.findViewById<View>(R.id.tv_shop).performClick() // 百度地图
+        val nav = shadowOf(host).nextStartedActivity
+        assertEquals("name:幸福路88号3#楼|latlng:30.2741,120.1551", nav.data!!.getQueryParameter("destination"))
     }
 }
