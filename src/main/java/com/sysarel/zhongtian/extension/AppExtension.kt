@@ -19,6 +19,23 @@ fun Context.version(): String {
     return packageInfo.versionName
 }
 
+/**
+ * Compares the versions number by number, a missing number counting as 0: "1.10.0" is newer than
+ * "1.9.0", and "1.0.36.1" than "1.0.36".
+ */
+fun isNewerVersion(last: String, current: String): Boolean {
+    val temCurrentVersions = current.split(".").map { it.toInt() }
+    val temLastVersions = last.split(".").map { it.toInt() }
+    for (index in 0 until maxOf(temCurrentVersions.size, temLastVersions.size)) {
+        val currentNumber = temCurrentVersions.getOrElse(index) { 0 }
+        val lastNumber = temLastVersions.getOrElse(index) { 0 }
+        if (currentNumber != lastNumber) {
+            return currentNumber < lastNumber
+        }
+    }
+    return false
+}
+
 //缓存相关
 fun Context.putString(key: String, value: String) {
     // apply() writes asynchronously, so a read right after sees the new value in memory but the

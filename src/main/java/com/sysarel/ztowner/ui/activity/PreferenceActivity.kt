@@ -13,6 +13,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.sysarel.zhongtian.base.BaseActivity
 import com.sysarel.zhongtian.dialog.AlertDialog
 import com.sysarel.zhongtian.im.ImRongHelper
+import com.sysarel.zhongtian.extension.isNewerVersion
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.receiver.DownloadReceiver
 import com.sysarel.ztowner.ui.viewmodel.PreferenceViewModel
@@ -66,19 +67,7 @@ class PreferenceActivity : BaseActivity() {
                     if (it.data != null && it.data?.forcedUpdate == 1) {//强制跟新
                         isUpgrade = true
                     } else if (version != lastVersion) {//不等
-                        val temCurrentVersions =
-                            version.split(".").map { it.toInt() }
-                        val temLastVersions =
-                            lastVersion.split(".").map { it.toInt() }
-                        //比较版本号，缺少的一段按 0 计
-                        for (index in 0 until maxOf(temCurrentVersions.size, temLastVersions.size)) {
-                            val current = temCurrentVersions.getOrElse(index) { 0 }
-                            val last = temLastVersions.getOrElse(index) { 0 }
-                            if (current != last) {
-                                isUpgrade = current < last
-                                break
-                            }
-                        }
+                        isUpgrade = isNewerVersion(lastVersion, version)//比较版本号
                     }
                     if (isUpgrade) {//升级
                         val versionBulletin: String = it.data?.versionBulletin ?: ""

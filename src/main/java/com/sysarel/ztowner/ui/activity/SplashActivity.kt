@@ -18,6 +18,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.sysarel.zhongtian.base.BaseActivity
 import com.sysarel.zhongtian.dialog.AlertDialog
 import com.sysarel.zhongtian.dialog.PolicyDialog
+import com.sysarel.zhongtian.extension.isNewerVersion
 import com.sysarel.zhongtian.extension.getBoolean
 import com.sysarel.zhongtian.extension.putBoolean
 import com.sysarel.ztowner.R
@@ -44,14 +45,8 @@ class SplashActivity : BaseActivity() {
                 val lastVersion = result.data?.versionCode
                 if (!lastVersion.isNullOrEmpty()) {
                     val version = packageManager.getPackageInfo(packageName, 0).versionName
-                    // The versions are compared number by number, a missing one counting as 0:
-                    // "1.10.0" is newer than "1.9.0". A non-forced update falls through to
-                    // gotoNext() like any other result.
-                    val last = lastVersion.split(".").map { it.toInt() }
-                    val current = version.split(".").map { it.toInt() }
-                    val newer = (0 until maxOf(last.size, current.size))
-                            .map { last.getOrElse(it) { 0 } - current.getOrElse(it) { 0 } }.firstOrNull { it != 0 } ?: 0
-                    if (newer > 0) {
+                    // A non-forced update falls through to gotoNext() like any other result.
+                    if (isNewerVersion(lastVersion, version)) {
                         if (result.data?.forcedUpdate == 1) {
                             url = result.data?.fileUrl ?: ""
                             val dialog = AlertDialog.newInstance("强制升级", result.data?.versionBulletin

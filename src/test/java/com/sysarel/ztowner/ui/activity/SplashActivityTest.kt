@@ -45,6 +45,12 @@ class SplashActivityTest {
 
     private fun BaseDialog.click(id: Int) = dialog!!.findViewById<View>(id).performClick()
 
+    /** Publishes [version] on the stand-in with its bulletin and a small apk. */
+    private fun release(version: String, forced: Int, bulletin: String) = backend.server.release(JsonObject().apply {
+        addProperty("type", 1); addProperty("forcedUpdate", forced); addProperty("versionCode", version)
+        addProperty("versionBulletin", bulletin); addProperty("fileUrl", "files/owner-$version.apk")
+    }, "apk".toByteArray())
+
     @Test
     fun agreedPolicyThenVersionCheckLeadsANewUserToLogin() {
         val activity = splash()
@@ -66,10 +72,7 @@ class SplashActivityTest {
 
     @Test
     fun forcedUpdateDownloadsOnceStorageIsGrantedThenInstalls() {
-        backend.server.release(JsonObject().apply {
-            addProperty("type", 1); addProperty("forcedUpdate", 1); addProperty("versionCode", "1.0.99")
-            addProperty("versionBulletin", "必须升级"); addProperty("fileUrl", "files/owner-1.0.99.apk")
-        }, "apk".toByteArray())
+        release("1.0.99", 1, "必须升级")
         val activity = splash()
         activity.dialog<PolicyDialog>().click(R.id.tv_ok)
         Backend.idleUntil { activity.supportFragmentManager.fragments.any { it is AlertDialog } }
@@ -98,19 +101,13 @@ class SplashActivityTest {
     @Test
     fun aReleaseIsNewerByItsNumbersNotItsText() {
         // installed 1.0.36: a forced 1.0.100 is newer, though it sorts before 1.0.36 as text
-        backend.server.release(JsonObject().apply {
-            addProperty("type", 1); addProperty("forcedUpdate", 1); addProperty("versionCode", "1.0.100")
-            addProperty("versionBulletin", "必须升级"); addProperty("fileUrl", "files/owner-1.0.100.apk")
-        }, "apk".toByteArray())
+        release("1.0.100", 1, "必须升级")
         val activity = splash()
         activity.dialog<PolicyDialog>().click(R.id.tv_ok)
         Backend.idleUntil { activity.supportFragmentManager.fragments.any { it is AlertDialog } }
 
         // in the settings 1.0.36.1 is newer too, though it only adds a number
-        backend.server.release(JsonObject().apply {
-            addProperty("type", 1); addProperty("forcedUpdate", 0); addProperty("versionCode", "1.0.36.1")
-            addProperty("versionBulletin", "优化体验"); addProperty("fileUrl", "files/owner-1.0.36.1.apk")
-        }, "apk".toByteArray())
+        release("1.0.36.1", 0, "优化体验")
         val settings = start<PreferenceActivity>(null)
         settings.findViewById<View>(R.id.tv_update).performClick()
         Backend.idleUntil { settings.supportFragmentManager.fragments.any { it is AlertDialog } }
