@@ -349,7 +349,7 @@ public class UnlockHelper implements BleScanner.ScanCallback, BleGattClient.Call
             messageHandler.sendEmptyMessage(3);
         } else {
             LogUtil.e(TAG, "empty code");
-            finishUnlock(3);
+            finishUnlock(UnLockCallBack.CODE_NOT_EXIST);
             unlocking = false;
         }
     }
@@ -435,16 +435,16 @@ public class UnlockHelper implements BleScanner.ScanCallback, BleGattClient.Call
             int result = values[2];
             switch (result) {
                 case 0:
-                    finishUnlock(0);
+                    finishUnlock(UnLockCallBack.CODE_INVALID);
                     break;
                 case 1:
-                    finishUnlock(1);
+                    finishUnlock(UnLockCallBack.UNLOCK_SUCCEED);
                     break;
                 case 2:
-                    finishUnlock(2);
+                    finishUnlock(UnLockCallBack.CODE_OVERDUE);
                     break;
                 default:
-                    finishUnlock(0);
+                    finishUnlock(UnLockCallBack.CODE_INVALID);
                     break;
             }
         }
@@ -730,7 +730,7 @@ public class UnlockHelper implements BleScanner.ScanCallback, BleGattClient.Call
                         gattClient.disconnect();
                     }
                     removeMessages(6);
-                    finishUnlock(6);
+                    finishUnlock(UnLockCallBack.SEND_TIME_OUT);
                     break;
                 case 5:
                     // 未找到可连接的设备
@@ -738,10 +738,10 @@ public class UnlockHelper implements BleScanner.ScanCallback, BleGattClient.Call
                     removeMessages(5);
                     // If only devices of other buildings were seen, the result is 8 instead of 5.
                     if (buildingCodeMismatch) {
-                        finishUnlock(8);
+                        finishUnlock(UnLockCallBack.NO_TARGET_DEV);
                         break;
                     }
-                    finishUnlock(5);
+                    finishUnlock(UnLockCallBack.DEV_ONT_FOUND);
                     break;
                 case 1:
                     // 连接断开
@@ -754,7 +754,7 @@ public class UnlockHelper implements BleScanner.ScanCallback, BleGattClient.Call
                         // first packet with a new connection.
                         if (currentPacket == null) {
                             LogUtil.e(TAG, "data had send, do not receive result");
-                            finishUnlock(7);
+                            finishUnlock(UnLockCallBack.RESULT_UNKNOWN);
                         } else {
                             packetIndex = 0;
                             currentPacket = packets.get(packetIndex);
