@@ -558,9 +558,9 @@ public class UnlockHelper implements BleScanner.ScanCallback, BleGattClient.Call
     public static BleScanner getScanner(BleScanner.ScanCallback scanCallback,
                                         BluetoothAdapter bluetoothAdapter) {
         BleScanner scanner;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             scanner = new LollipopBleScanner(scanCallback, bluetoothAdapter);
-        } else if (Build.VERSION.SDK_INT >= 18) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             scanner = new LegacyBleScanner(scanCallback, bluetoothAdapter);
         } else {
             scanner = null;

@@ -59,7 +59,7 @@ public class AVChatNotificationChannelCompat26 {
         return null;
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private static NotificationChannel buildNIMMessageChannel() {
         // The channel is high importance but silent: no vibration, no sound, no badge, hidden on
         // the lock screen, and it bypasses Do Not Disturb.
@@ -79,6 +79,6 @@ public class AVChatNotificationChannelCompat26 {
      * Both the device and the app's target SDK must be at least 26 for channels to be used.
      */
     private static boolean isBuildAndTargetO(Context context) {
-        return Build.VERSION.SDK_INT >= 26 && context.getApplicationInfo().targetSdkVersion >= 26;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.O;
     }
 }

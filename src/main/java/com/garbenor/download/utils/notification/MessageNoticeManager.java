@@ -58,7 +58,7 @@ public class MessageNoticeManager {
 
         // On releases before channels, sound and vibration are cleared on the notification itself,
         // matching the silent channel used from 26 on.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             //只处理SDK < 26
             notification.vibrate = null;
             notification.sound = null;
