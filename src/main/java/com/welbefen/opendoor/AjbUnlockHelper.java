@@ -280,9 +280,9 @@ public class AjbUnlockHelper implements BluetoothAdapter.LeScanCallback, BleGatt
         byte[] bs = new byte[18];
         // first byte flags the last code of the list
         if (index == codes.length - 1) {
-            bs[0] = (byte) 1;
+            bs[0] = 1;
         } else {
-            bs[0] = (byte) 0;
+            bs[0] = 0;
         }
         System.arraycopy(bf, 0, bs, 1, 17);
         LogUtil.e("blue sent", HexUtil.encodeHexStr(bs));
