@@ -304,14 +304,12 @@ public class AjbUnlockHelper implements BluetoothAdapter.LeScanCallback, BleGatt
     @Override
     public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
         byte[] data = characteristic.getValue();
-        byte status;
         if (data == null || data.length < 3) {
             return;
         }
         LogUtil.i("onCharacteristicChanged", HexUtil.encodeHexStr(data));
         // The third byte of the notification is the result: 1 means success, 2 means overdue,
         // anything else means invalid. Shorter frames are ignored.
-        status = data[2];
         resultCode = data[2];
         handler.removeMessages(UNLOCK_TIMEOUT);
         handler.sendEmptyMessage(SEND_RESULT);
@@ -535,8 +533,7 @@ public class AjbUnlockHelper implements BluetoothAdapter.LeScanCallback, BleGatt
                     break;
                 case SEND_RESULT:
                     if (unlockListener != null) {
-                        int code = resultCode;
-                        switch (code) {
+                        switch (resultCode) {
                             case 1:
                                 unlockListener.onResult(UnLockCallBack.UNLOCK_SUCCEED);
                                 break;

@@ -712,8 +712,7 @@ public class UnlockHelper implements BleScanner.ScanCallback, BleGattClient.Call
                 case 0:
                     // 直接发送数据
                     if (unlocking && gattClient != null) {
-                        boolean writed = gattClient.sendData(currentPacket);
-                        if (writed) {
+                        if (gattClient.sendData(currentPacket)) {
                             if (packetIndex == 0) {
                                 sendEmptyMessageDelayed(7, retryDelayMs);
                             } else {
