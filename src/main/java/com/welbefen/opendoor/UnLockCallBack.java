@@ -12,7 +12,7 @@ public interface UnLockCallBack {
 
 	public static final int CODE_NOT_EXIST = 3; // 密码不存在
 	
-	public static final int DEV_ONT_FOUND = 5;
+	public static final int DEV_NOT_FOUND = 5;
 
 	public static final int SEND_TIME_OUT = 6;
 

@@ -740,7 +740,7 @@ public class UnlockHelper implements BleScanner.ScanCallback, BleGattClient.Call
                         finishUnlock(UnLockCallBack.NO_TARGET_DEV);
                         break;
                     }
-                    finishUnlock(UnLockCallBack.DEV_ONT_FOUND);
+                    finishUnlock(UnLockCallBack.DEV_NOT_FOUND);
                     break;
                 case 1:
                     // 连接断开

@@ -101,7 +101,7 @@ class DoorListActivity : BaseActivity() {
         UnLockCallBack.UNLOCK_SUCCEED -> "开门成功"
         UnLockCallBack.CODE_OVERDUE -> "开门码已过期"
         UnLockCallBack.CODE_NOT_EXIST -> "开门码不存在"
-        UnLockCallBack.DEV_ONT_FOUND, UnLockCallBack.NO_TARGET_DEV -> "附近未发现门禁设备"
+        UnLockCallBack.DEV_NOT_FOUND, UnLockCallBack.NO_TARGET_DEV -> "附近未发现门禁设备"
         UnLockCallBack.SEND_TIME_OUT -> "开门超时，请重试"
         else -> "开门失败"
     }
