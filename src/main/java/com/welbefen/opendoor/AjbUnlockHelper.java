@@ -139,7 +139,7 @@ public class AjbUnlockHelper implements BluetoothAdapter.LeScanCallback, BleGatt
         }
     };
 
-    public Thread myThread;
+    public Thread workerThread;
 
     static class UnlockThread extends HandlerThread {
 
@@ -240,8 +240,8 @@ public class AjbUnlockHelper implements BluetoothAdapter.LeScanCallback, BleGatt
         handler.sendEmptyMessageDelayed(UNLOCK_TIMEOUT, unlockTimeout);
         unlocking = true;
 
-        myThread = new Thread(connectRunnable);
-        myThread.start();
+        workerThread = new Thread(connectRunnable);
+        workerThread.start();
 
     }
 
@@ -275,18 +275,18 @@ public class AjbUnlockHelper implements BluetoothAdapter.LeScanCallback, BleGatt
         String code = codes[index];
         LogUtil.e("blue sent", code);
         // Each code is URL-safe Base64 and must decode to at least 17 bytes, or arraycopy throws.
-        byte[] bf = Base64.decode(code, Base64.URL_SAFE);
+        byte[] codeBytes = Base64.decode(code, Base64.URL_SAFE);
         // Frame layout is 18 bytes: a flag byte followed by the first 17 decoded bytes.
-        byte[] bs = new byte[18];
+        byte[] packet = new byte[18];
         // first byte flags the last code of the list
         if (index == codes.length - 1) {
-            bs[0] = 1;
+            packet[0] = 1;
         } else {
-            bs[0] = 0;
+            packet[0] = 0;
         }
-        System.arraycopy(bf, 0, bs, 1, 17);
-        LogUtil.e("blue sent", HexUtil.encodeHexStr(bs));
-        characteristic.setValue(bs);
+        System.arraycopy(codeBytes, 0, packet, 1, 17);
+        LogUtil.e("blue sent", HexUtil.encodeHexStr(packet));
+        characteristic.setValue(packet);
         int retry = 0;
         // writeCharacteristic returns false while another GATT operation is pending. The write is
         // tried at most 6 times with 120 ms gaps, and after that it is dropped with no error.
@@ -410,7 +410,7 @@ public class AjbUnlockHelper implements BluetoothAdapter.LeScanCallback, BleGatt
             }
         }, 500);
 
-        if (myThread != null) {
+        if (workerThread != null) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
@@ -418,7 +418,7 @@ public class AjbUnlockHelper implements BluetoothAdapter.LeScanCallback, BleGatt
             }
             // Wakes the worker if it is in one of its sleeps. Its loops end because unlocking is
             // now false.
-            myThread.interrupt();
+            workerThread.interrupt();
         }
     }
 
@@ -495,10 +495,10 @@ public class AjbUnlockHelper implements BluetoothAdapter.LeScanCallback, BleGatt
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            int mode = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
+            int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
 
-            LogUtil.e("Chris", "BluetoothAdapter.STATE: " + mode);
-            if (mode == BluetoothAdapter.STATE_ON) {
+            LogUtil.e("Chris", "BluetoothAdapter.STATE: " + state);
+            if (state == BluetoothAdapter.STATE_ON) {
                 scheduleScan();
             }
         }
@@ -575,9 +575,9 @@ public class AjbUnlockHelper implements BluetoothAdapter.LeScanCallback, BleGatt
                 new ResponseCallback() {
 
                     @Override
-                    public void onPostNetReq(LoadUnlockCodeRsp lo) {
-                        if (lo != null && lo.success) {
-                            List<String> codeList = lo.unLockCodes;
+                    public void onPostNetReq(LoadUnlockCodeRsp rsp) {
+                        if (rsp != null && rsp.success) {
+                            List<String> codeList = rsp.unLockCodes;
                             SharedPreferences sp = context.getSharedPreferences(SPNAME,
                                     Context.MODE_PRIVATE);
                             StringBuilder sb = new StringBuilder("");
