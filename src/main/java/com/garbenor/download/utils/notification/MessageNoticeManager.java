@@ -71,13 +71,13 @@ public class MessageNoticeManager {
      * manager is set only by createNotice, so calling notify before any notice has been built uses
      * a null manager, and cancel then does nothing.
      */
-    public void notify(int type, Notification notification) {
-        manager.notify(type, notification);
+    public void notify(int id, Notification notification) {
+        manager.notify(id, notification);
     }
 
-    public void cancel(int type) {
+    public void cancel(int id) {
         if (manager != null) {
-            manager.cancel(type);
+            manager.cancel(id);
         }
     }
 
@@ -110,10 +110,10 @@ public class MessageNoticeManager {
 
     /**
      * @param context         上下文
-     * @param notificationDTO 自定义通知视图
+     * @param contentView 自定义通知视图
      * @return 构建好了的 Notification
      */
-    public Notification createNotice(Context context, RemoteViews notificationDTO) {
+    public Notification createNotice(Context context, RemoteViews contentView) {
         // Also stores the manager that notify and cancel later use.
         manager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -124,7 +124,7 @@ public class MessageNoticeManager {
                 .setWhen(System.currentTimeMillis())
                 .setAutoCancel(true)
                 .setSmallIcon(DownloadLibrary.getIc_launcher())
-                .setCustomContentView(notificationDTO)
+                .setCustomContentView(contentView)
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
         ;
