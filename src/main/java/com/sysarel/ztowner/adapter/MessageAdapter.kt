@@ -7,8 +7,7 @@ import com.sysarel.ztowner.entity.MessageEntity
 
 class MessageAdapter : BaseQuickAdapter<MessageEntity, SimpleViewHolder>(R.layout.layout_message_item) {
     override fun convert(helper: SimpleViewHolder?, item: MessageEntity?) {
-        // The second field uses a raw resource id rather than an R constant.
-        helper?.setText(R.id.tv_time, item?.insertTime)?.setText(2131297290, item?.content)
+        helper?.setText(R.id.tv_time, item?.insertTime)?.setText(R.id.tv_message_content, item?.content)
     }
 
 }

@@ -16,8 +16,7 @@ class NewsAdapter : BaseQuickAdapter<NewsOfficialEntity, SimpleViewHolder>(R.lay
         // A missing ic_add view throws from the !!.
         GlideHelper.loadRoundImage(item?.img, 6f, helper?.getView(R.id.ic_add)!!, R.mipmap.default_img)
         helper?.setText(R.id.tv_time, item?.time)
-        // Raw resource id; number is passed as it stands.
-        helper?.setText(2131297222, item?.number)
+        helper?.setText(R.id.tv_read_number, item?.number)
     }
 
 }

@@ -17,8 +17,7 @@ class NoticeAdapter : BaseQuickAdapter<MessageEntity, SimpleViewHolder>(R.layout
         helper?.setText(R.id.tv_time, item?.insertTime)
             ?.setText(R.id.tv_title, item?.title)
             ?.setText(R.id.tv_content, HtmlUtils.getTextFromHtml(item?.content))
-        // Raw resource id for the preview image view.
-        val iv = helper?.getView<ImageView>(2131296529)
+        val iv = helper?.getView<ImageView>(R.id.iv_notice_image)
 
         val imgs = item?.imgs
         // Rows without images hide the view, because recycled holders may still show it from an
