@@ -58,15 +58,13 @@ public class PerfectArcView extends View {
     }
 
     private void readAttr(AttributeSet attrs) {
-        // Attributes are read by fixed index, so the numbers must match the order of the
-        // PerfectArcView styleable entries.
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.PerfectArcView);
-        mStartColor = typedArray.getColor(5, Color.parseColor("#FF3A80"));
-        mEndColor = typedArray.getColor(1, Color.parseColor("#FF3745"));
-        mIsShowImage = typedArray.getBoolean(4, false);
-        mArcHeight = typedArray.getDimensionPixelSize(2, 200);
-        isDrawLine = typedArray.getBoolean(0, false);
-        mLineColor = typedArray.getColor(3, Color.parseColor("#FF3745"));
+        mStartColor = typedArray.getColor(R.styleable.PerfectArcView_arc_startColor, Color.parseColor("#FF3A80"));
+        mEndColor = typedArray.getColor(R.styleable.PerfectArcView_arc_endColor, Color.parseColor("#FF3745"));
+        mIsShowImage = typedArray.getBoolean(R.styleable.PerfectArcView_arc_showImage, false);
+        mArcHeight = typedArray.getDimensionPixelSize(R.styleable.PerfectArcView_arc_height, 200);
+        isDrawLine = typedArray.getBoolean(R.styleable.PerfectArcView_arc_drawLine, false);
+        mLineColor = typedArray.getColor(R.styleable.PerfectArcView_arc_lineColor, Color.parseColor("#FF3745"));
         typedArray.recycle();
     }
 
