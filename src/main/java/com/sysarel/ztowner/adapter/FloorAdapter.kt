@@ -47,7 +47,7 @@ class FloorAdapter : BaseMultiItemQuickAdapter<MultiItemEntity, SimpleViewHolder
     companion object {
 
         /**
-         * These values must match each entity's item type, or the row gets no matching layout.
+         * FloorEntity and RoomEntity report these as their item types.
          */
         const val ITEM_TYPE_FLOOR = 0
         const val ITEM_TYPE_ROOM = 1

@@ -1,12 +1,13 @@
 package com.sysarel.ztowner.entity
 
 import com.chad.library.adapter.base.entity.MultiItemEntity
+import com.sysarel.ztowner.adapter.FloorAdapter
 
 /**
- * Every room row reports view type 1, so an adapter must register its layout under that type.
+ * One room row under a floor, drawn with FloorAdapter's room layout.
  */
 class RoomEntity(val name: String) : MultiItemEntity {
     override fun getItemType(): Int {
-        return 1
+        return FloorAdapter.ITEM_TYPE_ROOM
     }
 }
