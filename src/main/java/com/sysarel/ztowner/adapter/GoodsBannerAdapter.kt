@@ -30,8 +30,8 @@ class GoodsBannerAdapter(data: ArrayList<String>, private val context: Context) 
 
     inner class BannerViewHolder(v: View) : RecyclerView.ViewHolder(v) {
         /**
-         * The cast assumes item_banner holds an ImageView with id iv_img.
+         * item_banner holds an ImageView with id iv_img.
          */
-        var img: ImageView = v.findViewById<View>(R.id.iv_img) as ImageView
+        var img: ImageView = v.findViewById(R.id.iv_img)
     }
 }

@@ -24,7 +24,7 @@ class HomeBannerAdapter(data: ArrayList<BannerBean>, private val context: Contex
     }
 
     inner class BannerViewHolder(v:View) : RecyclerView.ViewHolder(v) {
-        var img: ImageView = v.findViewById<View>(R.id.iv_img) as ImageView
+        var img: ImageView = v.findViewById(R.id.iv_img)
     }
 
     /**

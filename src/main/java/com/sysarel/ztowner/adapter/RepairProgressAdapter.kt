@@ -40,7 +40,7 @@ class RepairProgressAdapter : BaseQuickAdapter<HandleList, SimpleViewHolder>(R.l
             helper.getView<View>(R.id.ll_sign).visibility = View.GONE
         } else {
             helper.getView<View>(R.id.ll_sign).visibility = View.VISIBLE
-            GlideHelper.loadImage(item.qzImg, helper.getView<View>(R.id.iv_sign) as ImageView)
+            GlideHelper.loadImage(item.qzImg, helper.getView<ImageView>(R.id.iv_sign))
         }
     }
 }
