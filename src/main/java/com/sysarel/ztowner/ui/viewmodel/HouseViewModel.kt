@@ -27,7 +27,7 @@ class HouseViewModel : BaseViewModel() {
     // lng 104.06 and lat 30.1234565 give "104.060000,30.123457". BigDecimal.valueOf goes through
     // the double's shortest decimal text, so the rounding works on that text and not on the exact
     // binary value.
-    val callBack = OwnerApp.instance.ownerServer.cityCodeByLocation(
+    val call = OwnerApp.instance.ownerServer.cityCodeByLocation(
       BigDecimal.valueOf(lng)
         .setScale(6,RoundingMode.HALF_UP)
         .toPlainString() +
@@ -38,7 +38,7 @@ class HouseViewModel : BaseViewModel() {
       "YOUR_GEOCODE_API_KEY"
     )
 
-    request(callBack, object : RxTSubscriber<GeoCodeResponse>() {
+    request(call, object : RxTSubscriber<GeoCodeResponse>() {
 
       // data is nullable, so observers of cityModel can receive null.
       override fun onSuccess(msg: String, data: GeoCodeResponse?) {

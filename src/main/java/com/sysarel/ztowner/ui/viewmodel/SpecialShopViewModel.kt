@@ -26,7 +26,7 @@ class SpecialShopViewModel : BaseViewModel() {
 
 
     fun queryGoodsClassify(type: Int) {
-        val disposable =
+        val observable =
             OwnerApp.instance.ownerServer.queryGoodsClassify(type)
         val subscriber = SimpleSubscriber<ArrayList<CommonNameBean>>()
         subscriber.callback {
@@ -34,31 +34,31 @@ class SpecialShopViewModel : BaseViewModel() {
             // thread.
             typeModel.value = it
         }
-        request(disposable, subscriber)
+        request(observable, subscriber)
     }
 
 
     fun queryGoodsLists(typeId: Int, specialId: Int, lonLat: String, page: Int) {
-        val disposable =
+        val observable =
             OwnerApp.instance.ownerServer.queryGoodsLists(typeId, specialId, lonLat, page, 20)
         val subscriber = SimpleSubscriber<ArrayList<GoodsBean>>()
         subscriber.callback {
             goodsModel.value = it
         }
-        request(disposable, subscriber)
+        request(observable, subscriber)
     }
 
     /**
      * Name may be null, which is passed through unchanged to the service query.
      */
     fun queryBMService(lonLat: String, page: Int, name: String?) {
-        val disposable =
+        val observable =
             OwnerApp.instance.ownerServer.queryBMService(lonLat, page, 20, name)
         val subscriber = SimpleSubscriber<ArrayList<ShopBean>>()
         subscriber.callback {
             serviceModel.value = it
         }
-        request(disposable, subscriber)
+        request(observable, subscriber)
     }
 
 }

@@ -26,34 +26,34 @@ class VisitorViewModel:BaseViewModel() {
         page:Int,
         pageSize:Int=20
     ){
-        val disposable = OwnerApp.instance.ownerServer.queryVisitor(housesId,page,pageSize)
+        val observable = OwnerApp.instance.ownerServer.queryVisitor(housesId,page,pageSize)
         val subscriber = SimpleSubscriber<List<VisitorEntity>>()
         subscriber.callback {
             visitorsModel.value = it
         }
-        request(disposable, subscriber)
+        request(observable, subscriber)
     }
     fun queryVisitorById(
        id:String
     ){
-        val disposable = OwnerApp.instance.ownerServer.queryVisitorById(id)
+        val observable = OwnerApp.instance.ownerServer.queryVisitorById(id)
         // The visitor detail arrives as a raw String, not parsed into VisitorEntity.
         val subscriber = SimpleSubscriber<String>()
         subscriber.callback {
             visitorModel.value = it
         }
-        request(disposable, subscriber)
+        request(observable, subscriber)
     }
     /**
      * Params are sent as given; no field is checked or added here before the request.
      */
     fun addVisitor(params: HashMap<String,String>){
-        val disposable = OwnerApp.instance.ownerServer.addVisitor(params)
+        val observable = OwnerApp.instance.ownerServer.addVisitor(params)
         val subscriber = SimpleSubscriber<String>()
         subscriber.callback {
             addVisitorModel.value = it
         }
-        request(disposable, subscriber)
+        request(observable, subscriber)
     }
 
 }
