@@ -21,10 +21,9 @@ class OrderDetailGoodsAdapter : BaseQuickAdapter<OrderGoodsBean, SimpleViewHolde
         helper?.setText(R.id.tv_name, item?.name)
             ?.setText(R.id.tv_number, "x${item?.number}")
 
-        val s = item?.img
         val view = helper?.getView<ImageView>(R.id.iv_cover)
 
-        GlideHelper.loadRoundImage(s, 6f, view!!, R.mipmap.default_img)
+        GlideHelper.loadRoundImage(item?.img, 6f, view!!, R.mipmap.default_img)
         // Example: price 12.5 gives "¥12.5"; the price is shown as it is, not padded to two
         // decimals.
         val format = String.format("¥%s", item?.price)

@@ -22,10 +22,9 @@ class OrderGoodsAdapter : BaseQuickAdapter<GoodsBean, SimpleViewHolder>(R.layout
         helper?.setText(R.id.tv_name, item?.name)
             ?.setText(R.id.tv_number, "x${item?.number}")
 
-        val s = item?.goodsImg
         val view = helper?.getView<ImageView>(R.id.iv_cover)
 
-        GlideHelper.loadRoundImage(s, 6f, view!!, R.mipmap.default_img)
+        GlideHelper.loadRoundImage(item?.goodsImg, 6f, view!!, R.mipmap.default_img)
         // priceType "1" means the goods are paid with points
         if (item?.priceType == "1") {
             // Example: integral 300 gives "300积分"; the last two characters, the points unit, are

@@ -18,9 +18,8 @@ class QuestionsAdapter : BaseQuickAdapter<PropertyNewsModel, SimpleViewHolder>(R
         helper?.setText(R.id.tv_desc, item?.introduction)
 
         // A null img shows the placeholder.
-        val s = item?.img
         val view = helper?.getView<ImageView>(R.id.ic_cover)
 
-        GlideHelper.loadRoundImage(s, 8f, view!!, R.mipmap.default_img)
+        GlideHelper.loadRoundImage(item?.img, 8f, view!!, R.mipmap.default_img)
     }
 }

@@ -21,10 +21,9 @@ class RecommendAdapter : BaseQuickAdapter<NewsEntity, SimpleViewHolder>(R.layout
 
 
     override fun convert(helper: SimpleViewHolder?, item: NewsEntity?) {
-        val s = item?.avatar
         val view = helper?.getView<ImageView>(R.id.ic_avatar)
 
-        GlideHelper.loadAvatar(s, view!!, R.mipmap.default_avatar)
+        GlideHelper.loadAvatar(item?.avatar, view!!, R.mipmap.default_avatar)
 
         helper?.setText(R.id.tv_title, item?.name)
 
