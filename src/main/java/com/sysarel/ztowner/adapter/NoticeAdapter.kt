@@ -27,9 +27,9 @@ class NoticeAdapter : BaseQuickAdapter<MessageEntity, SimpleViewHolder>(R.layout
         } else {
             iv?.visibility = View.VISIBLE
             // Only the first comma-separated path is previewed.
-            val s = imgs.split(",")
+            val firstImage = imgs.split(",")
                     .firstOrNull()
-            GlideHelper.loadRoundImage(s, 4F, iv!!, R.mipmap.default_img)
+            GlideHelper.loadRoundImage(firstImage, 4F, iv!!, R.mipmap.default_img)
         }
     }
 

@@ -10,16 +10,16 @@ import java.util.Locale
 
 class ScoreAdapter : BaseQuickAdapter<ScoreEntity, SimpleViewHolder>(R.layout.layout_score_item) {
     /**
-     * Display format; the server time is parsed with the second format below.
+     * Display format; the server time is parsed with serverFormat.
      */
     private val dataFormat = SimpleDateFormat("yyyy.MM.dd HH:mm", Locale.CHINA)
-    private val dataFormat1 = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA)
+    private val serverFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA)
     override fun convert(helper: SimpleViewHolder?, item: ScoreEntity?) {
         helper?.setText(R.id.tv_title, item?.comment)
         try {
             // A null insert time becomes "", which fails to parse and clears the time text, so a
             // recycled row does not keep the previous item's time.
-            val date = dataFormat1.parse(item?.insertTime ?: "")
+            val date = serverFormat.parse(item?.insertTime ?: "")
             helper?.setText(com.sysarel.zhongtian.R.id.tv_time, dataFormat.format(date?.time))
         } catch (e: ParseException) {
             helper?.setText(com.sysarel.zhongtian.R.id.tv_time, "")

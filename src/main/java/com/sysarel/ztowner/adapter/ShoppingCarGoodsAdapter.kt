@@ -51,11 +51,11 @@ class ShoppingCarGoodsAdapter :
                 1,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
             )
-            val size2 = mContext.dip(14)
+            val specSize = mContext.dip(14)
             // The spec part from "/" onward gets 14dp; with price 9.9 and spec 斤 the text is
             // "¥9.9/斤" and the span covers indices 4..6.
             priceString.setSpan(
-                AbsoluteSizeSpan(size2),
+                AbsoluteSizeSpan(specSize),
                 string.indexOf("/"),
                 string.length,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE

@@ -94,7 +94,7 @@ interface OwnerService {
      * 业主 获取用户房屋信息以及所有房屋信息
      */
     @POST("api/getAllOwnerHouses")
-    fun houses2(): Observable<HttpResult<List<HouseEntity>>>
+    fun allHouses(): Observable<HttpResult<List<HouseEntity>>>
 
     /**
      * 根据经纬度查询默认房屋

@@ -20,8 +20,8 @@ public abstract class AppBarStateChangeListener implements AppBarLayout.OnOffset
     public final void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
 
         int totalScrollRange = appBarLayout.getTotalScrollRange();
-        float i = Math.abs((float) verticalOffset / totalScrollRange);
-        if (i > 0.5) {
+        float ratio = Math.abs((float) verticalOffset / totalScrollRange);
+        if (ratio > 0.5) {
             onStateChanged(appBarLayout, State.COLLAPSED);
         } else {
             onStateChanged(appBarLayout, State.EXPANDED);

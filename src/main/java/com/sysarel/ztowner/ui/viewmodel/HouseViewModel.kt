@@ -59,12 +59,12 @@ class HouseViewModel : BaseViewModel() {
   //查看用户的房屋
   val housesModel by lazy { MutableLiveData<HttpResult<List<HouseEntity>>>() }
   /**
-   * isPick picks houses() when true and houses2() otherwise. Both results go to the same
+   * isPick picks houses() when true and allHouses() otherwise. Both results go to the same
    * housesModel.
    */
   fun houses(isPick:Boolean) {
     //获取用户拥有的房屋
-    val call =if (isPick) OwnerApp.instance.ownerServer.houses()else OwnerApp.instance.ownerServer.houses2()
+    val call =if (isPick) OwnerApp.instance.ownerServer.houses()else OwnerApp.instance.ownerServer.allHouses()
     // The whole HttpResult is posted, so observers must check its status themselves.
     request(call, SimpleSubscriber<List<HouseEntity>>().apply {
       callback {
