@@ -36,10 +36,10 @@ class BillAdapter(private val isSelect: Boolean = true) : BaseSectionQuickAdapte
         tvMonth?.text = item?.t?.name
 
         tvMonth?.setOnClickListener {
-            // With no detail loaded yet, callback2 asks the host to fetch it; showDetail later
+            // With no detail loaded yet, detailCallback asks the host to fetch it; showDetail later
             // fills and expands the row. Once loaded, taps only toggle expansion.
             if (item?.t?.detail.isNullOrEmpty()) {
-                callback2?.invoke(helper!!.adapterPosition, item?.t?.month ?: "")
+                detailCallback?.invoke(helper!!.adapterPosition, item?.t?.month ?: "")
             } else {
                 item?.isExpand = !item!!.isExpand
                 notifyItemChanged(helper!!.adapterPosition)
@@ -82,9 +82,9 @@ class BillAdapter(private val isSelect: Boolean = true) : BaseSectionQuickAdapte
         this.callback = callback
     }
 
-    private var callback2: ((position: Int, month: String) -> Unit)? = null
-    fun setCallback2(callback: (position: Int, month: String) -> Unit) {
-        this.callback2 = callback
+    private var detailCallback: ((position: Int, month: String) -> Unit)? = null
+    fun setDetailCallback(callback: (position: Int, month: String) -> Unit) {
+        this.detailCallback = callback
     }
 
     /**

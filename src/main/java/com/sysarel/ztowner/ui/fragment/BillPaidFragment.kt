@@ -48,7 +48,7 @@ class BillPaidFragment : LazyLoadFragment() {
         recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
         // Remembers the tapped row so the month-detail reply can be shown against it when it
         // arrives.
-        billAdapter.setCallback2 { p, billId ->
+        billAdapter.setDetailCallback { p, billId ->
             showLoading()
             position = p
             billViewModel.queryBillByMonth(houseId, billId)

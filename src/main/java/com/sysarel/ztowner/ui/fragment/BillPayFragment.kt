@@ -83,7 +83,7 @@ class BillPayFragment : LazyLoadFragment() {
             formatAmount(amount)
         }
         //查询月度明细回调
-        billAdapter.setCallback2 { pos, month ->
+        billAdapter.setDetailCallback { pos, month ->
             showLoading()
             // Kept so the month-detail observer knows which row to expand; a second tap before the
             // reply arrives overwrites it, and the detail goes to the later row.
