@@ -53,10 +53,9 @@ class BuildingFragment : BaseFragment() {
             }
         })
 
-        // Does nothing if the host activity is not a HousePickerActivity; the cast on the item
-        // assumes every row is a SimpleMapEntity.
+        // Does nothing if the host activity is not a HousePickerActivity.
         buildingAdapter.setOnItemClickListener { adapter, view, position ->
-            (activity as? HousePickerActivity)?.onBuildingPicked((buildingAdapter.data[position] as SimpleMapEntity))
+            (activity as? HousePickerActivity)?.onBuildingPicked(buildingAdapter.data[position])
         }
 
         requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setOnRefreshListener {

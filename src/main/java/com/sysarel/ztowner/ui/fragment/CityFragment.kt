@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.sysarel.zhongtian.base.BaseFragment
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.adapter.CityAdapter
-import com.sysarel.ztowner.entity.CityEntity
 import com.sysarel.ztowner.ui.activity.CityActivity
 import com.sysarel.ztowner.ui.viewmodel.CityViewModel
 import kotlinx.android.synthetic.main.fragment_city.*
@@ -43,7 +42,7 @@ class CityFragment : BaseFragment() {
         cityAdapter.setOnItemClickListener { _, _, position ->
             (activity as? CityActivity)?.onCityPicked(
                 parentId,
-                cityAdapter.data[position] as CityEntity
+                cityAdapter.data[position]
             )
         }
 

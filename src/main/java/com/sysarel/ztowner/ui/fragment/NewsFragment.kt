@@ -92,8 +92,7 @@ class NewsFragment : LazyLoadFragment() {
         }
         newsAdapter.setOnItemClickListener { _, _, position ->
             val newsEntity = newsAdapter.data[position]
-            // The cast assumes every adapter item is a NewsOfficialEntity.
-            requireActivity().startActivity<NewsOfficialActivity>("newsOfficialEntity" to (newsEntity as NewsOfficialEntity))
+            requireActivity().startActivity<NewsOfficialActivity>("newsOfficialEntity" to newsEntity)
         }
     }
 
