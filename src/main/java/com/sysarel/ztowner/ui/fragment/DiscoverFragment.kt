@@ -194,8 +194,7 @@ class DiscoverFragment : BaseFragment(), View.OnClickListener {
         (banner as com.youth.banner.Banner<BannerBean, HomeBannerAdapter>).setAdapter(bannerAdapter)
         banner.isAutoLoop(true)
         banner.setIndicator(object : RectangleIndicator(activity) {})
-        bannerAdapter.setOnBannerListener { data, _ ->
-            val item = data as BannerBean
+        bannerAdapter.setOnBannerListener { _, _ ->
         }
         discoverViewModel.bannerList()
     }

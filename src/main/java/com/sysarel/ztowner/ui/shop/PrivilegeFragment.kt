@@ -315,8 +315,7 @@ class PrivilegeFragment : LazyLoadFragment() {
         requireView().findViewById<Banner<*, *>>(R.id.banner).isAutoLoop(true)
         requireView().findViewById<Banner<*, *>>(R.id.banner).setIndicator(object :
             RectangleIndicator(activity) {})
-        bannerAdapter.setOnBannerListener { data, position ->
-            val bannerInfo: BannerBean = data as BannerBean
+        bannerAdapter.setOnBannerListener { _, _ ->
         }
 
         shoppingViewModel.bannerList()
