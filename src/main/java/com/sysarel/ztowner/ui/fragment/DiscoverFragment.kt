@@ -252,7 +252,7 @@ class DiscoverFragment : BaseFragment(), View.OnClickListener {
         }
     }
 
-    private val requestLocationPermissionCOde = 2
+    private val requestLocationPermissionCode = 2
 
     private fun checkPermission() {
         if (ActivityCompat.checkSelfPermission(
@@ -264,7 +264,7 @@ class DiscoverFragment : BaseFragment(), View.OnClickListener {
         } else {
             requestPermissions(
                 arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
-                requestLocationPermissionCOde
+                requestLocationPermissionCode
             )
         }
     }
@@ -315,7 +315,7 @@ class DiscoverFragment : BaseFragment(), View.OnClickListener {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == requestLocationPermissionCOde) {
+        if (requestCode == requestLocationPermissionCode) {
             // An empty result array (interrupted request) gives null and is treated like a denial.
             when (grantResults.firstOrNull()) {
                 PackageManager.PERMISSION_GRANTED -> {

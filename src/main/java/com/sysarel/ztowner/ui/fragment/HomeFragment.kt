@@ -50,7 +50,7 @@ class HomeFragment : BaseFragment() {
     private val discoverViewModel: DiscoverViewModel by lazy { ViewModelProviders.of(this).get(DiscoverViewModel::class.java) }
 
     private val page = 1
-    private val requestLocationPermissionCOde = 2
+    private val requestLocationPermissionCode = 2
     private val locationProvider by lazy { LocationProvider() }
 
     private val questionsAdapter by lazy { QuestionsAdapter() }
@@ -320,13 +320,13 @@ class HomeFragment : BaseFragment() {
         } else {
             // Without permission only a request is made; startLocation runs here only when it is
             // already granted.
-            requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), requestLocationPermissionCOde)
+            requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), requestLocationPermissionCode)
         }
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == requestLocationPermissionCOde && grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == requestLocationPermissionCode && grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) {
             startLocation()
         }
     }
