@@ -86,21 +86,21 @@ class DiscoverFragment : BaseFragment(), View.OnClickListener {
         tv_shop.setOnClickListener(this)
         tv_service.setOnClickListener(this)
         tab_discover.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
-            override fun onTabReselected(p0: TabLayout.Tab?) {
+            override fun onTabReselected(tab: TabLayout.Tab?) {
             }
 
-            override fun onTabUnselected(p0: TabLayout.Tab?) {
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
                 // Tabs from setupWithViewPager start without a custom view; the tab_text layout is
                 // attached on first select or unselect so its text1 can be restyled.
-                if (p0?.customView == null) {
-                    p0?.setCustomView(R.layout.tab_text)
+                if (tab?.customView == null) {
+                    tab?.setCustomView(R.layout.tab_text)
                 }
                 // Unselected tabs use 14sp regular text, selected ones 16sp bold, with different
                 // colours.
-                p0?.customView?.findViewById<TextView>(android.R.id.text1)?.textSize = 14f
-                p0?.customView?.findViewById<TextView>(android.R.id.text1)?.typeface =
+                tab?.customView?.findViewById<TextView>(android.R.id.text1)?.textSize = 14f
+                tab?.customView?.findViewById<TextView>(android.R.id.text1)?.typeface =
                     Typeface.DEFAULT
-                p0?.customView?.findViewById<TextView>(android.R.id.text1)?.setTextColor(
+                tab?.customView?.findViewById<TextView>(android.R.id.text1)?.setTextColor(
                     ContextCompat.getColor(
                         context!!,
                         R.color.color1860
@@ -108,14 +108,14 @@ class DiscoverFragment : BaseFragment(), View.OnClickListener {
                 )
             }
 
-            override fun onTabSelected(p0: TabLayout.Tab?) {
-                if (p0?.customView == null) {
-                    p0?.setCustomView(R.layout.tab_text)
+            override fun onTabSelected(tab: TabLayout.Tab?) {
+                if (tab?.customView == null) {
+                    tab?.setCustomView(R.layout.tab_text)
                 }
-                p0?.customView?.findViewById<TextView>(android.R.id.text1)?.textSize = 16f
-                p0?.customView?.findViewById<TextView>(android.R.id.text1)?.typeface =
+                tab?.customView?.findViewById<TextView>(android.R.id.text1)?.textSize = 16f
+                tab?.customView?.findViewById<TextView>(android.R.id.text1)?.typeface =
                     Typeface.DEFAULT_BOLD
-                p0?.customView?.findViewById<TextView>(android.R.id.text1)?.setTextColor(
+                tab?.customView?.findViewById<TextView>(android.R.id.text1)?.setTextColor(
                     ContextCompat.getColor(
                         context!!,
                         R.color.color18

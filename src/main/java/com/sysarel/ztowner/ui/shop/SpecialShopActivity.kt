@@ -58,23 +58,23 @@ class SpecialShopActivity : BaseActivity() {
             }
         })
         tab_shop.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
-            override fun onTabReselected(p0: TabLayout.Tab?) {
+            override fun onTabReselected(tab: TabLayout.Tab?) {
 
             }
 
-            override fun onTabUnselected(p0: TabLayout.Tab?) {
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
                 // 当Tab取消选择的时候，恢复为未选择状态
-                if (p0?.customView == null) p0?.setCustomView(R.layout.tab_text)
-                val view = p0?.customView?.findViewById<TextView>(android.R.id.text1)
+                if (tab?.customView == null) tab?.setCustomView(R.layout.tab_text)
+                val view = tab?.customView?.findViewById<TextView>(android.R.id.text1)
                 view?.textSize = 14f
                 view?.typeface = Typeface.DEFAULT//设置非字体加粗
                 view?.setTextColor(ContextCompat.getColor(this@SpecialShopActivity, R.color.color1860))
             }
 
-            override fun onTabSelected(p0: TabLayout.Tab?) {
+            override fun onTabSelected(tab: TabLayout.Tab?) {
                 // 当当前Tab被选择的时候，改变为选择状态
-                if (p0?.customView == null) p0?.setCustomView(R.layout.tab_text)
-                val view = p0?.customView?.findViewById<TextView>(android.R.id.text1)
+                if (tab?.customView == null) tab?.setCustomView(R.layout.tab_text)
+                val view = tab?.customView?.findViewById<TextView>(android.R.id.text1)
                 view?.textSize = 16f
                 view?.typeface = Typeface.DEFAULT_BOLD//设置字体加粗
                 view?.setTextColor(ContextCompat.getColor(this@SpecialShopActivity, R.color.color18))
