@@ -134,15 +134,15 @@ class AddAddressActivity : BaseActivity() {
     private fun showCityPop(isProvince: Boolean = true) {
         val filterMenu = CityPopupWindow(this, if (isProvince) province else city)
         filterMenu.setCallback(object : CityPopupWindow.OnChooseCallback {
-            override fun onChoose(id: String, s: String) {
+            override fun onChoose(id: String, name: String) {
                 if (isProvince) {
                     // The city list is fetched by this id. Picking a new province clears the city
                     // so a city from another province is never kept.
                     provinceId = id.toInt()
-                    tv_provence.text = s
+                    tv_provence.text = name
                     tv_city.text = ""
                 } else {
-                    tv_city.text = s
+                    tv_city.text = name
                 }
 
             }

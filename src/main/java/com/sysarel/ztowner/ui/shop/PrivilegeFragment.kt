@@ -229,11 +229,11 @@ class PrivilegeFragment : LazyLoadFragment() {
         requireView().findViewById<TextView>(R.id.tv_sort).setOnClickListener {
             val filterMenu = FilterMenu(requireContext(), sorts)
             filterMenu.setCallback(object : FilterMenu.OnChooseCallback {
-                override fun onChoose(id: String, s: String) {
+                override fun onChoose(id: String, name: String) {
                     // autoRefresh() below fires onRefresh, which resets page to 1 and queries with
                     // this sort.
                     sort = id
-                    requireView().findViewById<TextView>(R.id.tv_sort).text = s
+                    requireView().findViewById<TextView>(R.id.tv_sort).text = name
                     requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
                         .autoRefresh()
                 }
@@ -265,11 +265,11 @@ class PrivilegeFragment : LazyLoadFragment() {
     private fun showTypeFilter() {
         val filterMenu = FilterMenu(requireContext(), filters)
         filterMenu.setCallback(object : FilterMenu.OnChooseCallback {
-            override fun onChoose(id: String, s: String) {
+            override fun onChoose(id: String, name: String) {
                 // classId is read by both refresh and load-more, so a new category applies to
                 // every later page.
                 classId = id
-                requireView().findViewById<TextView>(R.id.tv_category).text = s
+                requireView().findViewById<TextView>(R.id.tv_category).text = name
                 requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
                     .autoRefresh()
             }
