@@ -48,10 +48,10 @@ class BillPaidFragment : LazyLoadFragment() {
         recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
         // Remembers the tapped row so the month-detail reply can be shown against it when it
         // arrives.
-        billAdapter.setCallback2 { p, billId ->
+        billAdapter.setCallback2 { pos, month ->
             showLoading()
-            position = p
-            billViewModel.queryBillByMonth(houseId, billId)
+            position = pos
+            billViewModel.queryBillByMonth(houseId, month)
         }
 
         billViewModel.billsModel.observe(this, androidx.lifecycle.Observer {

@@ -152,17 +152,17 @@ class FriendFragment : BaseFragment() {
 
     // Shows the fragment at position and hides the one chosen by the tab's selection state
     fun changeFragment(position: Int, isSelect: Boolean) {
-        var type = 0
+        var hideIndex = 0
         if (position == 1) {
-            if (!isSelect) type = 1
+            if (!isSelect) hideIndex = 1
         } else {
-            if (isSelect) type = 1
+            if (isSelect) hideIndex = 1
         }
         FragmentHelper.showHideFragment(
             childFragmentManager,
             R.id.fl_content,
             fragments[position],
-            fragments[type]
+            fragments[hideIndex]
         )
     }
 }

@@ -79,8 +79,8 @@ class HouseRelativeFragment : BaseFragment() {
                 //房屋基本信息
                 val propertyName = it.data?.houses?.propertyName ?: ""
                 val name = (it.data?.houses?.buildingName ?: "") + (it.data?.houses?.unitName ?: "") + (it.data?.houses?.code ?: "")
-                val imgFile = SimpleMapEntity(0, houseId, "")
-                houseInfo = HouseInfoEntity(propertyName, name, imgFile)
+                val house = SimpleMapEntity(0, houseId, "")
+                houseInfo = HouseInfoEntity(propertyName, name, house)
                 (activity as? HouseInfoActivity)?.showHouseInfo(houseInfo!!)
             } else {
                 Toast.makeText(requireActivity(), it.msg

@@ -132,8 +132,8 @@ class AddAddressActivity : BaseActivity() {
     private val province = arrayListOf<CityBean>()
     private val city = arrayListOf<CityBean>()
     private fun showCityPop(isProvince: Boolean = true) {
-        val filterMenu = CityPopupWindow(this, if (isProvince) province else city)
-        filterMenu.setCallback(object : CityPopupWindow.OnChooseCallback {
+        val cityPopup = CityPopupWindow(this, if (isProvince) province else city)
+        cityPopup.setCallback(object : CityPopupWindow.OnChooseCallback {
             override fun onChoose(id: String, name: String) {
                 if (isProvince) {
                     // The city list is fetched by this id. Picking a new province clears the city
@@ -148,6 +148,6 @@ class AddAddressActivity : BaseActivity() {
             }
         })
         // The -60 x-offset shifts the popup left of its anchor.
-        filterMenu.showAsDropDown(if (isProvince) tv_provence else tv_city, -60, 0)
+        cityPopup.showAsDropDown(if (isProvince) tv_provence else tv_city, -60, 0)
     }
 }

@@ -70,11 +70,11 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
                     tv_send_money.text = String.format("¥%.2f", bean.freightMoney)
                     // The goods field holds a JSON array as a string. The TypeToken keeps the
                     // element type so Gson builds OrderGoodsBean items instead of maps.
-                    val type = object : TypeToken<List<OrderGoodsBean>>() {}.type
-                    val mutableList = Gson().fromJson<List<OrderGoodsBean>>(bean.goods, type)
+                    val listType = object : TypeToken<List<OrderGoodsBean>>() {}.type
+                    val goods = Gson().fromJson<List<OrderGoodsBean>>(bean.goods, listType)
                     // The list is replaced on every successful reload, so items are never appended
                     // twice.
-                    mAdapter.setNewData(mutableList)
+                    mAdapter.setNewData(goods)
                     mAdapter.notifyDataSetChanged()
                     // Each branch sets its own visibility and labels. Views a branch leaves
                     // untouched keep whatever an earlier state or the layout gave them. States

@@ -57,15 +57,15 @@ class SearchGoodsActivity : BaseActivity() {
                     tv_his_empty.visibility = gp_his.visibility
                 } else {
                     tv_his_empty.visibility = View.GONE
-                    for (name in list) {
+                    for (history in list) {
                         val tv = layoutInflater.inflate(R.layout.item_search_his, null) as TextView
-                        tv.text = name.name
+                        tv.text = history.name
                         tv.setOnClickListener {
-                            edt_search.setText(name.name)
+                            edt_search.setText(history.name)
                             showLoading()
                             // History chips search with page 1 and size 1000, the same arguments
                             // as the search button, and "lonLat" defaults to an empty string.
-                            searchViewModel.queryGoodsList(getString("lonLat", ""), 1, 1000, name.name)
+                            searchViewModel.queryGoodsList(getString("lonLat", ""), 1, 1000, history.name)
                         }
                         fl_container.addView(tv)
                     }
