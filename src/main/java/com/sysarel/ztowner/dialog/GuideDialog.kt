@@ -15,9 +15,9 @@ class GuideDialog : BaseDialog() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        var nDialog = super.onCreateDialog(savedInstanceState)
+        var dialog = super.onCreateDialog(savedInstanceState)
 
-        nDialog.window!!.let {
+        dialog.window!!.let {
             it.attributes.let { attr ->
                 //设置Dialog显示的位置为底部
                 attr.gravity = Gravity.BOTTOM
@@ -28,7 +28,7 @@ class GuideDialog : BaseDialog() {
                 it.attributes = attr
             }
         }
-        return nDialog
+        return dialog
     }
 
     private val name: String by lazy {

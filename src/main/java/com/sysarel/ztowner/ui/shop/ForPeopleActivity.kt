@@ -107,13 +107,13 @@ class ForPeopleActivity : BaseActivity() {
         }
         edt_search.setOnEditorActionListener { v, actionId, event ->
             if (actionId==EditorInfo.IME_ACTION_SEARCH){
-                val strS = edt_search.text.toString()
+                val keyword = edt_search.text.toString()
                 // Empty input clears the filter by sending a null name, so the query runs without
                 // a name.
-                name = if (strS.isEmpty()){
+                name = if (keyword.isEmpty()){
                     null
                 }else{
-                    strS
+                    keyword
                 }
                 // autoRefresh fires the refresh listener, which restarts at page 1 with the new
                 // name.

@@ -100,9 +100,9 @@ class ShopInfoActivity : BaseActivity() {
                     tv_address.text = address
                     // Each tag inflates a new view and appends it, so every successful shop
                     // emission adds tag views to ll_tag.
-                    for (i in tags) {
+                    for (tag in tags) {
                         val view = layoutInflater.inflate(R.layout.item_shop_tag, null)
-                        view.findViewById<TextView>(R.id.tv_tag).text = i
+                        view.findViewById<TextView>(R.id.tv_tag).text = tag
                         ll_tag.addView(view)
                     }
                     tv_shop_info.text = String.format("营业时间：%s\n联系电话：%s\n配送时间：%d小时",

@@ -38,19 +38,19 @@ class SpecialShopActivity : BaseActivity() {
         specialShopViewModel.typeModel.observe(this, Observer {
             // A failed request and an empty category list both end here with a toast and no tabs.
             if (it.status == 200 && !it.data.isNullOrEmpty()) {
-                val mFragments: ArrayList<SpecialShopFragment> = arrayListOf()
+                val fragments: ArrayList<SpecialShopFragment> = arrayListOf()
                 val titles: ArrayList<String> = arrayListOf()
                 it.data?.forEach { goods ->
-                    mFragments.add(SpecialShopFragment.newInstance(type,goods.id))
+                    fragments.add(SpecialShopFragment.newInstance(type,goods.id))
                     titles.add(goods.name)
                 }
                 val baseFragmentAdapter = LazyPageAdapter(
-                    supportFragmentManager, mFragments,
+                    supportFragmentManager, fragments,
                     titles.toList()
                 )
                 // Keeps every category page alive so switching tabs does not destroy pages and
                 // reload them.
-                vp_goods.offscreenPageLimit = mFragments.size
+                vp_goods.offscreenPageLimit = fragments.size
                 vp_goods.adapter = baseFragmentAdapter
                 tab_shop.setupWithViewPager(vp_goods)
             } else {
