@@ -298,7 +298,7 @@ class HomeFragment : BaseFragment() {
      */
     private fun navConsultantsSession() {
         consultantsEntity?.let { consultants ->
-            val rongUserId = ImRongHelper.getInstance().getRongUserId(consultants.id, 2)
+            val rongUserId = ImRongHelper.getInstance().getRongUserId(consultants.id, ImRongHelper.USER_TYPE_EMPLOYEE)
             val userInfo = RongUserInfoManager.getInstance().getUserInfo(rongUserId)
             // Prefers the name cached by the IM kit and falls back to the consultant's name when
             // none is cached yet.
