@@ -25,7 +25,7 @@ class FloorFragment : BaseFragment() {
         // Only view type 1 reports a pick, and every such item reports the same fixed id "1002",
         // whichever room was tapped.
         floorAdapter.setOnItemClickListener { _, _, position ->
-            if (floorAdapter.getItemViewType(position) == 1) {
+            if (floorAdapter.getItemViewType(position) == FloorAdapter.ITEM_TYPE_ROOM) {
                 (activity as? BuildingActivity)?.onRoomPicked("1002")
             }
         }

@@ -19,6 +19,7 @@ import com.sysarel.zhongtian.helper.LocationProvider
 import com.sysarel.zhongtian.im.ImRongHelper
 import com.sysarel.zhongtian.net.HttpResult
 import com.sysarel.ztowner.R
+import com.sysarel.ztowner.api.OwnerService
 import com.sysarel.ztowner.adapter.BuyGuideAdapter
 import com.sysarel.ztowner.adapter.QuestionsAdapter
 import com.sysarel.ztowner.adapter.SellPropertyAdapter
@@ -141,7 +142,7 @@ class HomeFragment : BaseFragment() {
             requireActivity().startActivity<SpecialShopActivity>("type" to 4)
         }
         requireView().price_calculator.setOnClickListener {
-            requireActivity().startActivity<WebViewActivity>("title" to "房贷计算器", "url" to "http://www.fangdaijisuanqi.net/")
+            requireActivity().startActivity<WebViewActivity>("title" to "房贷计算器", "url" to OwnerService.JISUANQI)
         }
         requireView().iv_chat.setOnClickListener {
             navConsultantsSession()
