@@ -35,8 +35,8 @@ class AddAddressActivity : BaseActivity() {
             addressId = addressBean.id
         }
         tv_provence.setOnClickListener {
-            // The province list is fetched once and kept. Later taps reuse it, which is why line
-            // 101 appends without clearing.
+            // The province list is fetched once and kept. Later taps reuse it, which is why the
+            // provinceModel observer appends without clearing.
             if (province.isEmpty()) {
                 showLoading()
                 shopOrderViewModel.getAddress()
