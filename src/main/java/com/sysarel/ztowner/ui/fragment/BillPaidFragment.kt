@@ -63,10 +63,10 @@ class BillPaidFragment : LazyLoadFragment() {
                     val bills = mutableListOf<BillSection>()
                     // Flattens each year into one header section followed by one section per month
                     // in it.
-                    it.data?.forEach { y ->
-                        bills.add(BillSection(true, y.year))
-                        y.data.forEach { m ->
-                            bills.add(BillSection(m))
+                    it.data?.forEach { bill ->
+                        bills.add(BillSection(true, bill.year))
+                        bill.data.forEach { month ->
+                            bills.add(BillSection(month))
                         }
                     }
                     billAdapter.setNewData(bills)
@@ -78,10 +78,10 @@ class BillPaidFragment : LazyLoadFragment() {
                 } else {
                     requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore(true)
                     val bills = mutableListOf<BillSection>()
-                    it.data?.forEach { y ->
-                        bills.add(BillSection(true, y.year))
-                        y.data.forEach { m ->
-                            bills.add(BillSection(m))
+                    it.data?.forEach { bill ->
+                        bills.add(BillSection(true, bill.year))
+                        bill.data.forEach { month ->
+                            bills.add(BillSection(month))
                         }
                     }
                     // Appends rather than replaces, so earlier pages stay in the list.
