@@ -19,6 +19,7 @@ import com.sysarel.zhongtian.helper.LocationProvider
 import com.sysarel.zhongtian.im.ImRongHelper
 import com.sysarel.zhongtian.net.HttpResult
 import com.sysarel.ztowner.R
+import com.sysarel.ztowner.api.OwnerService
 import com.sysarel.ztowner.adapter.BuyGuideAdapter
 import com.sysarel.ztowner.adapter.QuestionsAdapter
 import com.sysarel.ztowner.adapter.SellPropertyAdapter
@@ -50,7 +51,7 @@ class HomeFragment : BaseFragment() {
     private val discoverViewModel: DiscoverViewModel by lazy { ViewModelProviders.of(this).get(DiscoverViewModel::class.java) }
 
     private val page = 1
-    private val requestLocationPermissionCOde = 2
+    private val requestLocationPermissionCode = 2
     private val locationProvider by lazy { LocationProvider() }
 
     private val questionsAdapter by lazy { QuestionsAdapter() }
@@ -141,7 +142,7 @@ class HomeFragment : BaseFragment() {
             requireActivity().startActivity<SpecialShopActivity>("type" to 4)
         }
         requireView().price_calculator.setOnClickListener {
-            requireActivity().startActivity<WebViewActivity>("title" to "房贷计算器", "url" to "http://www.fangdaijisuanqi.net/")
+            requireActivity().startActivity<WebViewActivity>("title" to "房贷计算器", "url" to OwnerService.JISUANQI)
         }
         requireView().iv_chat.setOnClickListener {
             navConsultantsSession()
@@ -298,7 +299,7 @@ class HomeFragment : BaseFragment() {
      */
     private fun navConsultantsSession() {
         consultantsEntity?.let { consultants ->
-            val rongUserId = ImRongHelper.getInstance().getRongUserId(consultants.id, 2)
+            val rongUserId = ImRongHelper.getInstance().getRongUserId(consultants.id, ImRongHelper.USER_TYPE_EMPLOYEE)
             val userInfo = RongUserInfoManager.getInstance().getUserInfo(rongUserId)
             // Prefers the name cached by the IM kit and falls back to the consultant's name when
             // none is cached yet.
@@ -320,13 +321,13 @@ class HomeFragment : BaseFragment() {
         } else {
             // Without permission only a request is made; startLocation runs here only when it is
             // already granted.
-            requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), requestLocationPermissionCOde)
+            requestPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), requestLocationPermissionCode)
         }
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == requestLocationPermissionCOde && grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == requestLocationPermissionCode && grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) {
             startLocation()
         }
     }

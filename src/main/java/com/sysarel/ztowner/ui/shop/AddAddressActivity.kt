@@ -35,8 +35,8 @@ class AddAddressActivity : BaseActivity() {
             addressId = addressBean.id
         }
         tv_provence.setOnClickListener {
-            // The province list is fetched once and kept. Later taps reuse it, which is why line
-            // 101 appends without clearing.
+            // The province list is fetched once and kept. Later taps reuse it, which is why the
+            // provinceModel observer appends without clearing.
             if (province.isEmpty()) {
                 showLoading()
                 shopOrderViewModel.getAddress()
@@ -132,22 +132,22 @@ class AddAddressActivity : BaseActivity() {
     private val province = arrayListOf<CityBean>()
     private val city = arrayListOf<CityBean>()
     private fun showCityPop(isProvince: Boolean = true) {
-        val filterMenu = CityPopupWindow(this, if (isProvince) province else city)
-        filterMenu.setCallback(object : CityPopupWindow.OnChooseCallback {
-            override fun onChoose(id: String, s: String) {
+        val cityPopup = CityPopupWindow(this, if (isProvince) province else city)
+        cityPopup.setCallback(object : CityPopupWindow.OnChooseCallback {
+            override fun onChoose(id: String, name: String) {
                 if (isProvince) {
                     // The city list is fetched by this id. Picking a new province clears the city
                     // so a city from another province is never kept.
                     provinceId = id.toInt()
-                    tv_provence.text = s
+                    tv_provence.text = name
                     tv_city.text = ""
                 } else {
-                    tv_city.text = s
+                    tv_city.text = name
                 }
 
             }
         })
         // The -60 x-offset shifts the popup left of its anchor.
-        filterMenu.showAsDropDown(if (isProvince) tv_provence else tv_city, -60, 0)
+        cityPopup.showAsDropDown(if (isProvince) tv_provence else tv_city, -60, 0)
     }
 }
