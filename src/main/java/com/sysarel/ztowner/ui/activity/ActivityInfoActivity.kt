@@ -143,12 +143,12 @@ class ActivityInfoActivity : BaseActivity() {
         // only 200.
         showLoading()
         discoverViewModel.queryNewsDetails(newsId, newsType)
-        discoverViewModel.newsDetailsModel.observe(this, Observer { livDataResp ->
+        discoverViewModel.newsDetailsModel.observe(this, Observer { result ->
             dismissLoading()
             // Responses other than 200, or a 200 with no data, leave the previous entity and views
             // unchanged.
-            if (200 == livDataResp.status) {
-                livDataResp.data?.let { newsDetailsDto ->
+            if (200 == result.status) {
+                result.data?.let { newsDetailsDto ->
                     newsDetailsEntity = newsDetailsDto
                     // Clearing before adding keeps the banner from piling up images when the
                     // observer fires again after onRestart re-queries.
@@ -215,17 +215,17 @@ class ActivityInfoActivity : BaseActivity() {
             override fun onReceive(context: Context?, intent: Intent?) {
                 when (intent?.action) {
                     "action_wei_xin_share" -> {
-                        val temp = getOwnerUser()
+                        val user = getOwnerUser()
                         // The stored count is lowered by one on every share broadcast, even when
                         // it is already zero, so it can go below zero.
-                        temp?.shareCount = (temp?.shareCount ?: 0) - 1
+                        user?.shareCount = (user?.shareCount ?: 0) - 1
                         // Writing the user back under "user" is what lets later getUser() calls in
                         // the share dialog see the lowered count.
-                        this@ActivityInfoActivity.putString("user", Gson().toJson(temp))
+                        this@ActivityInfoActivity.putString("user", Gson().toJson(user))
                         // Only a count that stayed at zero or above after the decrement is
                         // reported to the server, so shares beyond the allowance are stored but
                         // not reported.
-                        if ((temp?.shareCount?:0) >= 0) {
+                        if ((user?.shareCount?:0) >= 0) {
                             discoverViewModel.shareSuccess()
                         }
                     }

@@ -89,9 +89,9 @@ class CommunityActivity : BaseActivity() {
         houseViewModel.cityModel.observe(this, Observer {
             if (it.status == "1") {
                 if (it.infocode == "10000") {
-                    val cityName: TextView = findViewById(R.id.tv_city)
+                    val tvCity: TextView = findViewById(R.id.tv_city)
                     // A city shown as "[...]" (empty list) means a municipality; use the province instead
-                    cityName.text = (if (it.regeocode.addressComponent.city.toString().startsWith("[")) {
+                    tvCity.text = (if (it.regeocode.addressComponent.city.toString().startsWith("[")) {
                         it.regeocode.addressComponent.province
                     } else {
                         it.regeocode.addressComponent.city

@@ -36,7 +36,7 @@ class LoginActivity : BaseActivity() {
 
     override fun getLayoutResId(): Int = R.layout.activity_login
 
-    private val loginModel: LoginViewModel by lazy { ViewModelProviders.of(this).get(LoginViewModel::class.java) }
+    private val loginViewModel: LoginViewModel by lazy { ViewModelProviders.of(this).get(LoginViewModel::class.java) }
 
     private val bindDialog: BindDialog by lazy { BindDialog() }
 
@@ -79,7 +79,7 @@ class LoginActivity : BaseActivity() {
                         // loading.
                         if (!token.isNullOrEmpty()) {
                             showLoading()
-                            loginModel.loginByWx(token, openId)  //微信授权
+                            loginViewModel.loginByWx(token, openId)  //微信授权
                         }
                     }
                 }
@@ -90,7 +90,7 @@ class LoginActivity : BaseActivity() {
         // assertion relies on onCreate having assigned the receiver first.
         LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver!!, IntentFilter("action_wei_xin_auth"))
 
-        loginModel.wxLoginModel.observe(this, Observer {
+        loginViewModel.wxLoginModel.observe(this, Observer {
             // Every observer dismisses loading first, matching the showLoading call made before
             // each request.
             dismissLoading()
@@ -113,7 +113,7 @@ class LoginActivity : BaseActivity() {
 
         })
 
-        loginModel.authCodeModel.observe(this, Observer {
+        loginViewModel.authCodeModel.observe(this, Observer {
             dismissLoading()
             if (it.status == 200)
                 // One authCodeModel serves both the login screen and the bind dialog, so
@@ -125,7 +125,7 @@ class LoginActivity : BaseActivity() {
             else Toast.makeText(this, it.msg ?: "", Toast.LENGTH_SHORT).show()
         })
 
-        loginModel.loginModel.observe(this, Observer {
+        loginViewModel.loginModel.observe(this, Observer {
             dismissLoading()
             if (it.status == 200) {
                 // The push alias is "owner_" plus the user id, giving "owner_" alone when data or
@@ -140,7 +140,7 @@ class LoginActivity : BaseActivity() {
             }
         })
 
-        loginModel.bindPhoneModel.observe(this, Observer {
+        loginViewModel.bindPhoneModel.observe(this, Observer {
             dismissLoading()
             if (it.status == 200) {
                 bindState = 2
@@ -157,11 +157,11 @@ class LoginActivity : BaseActivity() {
                 // the dialog's countdown.
                 isBindPhone = true
                 showLoading()
-                loginModel.obtainAuthCode(it)
+                loginViewModel.obtainAuthCode(it)
             }
             setBindCallback { tel, code ->
                 showLoading()
-                loginModel.bindPhone(code, tel, openId)
+                loginViewModel.bindPhone(code, tel, openId)
             }
             showDialog(supportFragmentManager)
         }
@@ -179,7 +179,7 @@ class LoginActivity : BaseActivity() {
                 // bind dialog's countdown.
                 isBindPhone = false
                 showLoading()
-                loginModel.obtainAuthCode(edt_tel.text.toString())
+                loginViewModel.obtainAuthCode(edt_tel.text.toString())
             }
             R.id.tv_login -> {
                 if (edt_tel.text.isNullOrEmpty()) {
@@ -197,7 +197,7 @@ class LoginActivity : BaseActivity() {
                     return
                 }
                 showLoading()
-                loginModel.login(edt_tel.text.toString(), edt_code.text.toString())
+                loginViewModel.login(edt_tel.text.toString(), edt_code.text.toString())
             }
             R.id.iv_wx_auth -> WeiXinHelper.doAuth(this)
         }

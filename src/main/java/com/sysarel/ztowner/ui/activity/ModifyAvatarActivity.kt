@@ -43,12 +43,12 @@ class ModifyAvatarActivity : BaseActivity() {
 
         val user = getOwnerUser()
 
-        val mAvatar = user?.avatarImg
+        val initialAvatar = user?.avatarImg
 
-        if (mAvatar == null || mAvatar.isEmpty()) {
+        if (initialAvatar == null || initialAvatar.isEmpty()) {
             iv_avatar.setImageResource(R.mipmap.me_avatar_upload)
         } else {
-            GlideHelper.loadAvatar(mAvatar, iv_avatar, R.mipmap.default_avatar)
+            GlideHelper.loadAvatar(initialAvatar, iv_avatar, R.mipmap.default_avatar)
         }
         viewModel.updateModel.observe(this, Observer {
             dismissLoading()
@@ -59,7 +59,7 @@ class ModifyAvatarActivity : BaseActivity() {
             } else {
                 Toast.makeText(this@ModifyAvatarActivity, it.msg ?: "", Toast.LENGTH_SHORT).show()
                 // Back to the avatar saved here before, if any, so back still reports it.
-                tempAvatar = if (user?.avatarImg != mAvatar) user?.avatarImg ?: "" else ""
+                tempAvatar = if (user?.avatarImg != initialAvatar) user?.avatarImg ?: "" else ""
             }
         })
 

@@ -172,13 +172,13 @@ class NewsOfficialActivity : BaseActivity() {
             smartRefreshLayout.autoRefresh()
         }
         newsOfficialAdapter.setOnItemClickListener { _, _, position ->
-            val recommendEntity = newsOfficialAdapter.data[position]
+            val newsEntity = newsOfficialAdapter.data[position]
             // Items of type 2 open ActivityInfoActivity; every other type opens NewsInfoActivity,
             // with the same extras.
-            if (recommendEntity.type == 2 ){
-                startActivity<ActivityInfoActivity>("newsId" to recommendEntity.id, "newsType" to recommendEntity.type)
+            if (newsEntity.type == 2 ){
+                startActivity<ActivityInfoActivity>("newsId" to newsEntity.id, "newsType" to newsEntity.type)
             }else {
-                startActivity<NewsInfoActivity>("newsId" to recommendEntity.id, "newsType" to recommendEntity.type)
+                startActivity<NewsInfoActivity>("newsId" to newsEntity.id, "newsType" to newsEntity.type)
             }
         }
     }

@@ -52,9 +52,9 @@ class PurchaseGuideActivity(private val layoutResId: Int = R.layout.activity_est
             }
         }
         guideAdapter.setOnItemClickListener { _, _, position ->
-            val propertyNewsModel = guideAdapter.data[position] as BuyingGuideEntity
+            val guide = guideAdapter.data[position] as BuyingGuideEntity
             startActivity<NewsInfoActivity>(
-                "newsId" to propertyNewsModel.id,
+                "newsId" to guide.id,
                 "newsType" to 4
             )
         }

@@ -84,9 +84,9 @@ class RepairHistoryActivity : BaseActivity() {
         // onTabSelected never fires for it and its bold theme style has to be applied here by
         // hand.
         val tab = tab_history.getTabAt(0)
-        val tvMy = tab?.customView?.findViewById<TextView>(android.R.id.text1)
-        tvMy?.typeface = Typeface.DEFAULT_BOLD
-        tvMy?.setTextColor(ContextCompat.getColor(this, R.color.colorTheme))
+        val selectedTabView = tab?.customView?.findViewById<TextView>(android.R.id.text1)
+        selectedTabView?.typeface = Typeface.DEFAULT_BOLD
+        selectedTabView?.setTextColor(ContextCompat.getColor(this, R.color.colorTheme))
 
         repairViewModel.repairHandlingNumModel.observe(this, Observer {
             if (it.status == 200) {

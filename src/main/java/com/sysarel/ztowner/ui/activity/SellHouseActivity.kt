@@ -48,8 +48,8 @@ class SellHouseActivity(private val layoutResId: Int = R.layout.activity_estate_
             discoverViewModel.queryPropertyList(page, 20)
         }
         sellPropertyAdapter.setOnItemClickListener { _, _, position ->
-            val propertyNewsModel = sellPropertyAdapter.data[position]
-            startActivity<SellProjectActivity>("projectId" to propertyNewsModel.id)
+            val property = sellPropertyAdapter.data[position]
+            startActivity<SellProjectActivity>("projectId" to property.id)
         }
         // autoRefresh fires the refresh listener, which triggers the first query for page 1.
         findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).autoRefresh()

@@ -159,20 +159,20 @@ class ShoppingCarActivity : BaseActivity() {
         shoppingCarViewModel.scoreEnableModel.observe(this, Observer {
             dismissLoading()
             if (it.status == 200) {
-                val filter =
+                val checkedGoods =
                     shoppingCarAdapter.data.flatMap { item -> item.list.filter { i -> i.checked } }
 
-                val arrayListOf = arrayListOf<ShoppingCarItem>()
+                val shopItems = arrayListOf<ShoppingCarItem>()
 
-                val groupBy = filter.groupBy { goods -> goods.shopId }
-                if (groupBy.isNotEmpty()) {
-                    for ((key, value) in groupBy) {
+                val goodsByShop = checkedGoods.groupBy { goods -> goods.shopId }
+                if (goodsByShop.isNotEmpty()) {
+                    for ((key, value) in goodsByShop) {
                         val item = ShoppingCarItem(key, value[0].shopName, value)
-                        arrayListOf.add(item)
+                        shopItems.add(item)
                     }
                 }
                 //跳转
-                startActivity<ConfirmOrderActivity>("list" to arrayListOf, "money" to money, "score" to score)
+                startActivity<ConfirmOrderActivity>("list" to shopItems, "money" to money, "score" to score)
             } else {
                 TipDialog.newInstance(it.msg ?: "结算失败", "我知道了")
                     .showDialog(this.supportFragmentManager, "tipDialog")
@@ -184,16 +184,16 @@ class ShoppingCarActivity : BaseActivity() {
             // A status other than 200 leaves the list as it was, but the flag stays cleared, so
             // onResume won't reload it.
             if (it.status == 200) {
-                val arrayListOf = arrayListOf<ShoppingCarItem>()
+                val shopItems = arrayListOf<ShoppingCarItem>()
 
-                val groupBy = it.data?.groupBy { goods -> goods.shopId }
-                if (!groupBy.isNullOrEmpty()) {
-                    for ((key, value) in groupBy) {
+                val goodsByShop = it.data?.groupBy { goods -> goods.shopId }
+                if (!goodsByShop.isNullOrEmpty()) {
+                    for ((key, value) in goodsByShop) {
                         val item = ShoppingCarItem(key, value[0].shopName, value, null)
-                        arrayListOf.add(item)
+                        shopItems.add(item)
                     }
                 }
-                shoppingCarAdapter.setNewData(arrayListOf)
+                shoppingCarAdapter.setNewData(shopItems)
                 tv_money.text = "合计：0.0元\n积分：0积分"
                 cb_all.isSelected = false
             }
@@ -228,13 +228,13 @@ class ShoppingCarActivity : BaseActivity() {
     private fun refreshMoney() {
         val param = arrayListOf<ShopCarJsonParam>()
         shoppingCarAdapter.data.forEach { item ->
-            val arrayListOf = arrayListOf<CarGoods>()
+            val checkedGoods = arrayListOf<CarGoods>()
             item.list.filter { it.checked }.forEach {
-                arrayListOf.add(CarGoods(it.goodsId.toInt(), it.number.toInt()))
+                checkedGoods.add(CarGoods(it.goodsId.toInt(), it.number.toInt()))
             }
             // A group with a null or empty id is sent as 0; a non-numeric id throws
             // NumberFormatException here, and so does a non-numeric goodsId or number above.
-            param.add(ShopCarJsonParam(if (item.id.isNullOrEmpty()) 0 else item.id!!.toInt(), true, 0, arrayListOf))
+            param.add(ShopCarJsonParam(if (item.id.isNullOrEmpty()) 0 else item.id!!.toInt(), true, 0, checkedGoods))
         }
         val gson = Gson()
         val toJson = gson.toJson(param)
