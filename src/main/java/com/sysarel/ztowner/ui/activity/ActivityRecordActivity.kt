@@ -81,7 +81,7 @@ class ActivityRecordActivity(private val layoutResId: Int = R.layout.activity_ac
         }
 
         mineActivityesAdapter.setOnItemClickListener { _, _, position ->
-            val newsEntity = mineActivityesAdapter.data[position] as NewsEntity
+            val newsEntity = mineActivityesAdapter.data[position]
             startActivity<ActivityInfoActivity>("newsId" to newsEntity.id, "newsType" to newsEntity.type)
         }
     }

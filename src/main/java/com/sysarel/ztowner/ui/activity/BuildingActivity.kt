@@ -17,7 +17,7 @@ import org.jetbrains.anko.startActivity
  */
 class BuildingActivity : BaseActivity() {
     private val simpleMap: SimpleMapEntity? by lazy {
-        intent.getParcelableExtra("data") as SimpleMapEntity?
+        intent.getParcelableExtra<SimpleMapEntity>("data")
     }
 
     override fun getLayoutResId(): Int = R.layout.activity_building

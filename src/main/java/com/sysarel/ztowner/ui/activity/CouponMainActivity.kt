@@ -11,8 +11,6 @@ import com.sysarel.zhongtian.extension.getString
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.adapter.CouponCouponAdapter
 import com.sysarel.ztowner.adapter.CouponTypeAdapter
-import com.sysarel.ztowner.entity.CategoryBean
-import com.sysarel.ztowner.entity.ShopCouponBean
 import com.sysarel.ztowner.ui.shop.CouponDetailActivity
 import com.sysarel.ztowner.ui.viewmodel.CouponViewModel
 import kotlinx.android.synthetic.main.activity_coupon_main.*
@@ -75,11 +73,11 @@ class CouponMainActivity:BaseActivity() {
             smartRefreshLayout.autoRefresh()
         }
         typeAdapter.setOnItemClickListener { adapter, view, position ->
-            typeId = (typeAdapter.data[position] as CategoryBean).id.toInt()
+            typeId = typeAdapter.data[position].id.toInt()
             smartRefreshLayout.autoRefresh()
         }
         couponAdapter.setOnItemClickListener { adapter, view, position ->
-            startActivity<CouponDetailActivity>("id" to (couponAdapter.data[position] as ShopCouponBean).id)
+            startActivity<CouponDetailActivity>("id" to couponAdapter.data[position].id)
         }
 
         couponViewModel.filterListModel.observe(this, Observer {

@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.sysarel.zhongtian.base.BaseActivity
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.adapter.QuestionsAdapter
-import com.sysarel.ztowner.entity.PropertyNewsModel
 import com.sysarel.ztowner.ui.viewmodel.DiscoverViewModel
 import kotlinx.android.synthetic.main.activity_estate_info.*
 import org.jetbrains.anko.startActivity
@@ -43,7 +42,7 @@ class EstateInfoActivity(private val layoutResId: Int = R.layout.activity_estate
             discoverViewModel.queryPropertyNewsList(page,20)
         }
         questionsAdapter.setOnItemClickListener { _, _, position ->
-            val propertyNewsModel = questionsAdapter.data[position] as PropertyNewsModel
+            val propertyNewsModel = questionsAdapter.data[position]
             startActivity<NewsInfoActivity>("newsId" to propertyNewsModel.id,"newsType" to 3)
         }
         // The observer is registered after autoRefresh() starts the first load, so the first

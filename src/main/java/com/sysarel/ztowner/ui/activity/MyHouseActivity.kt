@@ -3,7 +3,6 @@ package com.sysarel.ztowner.ui.activity
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.View
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
@@ -11,7 +10,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.sysarel.zhongtian.base.BaseActivity
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.adapter.MyHouseAdapter
-import com.sysarel.ztowner.entity.HouseEntity
 import com.sysarel.ztowner.ui.viewmodel.HouseViewModel
 import kotlinx.android.synthetic.main.activity_my_house.*
 import org.jetbrains.anko.startActivity
@@ -53,10 +51,10 @@ class MyHouseActivity : BaseActivity() {
         houseAdapter.setOnItemClickListener { _, _, position ->
             if (isPick) {
                 // In pick mode the selected item goes back as a Parcelable under "data".
-                setResult(Activity.RESULT_OK, Intent().putExtra("data", houseAdapter.data[position] as Parcelable))
+                setResult(Activity.RESULT_OK, Intent().putExtra("data", houseAdapter.data[position]))
                 finish()
             } else {
-                val house = houseAdapter.data[position] as HouseEntity
+                val house = houseAdapter.data[position]
                 startActivity<HouseInfoActivity>("houseId" to house.housesId)
             }
         }

@@ -73,7 +73,7 @@ class PreferenceActivity : BaseActivity() {
                         val versionBulletin: String = it.data?.versionBulletin ?: ""
                         val alertDialog = AlertDialog.newInstance(
                             "升级提示",
-                            """$versionBulletin""",
+                            versionBulletin,
                             "暂不升级",
                             "立即升级"
                         ).apply {

@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.sysarel.zhongtian.base.BaseActivity
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.adapter.BuyGuideAdapter
-import com.sysarel.ztowner.entity.BuyingGuideEntity
 import com.sysarel.ztowner.ui.viewmodel.DiscoverViewModel
 import kotlinx.android.synthetic.main.activity_estate_info.*
 import org.jetbrains.anko.startActivity
@@ -52,7 +51,7 @@ class PurchaseGuideActivity(private val layoutResId: Int = R.layout.activity_est
             }
         }
         guideAdapter.setOnItemClickListener { _, _, position ->
-            val guide = guideAdapter.data[position] as BuyingGuideEntity
+            val guide = guideAdapter.data[position]
             startActivity<NewsInfoActivity>(
                 "newsId" to guide.id,
                 "newsType" to 4
