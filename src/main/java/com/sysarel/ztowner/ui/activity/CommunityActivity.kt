@@ -99,8 +99,7 @@ class CommunityActivity : BaseActivity() {
                     // Replaces the last two digits of the district adcode with "00" to get the
                     // city-level code, e.g. "510104" becomes "510100"; an adcode shorter than two
                     // characters would make the replace range negative.
-                    val code = StringBuilder(it.regeocode.addressComponent.adcode.toString()).replace(it.regeocode.addressComponent.adcode.toString().length - 2, it.regeocode.addressComponent.adcode.toString().length, "00").toString()
-                    cityCode = code
+                    cityCode = StringBuilder(it.regeocode.addressComponent.adcode.toString()).replace(it.regeocode.addressComponent.adcode.toString().length - 2, it.regeocode.addressComponent.adcode.toString().length, "00").toString()
                     findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).autoRefresh()
                 } else {
                     Toast.makeText(this, "AMap error code = ${it.infocode}", Toast.LENGTH_SHORT).show()

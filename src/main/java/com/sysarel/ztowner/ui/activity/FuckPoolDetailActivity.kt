@@ -37,8 +37,7 @@ class FuckPoolDetailActivity : BaseActivity() {
         rv_photo.adapter = imgAdapter
         rv_photo.layoutManager = LinearLayoutManager(this)
 
-        val headImg = data.headImg
-        GlideHelper.loadAvatar(headImg, iv_avatar,R.mipmap.default_avatar)
+        GlideHelper.loadAvatar(data.headImg, iv_avatar,R.mipmap.default_avatar)
 
         tv_nick.text = data.nickname
         tv_content.text = data.content

@@ -56,8 +56,7 @@ class NewsOfficialActivity : BaseActivity() {
                 getOwnerUser()?.shareCount = shareCount -1
                 // A missing user counts as zero shares, so it always ends in the toast.
                 if (shareCount <= 0) {
-                    val toast = Toast.makeText(this, "没有分享次数了，明天再来哦~", Toast.LENGTH_SHORT)
-                    toast.show()
+                    Toast.makeText(this, "没有分享次数了，明天再来哦~", Toast.LENGTH_SHORT).show()
                     return@setCallback
                 }
                 // 0 shares to a WeChat friend and 1 to the timeline; any other value does nothing.

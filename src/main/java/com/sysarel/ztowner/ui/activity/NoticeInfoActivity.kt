@@ -114,8 +114,7 @@ class NoticeInfoActivity : BaseActivity(), WebViewDelegate {
             webView!!.stopLoading()
             webView!!.clearHistory()
             webView!!.clearCache(true)
-            val settings = webView!!.settings
-            settings.javaScriptEnabled = false
+            webView!!.settings.javaScriptEnabled = false
             webView!!.setWebViewDelegate(null)
             webView!!.removeAllViews()
             webView!!.destroy()

@@ -236,11 +236,9 @@ class ShoppingCarActivity : BaseActivity() {
             // NumberFormatException here, and so does a non-numeric goodsId or number above.
             param.add(ShopCarJsonParam(if (item.id.isNullOrEmpty()) 0 else item.id!!.toInt(), true, 0, checkedGoods))
         }
-        val gson = Gson()
-        val toJson = gson.toJson(param)
         // The price comes back through carPriceModel, which overwrites money and score; those two
         // values are the ones passed on to ConfirmOrderActivity.
-        shoppingCarViewModel.queryShoppingCarPrice(toJson.toString())
+        shoppingCarViewModel.queryShoppingCarPrice(Gson().toJson(param))
     }
 
     override fun onResume() {

@@ -39,8 +39,7 @@ class SplashActivity : BaseActivity() {
     internal val preferenceViewModel by lazy { ViewModelProviders.of(this).get(PreferenceViewModel::class.java) }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        preferenceViewModel.checkVersionModel.observe(this, Observer {
-            val result = it
+        preferenceViewModel.checkVersionModel.observe(this, Observer { result ->
             if (result.status == 200) {
                 val lastVersion = result.data?.versionCode
                 if (!lastVersion.isNullOrEmpty()) {

@@ -51,10 +51,7 @@ class VisitorsActivity : BaseActivity() {
             finish()
         }
         visitorAdapter.setOnItemClickListener { _, _, position ->
-            val data = visitorAdapter.data[position]
-            data.apply {
-                startActivity<VisitorInviteActivity>("data" to this, "house" to house)
-            }
+            startActivity<VisitorInviteActivity>("data" to visitorAdapter.data[position], "house" to house)
         }
         viewModel.visitorsModel.observe(
             this, Observer {

@@ -61,11 +61,7 @@ class WebViewActivity : BaseWebActivity() {
                         if (!TextUtils.isEmpty(html)) {
                             // The fetched text uses plain newlines, which HTML would collapse, so
                             // they become line breaks before loading.
-                            val replace = html?.replace(
-                                "\n",
-                                "<br/>"
-                            )
-                            html5WebView?.loadDataWithBaseURL(null, buildHtmlData(title ?: "", replace ?: ""), "text/html", "utf-8", null)
+                            html5WebView?.loadDataWithBaseURL(null, buildHtmlData(title ?: "", html?.replace("\n", "<br/>") ?: ""), "text/html", "utf-8", null)
                         }
                     }
                 }
