@@ -15,6 +15,7 @@ import com.google.gson.Gson
 import com.sysarel.ztowner.R
 import com.sysarel.zhongtian.base.BaseActivity
 import com.sysarel.zhongtian.extension.putString
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.ztowner.extension.getUser as getOwnerUser
 import com.sysarel.ztowner.helper.WeiXinHelper
 import com.sysarel.ztowner.ui.viewmodel.AccountViewModel
@@ -64,7 +65,7 @@ class AccountActivity : BaseActivity() {
             // changeWx is always dismissed.
             dismissLoading()
             when (it.status) {
-                200 -> {
+                Constants.RESPONSE_OK -> {
                     //微信更改成功
                     val user = getOwnerUser()
                     // If no user is stored, these updates do nothing, and Gson turns the null user

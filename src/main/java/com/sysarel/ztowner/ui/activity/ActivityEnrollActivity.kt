@@ -19,6 +19,7 @@ import androidx.lifecycle.ViewModelProviders
 
 import com.sysarel.zhongtian.base.BaseActivity
 import com.sysarel.zhongtian.dialog.TipDialog
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.ui.viewmodel.DiscoverViewModel
 
@@ -178,7 +179,7 @@ class ActivityEnrollActivity : BaseActivity() {
         // other status shows the server message, or "报名失败" when msg is null.
         discoverViewModel.signUpActivityModel.observe(this, Observer {
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 startActivityForResult<OptionSucActivity>(
                     requestSucCode,
                     "title" to "活动报名",

@@ -19,6 +19,7 @@ import com.sysarel.zhongtian.adapter.BannerAdapter
 import com.sysarel.zhongtian.base.BaseActivity
 import com.sysarel.zhongtian.extension.putString
 import com.sysarel.zhongtian.glide.GlideHelper
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.widget.indicator.BannerComponent
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.dialog.ShareDialog
@@ -147,7 +148,7 @@ class ActivityInfoActivity : BaseActivity() {
             dismissLoading()
             // Responses other than 200, or a 200 with no data, leave the previous entity and views
             // unchanged.
-            if (200 == result.status) {
+            if (Constants.RESPONSE_OK == result.status) {
                 result.data?.let { newsDetailsDto ->
                     newsDetailsEntity = newsDetailsDto
                     // Clearing before adding keeps the banner from piling up images when the

@@ -5,6 +5,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.sysarel.zhongtian.base.BaseActivity
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.net.HttpResult
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.adapter.MineActivityesAdapter
@@ -31,7 +32,7 @@ class ActivityRecordActivity(private val layoutResId: Int = R.layout.activity_ac
             layoutManager = LinearLayoutManager(context)
         }
         personalViewModel.activityListModel.observe(this, Observer<HttpResult<List<NewsEntity>>> {
-            if (it.status == 200){
+            if (it.status == Constants.RESPONSE_OK){
                 smartRefreshLayout.finishRefresh(true)
                 // The current page decides the reply's meaning: page 1 replaces the list, later
                 // pages append to it.

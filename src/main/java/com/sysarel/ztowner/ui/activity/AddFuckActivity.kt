@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 
 import com.sysarel.zhongtian.base.BaseActivity
 import com.sysarel.zhongtian.dialog.ImagePickerDialog
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.helper.PictureSelectorHelper
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.adapter.ImageAdapter
@@ -106,7 +107,7 @@ class AddFuckActivity : BaseActivity() {
         // Each observer dismisses the loading started by save or by picking, whatever the status.
         fuckViewModel.uploadModel.observe(this, Observer {
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 imageAdapter.addImage(it.data ?: "")
             } else {
                 Toast.makeText(this, it.msg ?: "", Toast.LENGTH_SHORT).show()
@@ -114,7 +115,7 @@ class AddFuckActivity : BaseActivity() {
         })
         fuckViewModel.uploadMultiModel.observe(this, Observer {
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 imageAdapter.addImages(it.data ?: emptyList())
             } else {
                 Toast.makeText(this, it.msg ?: "", Toast.LENGTH_SHORT).show()
@@ -125,7 +126,7 @@ class AddFuckActivity : BaseActivity() {
         // message is shown and input is kept.
         fuckViewModel.addFuckModel.observe(this, Observer {
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 Toast.makeText(this, "发布成功", Toast.LENGTH_SHORT).show()
                 setResult(Activity.RESULT_OK)
                 finish()

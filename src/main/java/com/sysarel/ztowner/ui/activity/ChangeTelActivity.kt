@@ -6,6 +6,7 @@ import android.os.Bundle
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.sysarel.zhongtian.base.BaseActivity
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.widget.SimpleToolbar
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.ui.viewmodel.AccountViewModel
@@ -26,7 +27,7 @@ class ChangeTelActivity : BaseActivity() {
         // Loading is dismissed before the status check so it clears on both success and failure.
         accountViewModel.changTelModel.observe(this, Observer {
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 // Returns the number read from the field at response time, so an edit made while
                 // the request was pending is what the caller receives.
                 setResult(Activity.RESULT_OK, Intent().putExtra("tel", edt_tel.text.toString()))
@@ -38,7 +39,7 @@ class ChangeTelActivity : BaseActivity() {
         })
         accountViewModel.authCodeModel.observe(this, Observer {
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 // The countdown starts only after the server accepts the code request, not when
                 // the button is tapped.
                 tv_count_down.startCountdown()

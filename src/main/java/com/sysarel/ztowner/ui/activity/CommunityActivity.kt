@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.sysarel.zhongtian.base.BaseActivity
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.helper.LocationProvider
 import com.sysarel.zhongtian.net.HttpResult
 import com.sysarel.zhongtian.widget.SimpleToolbar
@@ -110,7 +111,7 @@ class CommunityActivity : BaseActivity() {
         })
 
         houseViewModel.communitiesModel.observe(this, Observer<HttpResult<List<SimpleMapEntity>>> {
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 // The shared page counter tells a refresh result from a load-more result, so a
                 // request must finish before the listeners change page again.
                 if (page == 1) {

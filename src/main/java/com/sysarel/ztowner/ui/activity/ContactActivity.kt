@@ -8,6 +8,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 
 import com.sysarel.zhongtian.base.BaseActivity
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.net.HttpResult
 import com.sysarel.zhongtian.widget.SimpleToolbar
 import com.sysarel.ztowner.R
@@ -32,7 +33,7 @@ class ContactActivity : BaseActivity() {
         }
 
         preferenceViewModel.serviceTelModel.observe(this, Observer<HttpResult<List<ContactEntity>>> {
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 // Shows only the first contact number; an empty or null list leaves the text view
                 // blank.
                 findViewById<TextView>(R.id.tv_tel).text = it.data?.firstOrNull()?.contactNumber

@@ -8,6 +8,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.GridLayoutManager
 import com.sysarel.zhongtian.base.BaseActivity
 import com.sysarel.zhongtian.extension.getString
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.adapter.CouponCouponAdapter
 import com.sysarel.ztowner.adapter.CouponTypeAdapter
@@ -87,7 +88,7 @@ class CouponMainActivity:BaseActivity() {
             // Page 1 replaces the list and closes the refresh; later pages append and close the
             // load-more. A page shorter than 20 items ends paging, so the server page size is
             // taken to be 20.
-            if (it.status == 200){
+            if (it.status == Constants.RESPONSE_OK){
                 if (page == 1){
                     couponAdapter.setNewData(it.data)
                     if ((it.data?.size?:0) < 20)

@@ -5,6 +5,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.sysarel.zhongtian.base.BaseActivity
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.adapter.QuestionsAdapter
 import com.sysarel.ztowner.ui.viewmodel.DiscoverViewModel
@@ -53,7 +54,7 @@ class EstateInfoActivity(private val layoutResId: Int = R.layout.activity_estate
             // Any response ends the refresh spinner first; the later finish calls only set its
             // success state.
             smartRefreshLayout.finishRefresh()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 smartRefreshLayout.finishRefresh(true)
                 // The same observer serves both refresh and load-more, so the current page decides
                 // whether results replace or extend the list.

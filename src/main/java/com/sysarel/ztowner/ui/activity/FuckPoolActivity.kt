@@ -8,6 +8,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.sysarel.zhongtian.base.BaseActivity
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.adapter.FuckPoolAdapter
 import com.sysarel.ztowner.entity.HouseEntity
@@ -44,7 +45,7 @@ class FuckPoolActivity : BaseActivity() {
 
         // The observer is attached before autoRefresh() so the first page's result is not missed.
         fuckViewModel.fuckModel.observe(this, Observer {
-            if (it.status == 200){
+            if (it.status == Constants.RESPONSE_OK){
                 if (page == 1) {
                     mAdapter.setNewData(it.data)
                     // Fewer than 20 rows, or null data, means nothing more to load; footer

@@ -7,6 +7,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 
 import com.sysarel.zhongtian.base.BaseActivity
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.net.HttpResult
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.entity.HouseInfoEntity
@@ -74,7 +75,7 @@ class HouseBindActivity : BaseActivity() {
             dismissLoading()
             // Only status 200 counts as success; a relative goes on to the house info screen in
             // check mode with the same house, an owner to the owned-houses list.
-            if(it.status == 200){
+            if(it.status == Constants.RESPONSE_OK){
                 if(isBindRelative){
                     startActivity<HouseInfoActivity>("isCheck" to true, "house" to houseInfo)
                 }else{

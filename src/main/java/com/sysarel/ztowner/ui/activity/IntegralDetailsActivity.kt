@@ -6,6 +6,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.sysarel.zhongtian.base.BaseActivity
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.adapter.ScoreAdapter
 import com.sysarel.ztowner.ui.viewmodel.ProfileViewModel
@@ -57,14 +58,14 @@ class IntegralDetailsActivity(@LayoutRes private val layoutResId: Int = R.layout
         personalViewModel.pointsRulesModel.observe(this@IntegralDetailsActivity, Observer {
             dismissLoading()
             when (it.status) {
-                200 -> startActivity<WebViewActivity>("title" to "积分规则说明","content" to it.data )
+                Constants.RESPONSE_OK -> startActivity<WebViewActivity>("title" to "积分规则说明","content" to it.data )
                 else -> toast(it.msg.orEmpty())
             }
         })
 
         personalViewModel.scoreListModel.observe(this@IntegralDetailsActivity, Observer {
             when (it.status) {
-                200 -> {
+                Constants.RESPONSE_OK -> {
                     smartRefreshLayout.finishRefresh(true)
                     // A page holds 20 items; a shorter page means the list has ended.
                     if (page == 1) {//刷新

@@ -5,6 +5,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.sysarel.zhongtian.base.BaseActivity
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.adapter.InviteAdapter
 import com.sysarel.ztowner.extension.getUser as getOwnerUser
@@ -26,7 +27,7 @@ class InviteRecordActivity : BaseActivity() {
         // count and list change only when status is 200.
         viewModel.inviteModel.observe(this, Observer {
             smartRefreshLayout.finishRefresh()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 tv_number.text = it.data?.num
                 // A null list from the response is passed straight to the adapter.
                 inviteAdapter.setNewData(it.data?.list)

@@ -23,6 +23,7 @@ import com.google.gson.Gson
 import com.sysarel.zhongtian.base.BaseActivity
 import com.sysarel.zhongtian.extension.putString
 import com.sysarel.zhongtian.extension.remove
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.jpush.JPushHelper
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.dialog.BindDialog
@@ -94,7 +95,7 @@ class LoginActivity : BaseActivity() {
             // Every observer dismisses loading first, matching the showLoading call made before
             // each request.
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 putString("token", it.str ?: "")
                 putString("user", Gson().toJson(it.data))
                 if (it.data?.phone.isNullOrEmpty()) { //没有绑定手机号
@@ -115,7 +116,7 @@ class LoginActivity : BaseActivity() {
 
         loginViewModel.authCodeModel.observe(this, Observer {
             dismissLoading()
-            if (it.status == 200)
+            if (it.status == Constants.RESPONSE_OK)
                 // One authCodeModel serves both the login screen and the bind dialog, so
                 // isBindPhone, set just before each request, decides which countdown starts.
                 if (isBindPhone)//绑定手机
@@ -127,7 +128,7 @@ class LoginActivity : BaseActivity() {
 
         loginViewModel.loginModel.observe(this, Observer {
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 // The push alias is "owner_" plus the user id, giving "owner_" alone when data or
                 // id is null.
                 JPushHelper.setAlias(this, "owner_${it.data?.id ?: ""}")
@@ -142,7 +143,7 @@ class LoginActivity : BaseActivity() {
 
         loginViewModel.bindPhoneModel.observe(this, Observer {
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 bindState = 2
                 startActivity<MainActivity>()
                 finish()

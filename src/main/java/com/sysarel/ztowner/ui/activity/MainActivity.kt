@@ -19,6 +19,7 @@ import com.sysarel.zhongtian.base.BaseActivity
 import com.sysarel.zhongtian.base.BaseFragment
 import com.sysarel.zhongtian.extension.putString
 import com.sysarel.zhongtian.extension.remove
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.helper.FragmentHelper
 import com.sysarel.zhongtian.im.ImRongHelper
 import com.sysarel.zhongtian.net.AppViewModel
@@ -102,7 +103,7 @@ class MainActivity : BaseActivity() {
 
 
         mainViewModel.tokenResult.observe(this, Observer {
-            if(it.status==200){
+            if(it.status==Constants.RESPONSE_OK){
                 val jsonObject = it.data
                 if (jsonObject != null&&jsonObject.has("token")) {
                     val user = getOwnerUser()

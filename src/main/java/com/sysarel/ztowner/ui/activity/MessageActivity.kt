@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.sysarel.zhongtian.base.BaseActivity
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.adapter.MessageAdapter
 import com.sysarel.ztowner.ui.viewmodel.MessageViewModel
@@ -36,7 +37,7 @@ class MessageActivity : BaseActivity() {
         }
         viewModel.messageModel.observe(this, Observer {
             when (it.status) {
-                200 -> {
+                Constants.RESPONSE_OK -> {
                     // Page 1 replaces the list and later pages append. A page with fewer than 20
                     // items (including null data, counted as 0) is taken as the last page.
                     if (page == 1) {

@@ -6,6 +6,7 @@ import android.widget.Toast
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.sysarel.zhongtian.base.BaseActivity
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.ui.viewmodel.MessageViewModel
 import kotlinx.android.synthetic.main.activity_message_center.*
@@ -36,7 +37,7 @@ class MessageCenterActivity : BaseActivity() {
         })
 
         viewModel.unreadModel.observe(this, Observer {
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 it.data?.read?.forEach { read ->
                     when (read.type) {
                         "information" -> {

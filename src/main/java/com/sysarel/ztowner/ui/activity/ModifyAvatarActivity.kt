@@ -12,6 +12,7 @@ import com.sysarel.zhongtian.base.BaseActivity
 import com.sysarel.zhongtian.dialog.ImagePickerDialog
 import com.sysarel.zhongtian.extension.putString
 import com.sysarel.zhongtian.glide.GlideHelper
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.helper.PictureSelectorHelper
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.extension.getUser as getOwnerUser
@@ -52,7 +53,7 @@ class ModifyAvatarActivity : BaseActivity() {
         }
         viewModel.updateModel.observe(this, Observer {
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 user?.avatarImg = tempAvatar
                 putString("user", Gson().toJson(user))
                 GlideHelper.loadAvatar(tempAvatar, iv_avatar, R.mipmap.default_avatar)
@@ -64,7 +65,7 @@ class ModifyAvatarActivity : BaseActivity() {
         })
 
         viewModel.uploadModel.observe(this, Observer {
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 val params = HashMap<String, String>(1)
                 tempAvatar = it.data ?: ""
                 params["avatarImg"] = tempAvatar

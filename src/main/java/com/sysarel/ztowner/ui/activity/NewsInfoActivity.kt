@@ -27,6 +27,7 @@ import com.sysarel.zhongtian.adapter.BannerAdapter
 import com.sysarel.zhongtian.base.BaseActivity
 import com.sysarel.zhongtian.extension.putString
 import com.sysarel.zhongtian.glide.GlideHelper
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.net.HttpResult
 import com.sysarel.zhongtian.widget.SimpleToolbar
 import com.sysarel.zhongtian.widget.html.Html5WebView
@@ -189,7 +190,7 @@ class NewsInfoActivity : BaseActivity(), WebViewDelegate {
                 // Loading is dismissed for every response, including non-200 ones and those
                 // without data. In those cases the views keep their defaults.
                 dismissLoading()
-                if (200 == it.status) {
+                if (Constants.RESPONSE_OK == it.status) {
                     val entity = it.data ?: return@Observer
                     newsDetailsEntity = entity
                     mBannerList.clear()

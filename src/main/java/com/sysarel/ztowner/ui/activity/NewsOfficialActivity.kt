@@ -17,6 +17,7 @@ import com.google.gson.Gson
 import com.sysarel.zhongtian.base.BaseActivity
 import com.sysarel.zhongtian.extension.putString
 import com.sysarel.zhongtian.glide.GlideHelper
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.adapter.NewsOfficialAdapter
 import com.sysarel.ztowner.entity.NewsOfficialEntity
@@ -127,7 +128,7 @@ class NewsOfficialActivity : BaseActivity() {
             // The same observer serves refresh and load-more; page tells them apart.
             discoverViewModel.newsListModel.observe(this, Observer {
                 when {
-                    it.status == 200 -> {
+                    it.status == Constants.RESPONSE_OK -> {
                         smartRefreshLayout.finishRefresh(true)
                         if (page == 1) {
                             newsOfficialAdapter.setNewData(it.data)

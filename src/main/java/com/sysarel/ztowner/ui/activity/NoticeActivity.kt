@@ -5,6 +5,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.sysarel.zhongtian.base.BaseActivity
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.adapter.NoticeAdapter
 import com.sysarel.ztowner.ui.viewmodel.MessageViewModel
@@ -41,7 +42,7 @@ class NoticeActivity : BaseActivity() {
         // A single observer serves both refresh and load-more, so the current page decides whether
         // results replace or extend the list.
         viewModel.noticeModel.observe(this, Observer {
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 // Fewer than 20 items means this was the last page
                 if (page == 1) {
                     smartRefreshLayout.finishRefresh(true)

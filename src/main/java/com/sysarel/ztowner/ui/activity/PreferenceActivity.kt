@@ -12,6 +12,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.sysarel.zhongtian.base.BaseActivity
 import com.sysarel.zhongtian.dialog.AlertDialog
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.im.ImRongHelper
 import com.sysarel.zhongtian.extension.isNewerVersion
 import com.sysarel.ztowner.R
@@ -60,7 +61,7 @@ class PreferenceActivity : BaseActivity() {
         })
         preferenceViewModel.checkVersionModel.observe(this, Observer {
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 val lastVersion: String? = it.data?.versionCode
                 if (!lastVersion.isNullOrEmpty()) {
                     var isUpgrade = false

@@ -14,6 +14,7 @@ import com.sysarel.zhongtian.base.BaseActivity
 import com.sysarel.zhongtian.dialog.GenderPickerDialog
 import com.sysarel.zhongtian.extension.putString
 import com.sysarel.zhongtian.glide.GlideHelper
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.helper.PickerHelper
 import com.sysarel.zhongtian.helper.TimeHelper
 import com.sysarel.ztowner.R
@@ -70,7 +71,7 @@ class ProfileActivity : BaseActivity() {
 
         viewModel.updateModel.observe(this, Observer {
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
 
                 val user = getOwnerUser()
                 // Only the field named by the last updateType is copied into the stored user,

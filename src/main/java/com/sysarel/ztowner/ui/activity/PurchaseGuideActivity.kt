@@ -5,6 +5,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.sysarel.zhongtian.base.BaseActivity
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.adapter.BuyGuideAdapter
 import com.sysarel.ztowner.ui.viewmodel.DiscoverViewModel
@@ -63,7 +64,7 @@ class PurchaseGuideActivity(private val layoutResId: Int = R.layout.activity_est
         discoverViewModel.buyingGuideModel.observe(this, Observer {
             smartRefreshLayout.finishRefresh()
             when (it.status) {
-                200 -> {
+                Constants.RESPONSE_OK -> {
                     smartRefreshLayout.finishRefresh(true)
                     // page is the number of the last page requested, so a response is treated as
                     // the first page only when a refresh (or a reset by a failure) set it back to

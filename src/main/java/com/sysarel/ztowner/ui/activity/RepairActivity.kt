@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.sysarel.zhongtian.audio.AudioPlayManager
 import com.sysarel.zhongtian.audio.IAudioPlayListener
 import com.sysarel.zhongtian.audio.view.RecordAudioButton
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.helper.PictureSelectorHelper
 import com.sysarel.zhongtian.net.HttpResult
 import com.sysarel.zhongtian.ui.RepairAbsActivity
@@ -105,7 +106,7 @@ class RepairActivity : RepairAbsActivity() {
 
         repairViewModel.uploadModel.observe(this, Observer<HttpResult<String>> {
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 // uploadModel carries both audio and single-image uploads; the uploadAudio flag
                 // set just before each request decides which one this result belongs to.
                 if (uploadAudio) {
@@ -157,7 +158,7 @@ class RepairActivity : RepairAbsActivity() {
         })
         repairViewModel.uploadMultiModel.observe(this, Observer<HttpResult<List<String>>> {
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 imageAdapter.addImages(it.data ?: listOf())
             } else {
                 Toast.makeText(this@RepairActivity, it.msg ?: "", Toast.LENGTH_SHORT).show()
@@ -166,7 +167,7 @@ class RepairActivity : RepairAbsActivity() {
         repairViewModel.repairModel.observe(this, Observer<HttpResult<String>> {
             dismissLoading()
             // The message is shown in both cases; on success the screen closes after queuing it.
-            if (it.status == 200) finish()
+            if (it.status == Constants.RESPONSE_OK) finish()
             Toast.makeText(this@RepairActivity, it.msg ?: "", Toast.LENGTH_SHORT).show()
         })
     }

@@ -10,6 +10,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.google.android.material.tabs.TabLayout
 import com.sysarel.zhongtian.base.BaseActivity
 import com.sysarel.zhongtian.base.lazy.LazyPageAdapter
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.ui.fragment.RepairHistoryFragment
 import com.sysarel.ztowner.ui.viewmodel.RepairViewModel
@@ -89,7 +90,7 @@ class RepairHistoryActivity : BaseActivity() {
         selectedTabView?.setTextColor(ContextCompat.getColor(this, R.color.colorTheme))
 
         repairViewModel.repairHandlingNumModel.observe(this, Observer {
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 // The badge is only on tab 1; a 200 status with a missing data value counts as 0
                 // and hides it, and other statuses leave the badge unchanged.
                 val tab1 = tab_history.getTabAt(1)

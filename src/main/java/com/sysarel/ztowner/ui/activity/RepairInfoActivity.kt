@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.sysarel.zhongtian.audio.AudioPlayManager
 import com.sysarel.zhongtian.audio.IAudioPlayListener
 import com.sysarel.zhongtian.base.BaseActivity
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.adapter.RepairImageAdapter
 import com.sysarel.ztowner.adapter.RepairProgressAdapter
@@ -78,7 +79,7 @@ class RepairInfoActivity : BaseActivity() {
 
             // Only status 200 fills the views; any other status finishes the activity, so nothing
             // below runs on an error response.
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 progressAdapter.setNewData(it.data?.list)
                 // The handling-result block is hidden only when the list is present and empty; a
                 // null data object or null list leaves it visible.

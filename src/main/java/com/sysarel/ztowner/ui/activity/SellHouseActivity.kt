@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.sysarel.zhongtian.base.BaseActivity
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.widget.SimpleToolbar
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.adapter.SellPropertyAdapter
@@ -57,7 +58,7 @@ class SellHouseActivity(private val layoutResId: Int = R.layout.activity_estate_
             // Every result ends the refresh spinner first, whichever branch follows.
             findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh()
             when (it.status) {
-                200 -> {
+                Constants.RESPONSE_OK -> {
                     findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh(true)
                     // Page 1 replaces the list; later pages append, so the page counter decides
                     // how a result is applied.

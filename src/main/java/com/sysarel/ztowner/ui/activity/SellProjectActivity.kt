@@ -14,6 +14,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.sysarel.zhongtian.base.BaseActivity
 import com.sysarel.zhongtian.glide.GlideHelper
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.helper.VideoThumbnailHelper
 import com.sysarel.zhongtian.widget.html.Html5WebView
 import com.sysarel.zhongtian.widget.html.WebViewDelegate
@@ -79,7 +80,7 @@ class SellProjectActivity : BaseActivity(), WebViewDelegate {
             smartRefreshLayout.finishRefresh()
             // Any status other than 200 shows the server message, or an empty toast if it is null,
             // and closes the screen.
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 it.data?.let {
                     mPropertyInfo = it
                     floorPlanAdapter.setNewData(it.floorPlan)

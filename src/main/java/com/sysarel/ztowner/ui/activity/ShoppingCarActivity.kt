@@ -10,6 +10,7 @@ import com.google.gson.Gson
 import com.sysarel.zhongtian.base.BaseActivity
 import com.sysarel.zhongtian.dialog.AlertDialog
 import com.sysarel.zhongtian.dialog.TipDialog
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.adapter.DisableGoodsAdapter
 import com.sysarel.ztowner.adapter.ShoppingCarAdapter
@@ -158,7 +159,7 @@ class ShoppingCarActivity : BaseActivity() {
         // ShoppingCarItem.
         shoppingCarViewModel.scoreEnableModel.observe(this, Observer {
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 val checkedGoods =
                     shoppingCarAdapter.data.flatMap { item -> item.list.filter { i -> i.checked } }
 
@@ -183,7 +184,7 @@ class ShoppingCarActivity : BaseActivity() {
             OwnerApp.isCarChange = false
             // A status other than 200 leaves the list as it was, but the flag stays cleared, so
             // onResume won't reload it.
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 val shopItems = arrayListOf<ShoppingCarItem>()
 
                 val goodsByShop = it.data?.groupBy { goods -> goods.shopId }
@@ -201,7 +202,7 @@ class ShoppingCarActivity : BaseActivity() {
         shoppingCarViewModel.disableGoodsModel.observe(this, Observer {
             smartRefreshLayout.finishRefresh()
             // A failed request and an empty result both hide the invalid section.
-            if (it.status == 200 && !it.data.isNullOrEmpty()) {
+            if (it.status == Constants.RESPONSE_OK && !it.data.isNullOrEmpty()) {
                 hasDisable = true
                 cl_disable.visibility = View.VISIBLE
                 disableGoodsAdapter.setNewData(it.data)
@@ -211,7 +212,7 @@ class ShoppingCarActivity : BaseActivity() {
             }
         })
         shoppingCarViewModel.carPriceModel.observe(this, Observer {
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 money = it.data?.price ?: "0"
                 score = it.data?.integral ?: "0"
                 tv_money.text = String.format("合计：%s元\n积分：%s积分", money, score)

@@ -21,6 +21,7 @@ import com.sysarel.zhongtian.dialog.PolicyDialog
 import com.sysarel.zhongtian.extension.isNewerVersion
 import com.sysarel.zhongtian.extension.getBoolean
 import com.sysarel.zhongtian.extension.putBoolean
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.extension.isGuest
 import com.sysarel.ztowner.ui.viewmodel.PreferenceViewModel
@@ -40,7 +41,7 @@ class SplashActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         preferenceViewModel.checkVersionModel.observe(this, Observer { result ->
-            if (result.status == 200) {
+            if (result.status == Constants.RESPONSE_OK) {
                 val lastVersion = result.data?.versionCode
                 if (!lastVersion.isNullOrEmpty()) {
                     val version = packageManager.getPackageInfo(packageName, 0).versionName

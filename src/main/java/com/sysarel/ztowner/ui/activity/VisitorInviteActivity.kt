@@ -15,6 +15,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import com.bigkoo.pickerview.view.TimePickerView
 import com.sysarel.zhongtian.base.BaseActivity
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.helper.PickerHelper
 import com.sysarel.zhongtian.helper.TimeHelper
 import com.sysarel.zhongtian.widget.SimpleToolbar
@@ -148,7 +149,7 @@ class VisitorInviteActivity : BaseActivity() {
             // Loading is dismissed before branching, so it closes on both success and failure.
             dismissLoading()
 
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 // The name is read from the field when the response arrives, not from the
                 // submitted params.
                 startActivity<VisitorCodeActivity>("id" to it.data

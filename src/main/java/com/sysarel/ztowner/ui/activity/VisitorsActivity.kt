@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.sysarel.zhongtian.base.BaseActivity
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.adapter.VisitorAdapter
 import com.sysarel.ztowner.entity.HouseEntity
@@ -56,7 +57,7 @@ class VisitorsActivity : BaseActivity() {
         viewModel.visitorsModel.observe(
             this, Observer {
                 when (it.status) {
-                    200 -> {
+                    Constants.RESPONSE_OK -> {
                         // The observer tells a refresh from a load-more only by the current page,
                         // so page must be updated before each query is sent.
                         if (page == 1) {

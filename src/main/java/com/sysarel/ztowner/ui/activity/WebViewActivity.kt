@@ -12,6 +12,7 @@ import androidx.lifecycle.ViewModelProviders
 
 import com.sysarel.zhongtian.base.viewmodel.ZTViewModel
 import com.sysarel.zhongtian.base.web.BaseWebActivity
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.ztowner.R
 
 import kotlinx.android.synthetic.main.activity_web.*
@@ -56,7 +57,7 @@ class WebViewActivity : BaseWebActivity() {
                 // otherwise leave the page blank.
                 dismissLoading()
                 when (it.status) {
-                    200 -> {
+                    Constants.RESPONSE_OK -> {
                         val html = it.data
                         if (!TextUtils.isEmpty(html)) {
                             // The fetched text uses plain newlines, which HTML would collapse, so
