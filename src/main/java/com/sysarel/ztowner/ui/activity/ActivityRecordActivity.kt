@@ -39,7 +39,7 @@ class ActivityRecordActivity(private val layoutResId: Int = R.layout.activity_ac
                 if (page == 1){
                     mineActivityesAdapter.setNewData(it.data)
                     // fewer items than the page size means the list is complete
-                    if ((it.data?.size ?: 0 ) < 20)
+                    if ((it.data?.size ?: 0 ) < Constants.PAGE_SIZE)
                         smartRefreshLayout.finishRefreshWithNoMoreData()
                 }
                 else {
@@ -47,7 +47,7 @@ class ActivityRecordActivity(private val layoutResId: Int = R.layout.activity_ac
                     mineActivityesAdapter.addData(it.data ?: listOf())
                     // A short page on load-more marks the list complete, so the footer stops
                     // asking for more.
-                    if ((it.data?.size ?: 0 ) < 20)
+                    if ((it.data?.size ?: 0 ) < Constants.PAGE_SIZE)
                         smartRefreshLayout.finishLoadMoreWithNoMoreData()
                 }
             }
@@ -68,13 +68,13 @@ class ActivityRecordActivity(private val layoutResId: Int = R.layout.activity_ac
                 // Pull-to-refresh restarts from page 1, which makes the reply replace the list
                 // instead of appending.
                 page = 1
-                personalViewModel.getActiviteList(page, 20)
+                personalViewModel.getActiviteList(page, Constants.PAGE_SIZE)
             }
             setOnLoadMoreListener {
                 // The page is advanced before the request; a failed load-more steps it back in the
                 // observer, so the next pull asks for the same page again.
                 page++
-                personalViewModel.getActiviteList(page, 20)
+                personalViewModel.getActiviteList(page, Constants.PAGE_SIZE)
             }
             // This triggers the refresh listener, so the first page loads without a separate
             // request.

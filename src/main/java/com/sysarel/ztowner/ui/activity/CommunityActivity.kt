@@ -119,13 +119,13 @@ class CommunityActivity : BaseActivity() {
                     communityAdapter.setNewData(it.data)
                     // A first page shorter than the page size of 20, including an empty or null
                     // list, means there is nothing more to load.
-                    if ((it.data?.size ?: 0) < 20) {
+                    if ((it.data?.size ?: 0) < Constants.PAGE_SIZE) {
                         findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefreshWithNoMoreData()
                     }
                 } else {
                     findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore(true)
                     communityAdapter.addData(it.data ?: emptyList())
-                    if ((it.data?.size ?: 0) < 20) {
+                    if ((it.data?.size ?: 0) < Constants.PAGE_SIZE) {
                         findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMoreWithNoMoreData()
                     }
                 }
@@ -143,14 +143,14 @@ class CommunityActivity : BaseActivity() {
 
         findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setOnRefreshListener {
             page = 1
-            houseViewModel.communites(cityCode, page, 20)
+            houseViewModel.communites(cityCode, page, Constants.PAGE_SIZE)
         }
 
         findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setOnLoadMoreListener {
             // Increments before the request, so a failure must decrement it again in the
             // communities observer.
             page ++
-            houseViewModel.communites(cityCode, page, 20)
+            houseViewModel.communites(cityCode, page, Constants.PAGE_SIZE)
         }
     }
 

@@ -91,12 +91,12 @@ class CouponMainActivity:BaseActivity() {
             if (it.status == Constants.RESPONSE_OK){
                 if (page == 1){
                     couponAdapter.setNewData(it.data)
-                    if ((it.data?.size?:0) < 20)
+                    if ((it.data?.size?:0) < Constants.PAGE_SIZE)
                         smartRefreshLayout.finishRefreshWithNoMoreData()
                     else
                         smartRefreshLayout.finishRefresh()
                 }else{
-                    if ((it.data?.size?:0) < 20)
+                    if ((it.data?.size?:0) < Constants.PAGE_SIZE)
                         smartRefreshLayout.finishLoadMoreWithNoMoreData()
                     else
                         smartRefreshLayout.finishLoadMore()

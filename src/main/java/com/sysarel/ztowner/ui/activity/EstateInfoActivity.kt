@@ -36,11 +36,11 @@ class EstateInfoActivity(private val layoutResId: Int = R.layout.activity_estate
         rv_recycler.adapter = questionsAdapter
         smartRefreshLayout.setOnRefreshListener {
             page = 1
-            discoverViewModel.queryPropertyNewsList(page,20)
+            discoverViewModel.queryPropertyNewsList(page,Constants.PAGE_SIZE)
         }
         smartRefreshLayout.setOnLoadMoreListener {
             page += 1
-            discoverViewModel.queryPropertyNewsList(page,20)
+            discoverViewModel.queryPropertyNewsList(page,Constants.PAGE_SIZE)
         }
         questionsAdapter.setOnItemClickListener { _, _, position ->
             val propertyNewsModel = questionsAdapter.data[position]
@@ -62,12 +62,12 @@ class EstateInfoActivity(private val layoutResId: Int = R.layout.activity_estate
                     questionsAdapter.setNewData(it.data)
                     // A page shorter than the requested 20 rows means the list is exhausted; null
                     // data counts as 0 and ends paging too.
-                    if (it.data?.size ?: 0 < 20) {
+                    if (it.data?.size ?: 0 < Constants.PAGE_SIZE) {
                         smartRefreshLayout.finishRefreshWithNoMoreData()
                     }
                 } else {
                     questionsAdapter.addData(it.data ?: emptyList())
-                    if (it.data?.size ?: 0 < 20) {
+                    if (it.data?.size ?: 0 < Constants.PAGE_SIZE) {
                         smartRefreshLayout.finishLoadMoreWithNoMoreData()
                     } else {
                         smartRefreshLayout.finishLoadMore()

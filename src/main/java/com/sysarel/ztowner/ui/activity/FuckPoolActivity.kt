@@ -50,14 +50,14 @@ class FuckPoolActivity : BaseActivity() {
                     mAdapter.setNewData(it.data)
                     // Fewer than 20 rows, or null data, means nothing more to load; footer
                     // load-more is disabled after this.
-                    if (it.data?.size ?:0 < 20) {
+                    if (it.data?.size ?:0 < Constants.PAGE_SIZE) {
                         smartRefreshLayout.finishRefreshWithNoMoreData()
                     } else {
                         smartRefreshLayout.finishRefresh()
                     }
                 } else {
                     mAdapter.addData(it.data ?: emptyList())
-                    if (it.data?.size ?:0 < 20) {
+                    if (it.data?.size ?:0 < Constants.PAGE_SIZE) {
                         smartRefreshLayout.finishLoadMoreWithNoMoreData()
                     } else {
                         smartRefreshLayout.finishLoadMore()

@@ -70,13 +70,13 @@ class IntegralDetailsActivity(@LayoutRes private val layoutResId: Int = R.layout
                     // A page holds 20 items; a shorter page means the list has ended.
                     if (page == 1) {//刷新
                         scoreAdapter.setNewData(it.data?.list)
-                        if ((it.data?.list?.size ?: 0) < 20) {
+                        if ((it.data?.list?.size ?: 0) < Constants.PAGE_SIZE) {
                             smartRefreshLayout.finishRefreshWithNoMoreData()
                         }
                     } else {//加载更多
                         smartRefreshLayout.finishLoadMore(true)
                         scoreAdapter.addData(it.data?.list ?: mutableListOf())
-                        if ((it.data?.list?.size ?: 0) < 20) {
+                        if ((it.data?.list?.size ?: 0) < Constants.PAGE_SIZE) {
                             smartRefreshLayout.finishLoadMoreWithNoMoreData()
                         }
                     }
@@ -97,12 +97,12 @@ class IntegralDetailsActivity(@LayoutRes private val layoutResId: Int = R.layout
         // Refresh starts over from page 1 and replaces the list instead of adding to it.
         smartRefreshLayout.setOnRefreshListener {
             page = 1
-            personalViewModel.getScoreList(page, 20)
+            personalViewModel.getScoreList(page, Constants.PAGE_SIZE)
         }
 
         smartRefreshLayout.setOnLoadMoreListener {
             page++
-            personalViewModel.getScoreList(page, 20)
+            personalViewModel.getScoreList(page, Constants.PAGE_SIZE)
         }
         // Starts the first refresh, which calls the refresh listener and loads page 1.
         smartRefreshLayout.autoRefresh()

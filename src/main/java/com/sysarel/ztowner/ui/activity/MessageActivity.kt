@@ -43,13 +43,13 @@ class MessageActivity : BaseActivity() {
                     if (page == 1) {
                         smartRefreshLayout.finishRefresh(true)
                         messageAdapter.setNewData(it.data)
-                        if ((it.data?.size ?: 0) < 20) {
+                        if ((it.data?.size ?: 0) < Constants.PAGE_SIZE) {
                             smartRefreshLayout.finishRefreshWithNoMoreData()
                         }
                     } else {
                         smartRefreshLayout.finishLoadMore(true)
                         messageAdapter.addData(it.data ?: listOf())
-                        if ((it.data?.size ?: 0) < 20) {
+                        if ((it.data?.size ?: 0) < Constants.PAGE_SIZE) {
                             smartRefreshLayout.finishLoadMoreWithNoMoreData()
                         }
                     }

@@ -134,13 +134,13 @@ class NewsOfficialActivity : BaseActivity() {
                             newsOfficialAdapter.setNewData(it.data)
                             // A page of fewer than 20 items, the page size sent below, means the
                             // list has no more data.
-                            if ((it.data?.size ?: 0) < 20) {
+                            if ((it.data?.size ?: 0) < Constants.PAGE_SIZE) {
                                 smartRefreshLayout.finishRefreshWithNoMoreData()
                             }
                         } else {
                             smartRefreshLayout.finishLoadMore(true)
                             newsOfficialAdapter.addData(it.data ?: listOf())
-                            if ((it.data?.size ?: 0) < 20) {
+                            if ((it.data?.size ?: 0) < Constants.PAGE_SIZE) {
                                 smartRefreshLayout.finishLoadMoreWithNoMoreData()
                             }
                         }
@@ -161,11 +161,11 @@ class NewsOfficialActivity : BaseActivity() {
             smartRefreshLayout.setOnRefreshListener {
                 page = 1
                 // id and type are forced non-null; a missing one throws when a refresh starts.
-                discoverViewModel.queryNewsList(newsOfficialEntity.id!!, page, 20, newsOfficialEntity.type!!)
+                discoverViewModel.queryNewsList(newsOfficialEntity.id!!, page, Constants.PAGE_SIZE, newsOfficialEntity.type!!)
             }
             smartRefreshLayout.setOnLoadMoreListener {
                 page++
-                discoverViewModel.queryNewsList(newsOfficialEntity.id!!, page, 20, newsOfficialEntity.type!!)
+                discoverViewModel.queryNewsList(newsOfficialEntity.id!!, page, Constants.PAGE_SIZE, newsOfficialEntity.type!!)
             }
             // The first load runs through the refresh listener, so page starts at 1. With no
             // entity in the intent, nothing is loaded and the header stays empty.

@@ -49,13 +49,13 @@ class NoticeActivity : BaseActivity() {
                     noticeAdapter.setNewData(it.data)
                     // A null list counts as zero items, so an empty first page both clears the
                     // list and stops further loading.
-                    if ((it.data?.size ?: 0) < 20) {
+                    if ((it.data?.size ?: 0) < Constants.PAGE_SIZE) {
                         smartRefreshLayout.finishRefreshWithNoMoreData()
                     }
                 } else {
                     smartRefreshLayout.finishLoadMore(true)
                     noticeAdapter.addData(it.data ?: emptyList())
-                    if ((it.data?.size ?: 0) < 20) {
+                    if ((it.data?.size ?: 0) < Constants.PAGE_SIZE) {
                         smartRefreshLayout.finishLoadMoreWithNoMoreData()
                     }
                 }

@@ -44,11 +44,11 @@ class PurchaseGuideActivity(private val layoutResId: Int = R.layout.activity_est
         smartRefreshLayout.apply {
             setOnRefreshListener {
                 page = 1
-                discoverViewModel.queryBuyingGuideList(page, 20)
+                discoverViewModel.queryBuyingGuideList(page, Constants.PAGE_SIZE)
             }
             setOnLoadMoreListener {
                 page++
-                discoverViewModel.queryBuyingGuideList(page, 20)
+                discoverViewModel.queryBuyingGuideList(page, Constants.PAGE_SIZE)
             }
         }
         guideAdapter.setOnItemClickListener { _, _, position ->
@@ -73,13 +73,13 @@ class PurchaseGuideActivity(private val layoutResId: Int = R.layout.activity_est
                         guideAdapter.setNewData(it.data)
                         // Fewer than 20 items means the server has no further pages; a null list
                         // counts as 0, which also stops load-more.
-                        if ((it.data?.size ?: 0) < 20) {
+                        if ((it.data?.size ?: 0) < Constants.PAGE_SIZE) {
                             smartRefreshLayout.finishRefreshWithNoMoreData()
                         }
                     } else {
                         smartRefreshLayout.finishLoadMore(true)
                         guideAdapter.addData(it.data ?: listOf())
-                        if ((it.data?.size ?: 0) < 20) {
+                        if ((it.data?.size ?: 0) < Constants.PAGE_SIZE) {
                             smartRefreshLayout.finishLoadMoreWithNoMoreData()
                         }
                     }

@@ -42,11 +42,11 @@ class SellHouseActivity(private val layoutResId: Int = R.layout.activity_estate_
         }
         findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setOnRefreshListener {
             page = 1
-            discoverViewModel.queryPropertyList(page, 20)
+            discoverViewModel.queryPropertyList(page, Constants.PAGE_SIZE)
         }
         findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setOnLoadMoreListener {
             page++
-            discoverViewModel.queryPropertyList(page, 20)
+            discoverViewModel.queryPropertyList(page, Constants.PAGE_SIZE)
         }
         sellPropertyAdapter.setOnItemClickListener { _, _, position ->
             val property = sellPropertyAdapter.data[position]
@@ -66,13 +66,13 @@ class SellHouseActivity(private val layoutResId: Int = R.layout.activity_estate_
                         sellPropertyAdapter.setNewData(it.data)
                         // A page shorter than 20 items, including a null or empty one, is taken as
                         // the last page and stops further load-more.
-                        if ((it.data?.size ?: 0) < 20) {
+                        if ((it.data?.size ?: 0) < Constants.PAGE_SIZE) {
                             findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefreshWithNoMoreData()
                         }
                     } else {
                         findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore(true)
                         sellPropertyAdapter.addData(it.data ?: emptyList())
-                        if ((it.data?.size ?: 0) < 20) {
+                        if ((it.data?.size ?: 0) < Constants.PAGE_SIZE) {
                             findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMoreWithNoMoreData()
                         }
                     }

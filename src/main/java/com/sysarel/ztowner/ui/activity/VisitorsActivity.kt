@@ -66,13 +66,13 @@ class VisitorsActivity : BaseActivity() {
                             // A page shorter than the requested size of 20 means the server has no
                             // more rows, so further load-more is switched off. An empty or null
                             // list counts as size 0.
-                            if ((it.data?.size ?: 0) < 20) {
+                            if ((it.data?.size ?: 0) < Constants.PAGE_SIZE) {
                                 smartRefreshLayout.finishRefreshWithNoMoreData()
                             }
                         } else {
                             smartRefreshLayout.finishLoadMore(true)
                             visitorAdapter.addData(it.data ?: emptyList())
-                            if ((it.data?.size ?: 0) < 20) {
+                            if ((it.data?.size ?: 0) < Constants.PAGE_SIZE) {
                                 smartRefreshLayout.finishLoadMoreWithNoMoreData()
                             }
                         }
@@ -93,11 +93,11 @@ class VisitorsActivity : BaseActivity() {
         smartRefreshLayout.setOnRefreshListener {
             page = 1
             // A missing house sends an empty id rather than skipping the request.
-            viewModel.queryVisitor(house?.housesId ?: "", page, 20)
+            viewModel.queryVisitor(house?.housesId ?: "", page, Constants.PAGE_SIZE)
         }
         smartRefreshLayout.setOnLoadMoreListener {
             page += 1
-            viewModel.queryVisitor(house?.housesId ?: "", page, 20)
+            viewModel.queryVisitor(house?.housesId ?: "", page, Constants.PAGE_SIZE)
         }
         // Starts the first page load through the refresh listener, so page is reset to 1 before
         // the query is sent.
