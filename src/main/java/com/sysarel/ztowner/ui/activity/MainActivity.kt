@@ -118,8 +118,8 @@ class MainActivity : BaseActivity() {
                 Toast.makeText(this,it.msg?:"",Toast.LENGTH_SHORT).show()
         })
 
-        val mFilter = IntentFilter()
-        mFilter.addAction("action_token_invalid")
+        val intentFilter = IntentFilter()
+        intentFilter.addAction("action_token_invalid")
         mainReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent?) {
                 when (intent?.action) {
@@ -135,7 +135,7 @@ class MainActivity : BaseActivity() {
         val localBroadcastManager = LocalBroadcastManager.getInstance(this)
         // The receiver is registered with the local broadcast manager, so only in-process
         // broadcasts reach it; onDestroy must unregister the same instance.
-        localBroadcastManager.registerReceiver(mainReceiver, mFilter)
+        localBroadcastManager.registerReceiver(mainReceiver, intentFilter)
         accountViewModel.queryIntegral()
 
         Log.e("=====", getOwnerUser()?.id.toString())
