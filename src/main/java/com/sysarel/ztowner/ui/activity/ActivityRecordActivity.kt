@@ -5,6 +5,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.sysarel.zhongtian.base.BaseActivity
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.net.HttpResult
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.adapter.MineActivityesAdapter
@@ -31,14 +32,14 @@ class ActivityRecordActivity(private val layoutResId: Int = R.layout.activity_ac
             layoutManager = LinearLayoutManager(context)
         }
         personalViewModel.activityListModel.observe(this, Observer<HttpResult<List<NewsEntity>>> {
-            if (it.status == 200){
+            if (it.status == Constants.RESPONSE_OK){
                 smartRefreshLayout.finishRefresh(true)
                 // The current page decides the reply's meaning: page 1 replaces the list, later
                 // pages append to it.
                 if (page == 1){
                     mineActivityesAdapter.setNewData(it.data)
                     // fewer items than the page size means the list is complete
-                    if ((it.data?.size ?: 0 ) < 20)
+                    if ((it.data?.size ?: 0 ) < Constants.PAGE_SIZE)
                         smartRefreshLayout.finishRefreshWithNoMoreData()
                 }
                 else {
@@ -46,7 +47,7 @@ class ActivityRecordActivity(private val layoutResId: Int = R.layout.activity_ac
                     mineActivityesAdapter.addData(it.data ?: listOf())
                     // A short page on load-more marks the list complete, so the footer stops
                     // asking for more.
-                    if ((it.data?.size ?: 0 ) < 20)
+                    if ((it.data?.size ?: 0 ) < Constants.PAGE_SIZE)
                         smartRefreshLayout.finishLoadMoreWithNoMoreData()
                 }
             }
@@ -67,13 +68,13 @@ class ActivityRecordActivity(private val layoutResId: Int = R.layout.activity_ac
                 // Pull-to-refresh restarts from page 1, which makes the reply replace the list
                 // instead of appending.
                 page = 1
-                personalViewModel.getActiviteList(page, 20)
+                personalViewModel.getActiviteList(page, Constants.PAGE_SIZE)
             }
             setOnLoadMoreListener {
                 // The page is advanced before the request; a failed load-more steps it back in the
                 // observer, so the next pull asks for the same page again.
                 page++
-                personalViewModel.getActiviteList(page, 20)
+                personalViewModel.getActiviteList(page, Constants.PAGE_SIZE)
             }
             // This triggers the refresh listener, so the first page loads without a separate
             // request.
@@ -81,7 +82,7 @@ class ActivityRecordActivity(private val layoutResId: Int = R.layout.activity_ac
         }
 
         mineActivityesAdapter.setOnItemClickListener { _, _, position ->
-            val newsEntity = mineActivityesAdapter.data[position] as NewsEntity
+            val newsEntity = mineActivityesAdapter.data[position]
             startActivity<ActivityInfoActivity>("newsId" to newsEntity.id, "newsType" to newsEntity.type)
         }
     }

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.sysarel.zhongtian.base.BaseActivity
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.helper.LocationProvider
 import com.sysarel.zhongtian.net.HttpResult
 import com.sysarel.zhongtian.widget.SimpleToolbar
@@ -89,9 +90,9 @@ class CommunityActivity : BaseActivity() {
         houseViewModel.cityModel.observe(this, Observer {
             if (it.status == "1") {
                 if (it.infocode == "10000") {
-                    val cityName: TextView = findViewById(R.id.tv_city)
+                    val tvCity: TextView = findViewById(R.id.tv_city)
                     // A city shown as "[...]" (empty list) means a municipality; use the province instead
-                    cityName.text = (if (it.regeocode.addressComponent.city.toString().startsWith("[")) {
+                    tvCity.text = (if (it.regeocode.addressComponent.city.toString().startsWith("[")) {
                         it.regeocode.addressComponent.province
                     } else {
                         it.regeocode.addressComponent.city
@@ -99,8 +100,7 @@ class CommunityActivity : BaseActivity() {
                     // Replaces the last two digits of the district adcode with "00" to get the
                     // city-level code, e.g. "510104" becomes "510100"; an adcode shorter than two
                     // characters would make the replace range negative.
-                    val code = StringBuilder(it.regeocode.addressComponent.adcode.toString()).replace(it.regeocode.addressComponent.adcode.toString().length - 2, it.regeocode.addressComponent.adcode.toString().length, "00").toString()
-                    cityCode = code
+                    cityCode = StringBuilder(it.regeocode.addressComponent.adcode.toString()).replace(it.regeocode.addressComponent.adcode.toString().length - 2, it.regeocode.addressComponent.adcode.toString().length, "00").toString()
                     findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).autoRefresh()
                 } else {
                     Toast.makeText(this, "AMap error code = ${it.infocode}", Toast.LENGTH_SHORT).show()
@@ -111,7 +111,7 @@ class CommunityActivity : BaseActivity() {
         })
 
         houseViewModel.communitiesModel.observe(this, Observer<HttpResult<List<SimpleMapEntity>>> {
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 // The shared page counter tells a refresh result from a load-more result, so a
                 // request must finish before the listeners change page again.
                 if (page == 1) {
@@ -119,13 +119,13 @@ class CommunityActivity : BaseActivity() {
                     communityAdapter.setNewData(it.data)
                     // A first page shorter than the page size of 20, including an empty or null
                     // list, means there is nothing more to load.
-                    if ((it.data?.size ?: 0) < 20) {
+                    if ((it.data?.size ?: 0) < Constants.PAGE_SIZE) {
                         findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefreshWithNoMoreData()
                     }
                 } else {
                     findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore(true)
                     communityAdapter.addData(it.data ?: emptyList())
-                    if ((it.data?.size ?: 0) < 20) {
+                    if ((it.data?.size ?: 0) < Constants.PAGE_SIZE) {
                         findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMoreWithNoMoreData()
                     }
                 }
@@ -143,14 +143,14 @@ class CommunityActivity : BaseActivity() {
 
         findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setOnRefreshListener {
             page = 1
-            houseViewModel.communites(cityCode, page, 20)
+            houseViewModel.communites(cityCode, page, Constants.PAGE_SIZE)
         }
 
         findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setOnLoadMoreListener {
             // Increments before the request, so a failure must decrement it again in the
             // communities observer.
             page ++
-            houseViewModel.communites(cityCode, page, 20)
+            houseViewModel.communites(cityCode, page, Constants.PAGE_SIZE)
         }
     }
 

@@ -8,11 +8,10 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.GridLayoutManager
 import com.sysarel.zhongtian.base.BaseActivity
 import com.sysarel.zhongtian.extension.getString
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.adapter.CouponCouponAdapter
 import com.sysarel.ztowner.adapter.CouponTypeAdapter
-import com.sysarel.ztowner.entity.CategoryBean
-import com.sysarel.ztowner.entity.ShopCouponBean
 import com.sysarel.ztowner.ui.shop.CouponDetailActivity
 import com.sysarel.ztowner.ui.viewmodel.CouponViewModel
 import kotlinx.android.synthetic.main.activity_coupon_main.*
@@ -75,11 +74,11 @@ class CouponMainActivity:BaseActivity() {
             smartRefreshLayout.autoRefresh()
         }
         typeAdapter.setOnItemClickListener { adapter, view, position ->
-            typeId = (typeAdapter.data[position] as CategoryBean).id.toInt()
+            typeId = typeAdapter.data[position].id.toInt()
             smartRefreshLayout.autoRefresh()
         }
         couponAdapter.setOnItemClickListener { adapter, view, position ->
-            startActivity<CouponDetailActivity>("id" to (couponAdapter.data[position] as ShopCouponBean).id)
+            startActivity<CouponDetailActivity>("id" to couponAdapter.data[position].id)
         }
 
         couponViewModel.filterListModel.observe(this, Observer {
@@ -89,15 +88,15 @@ class CouponMainActivity:BaseActivity() {
             // Page 1 replaces the list and closes the refresh; later pages append and close the
             // load-more. A page shorter than 20 items ends paging, so the server page size is
             // taken to be 20.
-            if (it.status == 200){
+            if (it.status == Constants.RESPONSE_OK){
                 if (page == 1){
                     couponAdapter.setNewData(it.data)
-                    if ((it.data?.size?:0) < 20)
+                    if ((it.data?.size?:0) < Constants.PAGE_SIZE)
                         smartRefreshLayout.finishRefreshWithNoMoreData()
                     else
                         smartRefreshLayout.finishRefresh()
                 }else{
-                    if ((it.data?.size?:0) < 20)
+                    if ((it.data?.size?:0) < Constants.PAGE_SIZE)
                         smartRefreshLayout.finishLoadMoreWithNoMoreData()
                     else
                         smartRefreshLayout.finishLoadMore()

@@ -5,9 +5,9 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.sysarel.zhongtian.base.BaseActivity
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.adapter.QuestionsAdapter
-import com.sysarel.ztowner.entity.PropertyNewsModel
 import com.sysarel.ztowner.ui.viewmodel.DiscoverViewModel
 import kotlinx.android.synthetic.main.activity_estate_info.*
 import org.jetbrains.anko.startActivity
@@ -36,14 +36,14 @@ class EstateInfoActivity(private val layoutResId: Int = R.layout.activity_estate
         rv_recycler.adapter = questionsAdapter
         smartRefreshLayout.setOnRefreshListener {
             page = 1
-            discoverViewModel.queryPropertyNewsList(page,20)
+            discoverViewModel.queryPropertyNewsList(page,Constants.PAGE_SIZE)
         }
         smartRefreshLayout.setOnLoadMoreListener {
             page += 1
-            discoverViewModel.queryPropertyNewsList(page,20)
+            discoverViewModel.queryPropertyNewsList(page,Constants.PAGE_SIZE)
         }
         questionsAdapter.setOnItemClickListener { _, _, position ->
-            val propertyNewsModel = questionsAdapter.data[position] as PropertyNewsModel
+            val propertyNewsModel = questionsAdapter.data[position]
             startActivity<NewsInfoActivity>("newsId" to propertyNewsModel.id,"newsType" to 3)
         }
         // The observer is registered after autoRefresh() starts the first load, so the first
@@ -54,7 +54,7 @@ class EstateInfoActivity(private val layoutResId: Int = R.layout.activity_estate
             // Any response ends the refresh spinner first; the later finish calls only set its
             // success state.
             smartRefreshLayout.finishRefresh()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 smartRefreshLayout.finishRefresh(true)
                 // The same observer serves both refresh and load-more, so the current page decides
                 // whether results replace or extend the list.
@@ -62,12 +62,12 @@ class EstateInfoActivity(private val layoutResId: Int = R.layout.activity_estate
                     questionsAdapter.setNewData(it.data)
                     // A page shorter than the requested 20 rows means the list is exhausted; null
                     // data counts as 0 and ends paging too.
-                    if (it.data?.size ?: 0 < 20) {
+                    if (it.data?.size ?: 0 < Constants.PAGE_SIZE) {
                         smartRefreshLayout.finishRefreshWithNoMoreData()
                     }
                 } else {
                     questionsAdapter.addData(it.data ?: emptyList())
-                    if (it.data?.size ?: 0 < 20) {
+                    if (it.data?.size ?: 0 < Constants.PAGE_SIZE) {
                         smartRefreshLayout.finishLoadMoreWithNoMoreData()
                     } else {
                         smartRefreshLayout.finishLoadMore()

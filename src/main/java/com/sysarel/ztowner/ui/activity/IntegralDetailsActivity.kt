@@ -6,6 +6,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.sysarel.zhongtian.base.BaseActivity
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.adapter.ScoreAdapter
 import com.sysarel.ztowner.ui.viewmodel.ProfileViewModel
@@ -57,25 +58,25 @@ class IntegralDetailsActivity(@LayoutRes private val layoutResId: Int = R.layout
         personalViewModel.pointsRulesModel.observe(this@IntegralDetailsActivity, Observer {
             dismissLoading()
             when (it.status) {
-                200 -> startActivity<WebViewActivity>("title" to "积分规则说明","content" to it.data )
+                Constants.RESPONSE_OK -> startActivity<WebViewActivity>("title" to "积分规则说明","content" to it.data )
                 else -> toast(it.msg.orEmpty())
             }
         })
 
         personalViewModel.scoreListModel.observe(this@IntegralDetailsActivity, Observer {
             when (it.status) {
-                200 -> {
+                Constants.RESPONSE_OK -> {
                     smartRefreshLayout.finishRefresh(true)
                     // A page holds 20 items; a shorter page means the list has ended.
                     if (page == 1) {//刷新
                         scoreAdapter.setNewData(it.data?.list)
-                        if ((it.data?.list?.size ?: 0) < 20) {
+                        if ((it.data?.list?.size ?: 0) < Constants.PAGE_SIZE) {
                             smartRefreshLayout.finishRefreshWithNoMoreData()
                         }
                     } else {//加载更多
                         smartRefreshLayout.finishLoadMore(true)
                         scoreAdapter.addData(it.data?.list ?: mutableListOf())
-                        if ((it.data?.list?.size ?: 0) < 20) {
+                        if ((it.data?.list?.size ?: 0) < Constants.PAGE_SIZE) {
                             smartRefreshLayout.finishLoadMoreWithNoMoreData()
                         }
                     }
@@ -96,12 +97,12 @@ class IntegralDetailsActivity(@LayoutRes private val layoutResId: Int = R.layout
         // Refresh starts over from page 1 and replaces the list instead of adding to it.
         smartRefreshLayout.setOnRefreshListener {
             page = 1
-            personalViewModel.getScoreList(page, 20)
+            personalViewModel.getScoreList(page, Constants.PAGE_SIZE)
         }
 
         smartRefreshLayout.setOnLoadMoreListener {
             page++
-            personalViewModel.getScoreList(page, 20)
+            personalViewModel.getScoreList(page, Constants.PAGE_SIZE)
         }
         // Starts the first refresh, which calls the refresh listener and loads page 1.
         smartRefreshLayout.autoRefresh()

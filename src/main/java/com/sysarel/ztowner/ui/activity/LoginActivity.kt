@@ -23,6 +23,7 @@ import com.google.gson.Gson
 import com.sysarel.zhongtian.base.BaseActivity
 import com.sysarel.zhongtian.extension.putString
 import com.sysarel.zhongtian.extension.remove
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.jpush.JPushHelper
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.dialog.BindDialog
@@ -36,7 +37,7 @@ class LoginActivity : BaseActivity() {
 
     override fun getLayoutResId(): Int = R.layout.activity_login
 
-    private val loginModel: LoginViewModel by lazy { ViewModelProviders.of(this).get(LoginViewModel::class.java) }
+    private val loginViewModel: LoginViewModel by lazy { ViewModelProviders.of(this).get(LoginViewModel::class.java) }
 
     private val bindDialog: BindDialog by lazy { BindDialog() }
 
@@ -79,7 +80,7 @@ class LoginActivity : BaseActivity() {
                         // loading.
                         if (!token.isNullOrEmpty()) {
                             showLoading()
-                            loginModel.loginByWx(token, openId)  //微信授权
+                            loginViewModel.loginByWx(token, openId)  //微信授权
                         }
                     }
                 }
@@ -90,11 +91,11 @@ class LoginActivity : BaseActivity() {
         // assertion relies on onCreate having assigned the receiver first.
         LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver!!, IntentFilter("action_wei_xin_auth"))
 
-        loginModel.wxLoginModel.observe(this, Observer {
+        loginViewModel.wxLoginModel.observe(this, Observer {
             // Every observer dismisses loading first, matching the showLoading call made before
             // each request.
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 putString("token", it.str ?: "")
                 putString("user", Gson().toJson(it.data))
                 if (it.data?.phone.isNullOrEmpty()) { //没有绑定手机号
@@ -113,9 +114,9 @@ class LoginActivity : BaseActivity() {
 
         })
 
-        loginModel.authCodeModel.observe(this, Observer {
+        loginViewModel.authCodeModel.observe(this, Observer {
             dismissLoading()
-            if (it.status == 200)
+            if (it.status == Constants.RESPONSE_OK)
                 // One authCodeModel serves both the login screen and the bind dialog, so
                 // isBindPhone, set just before each request, decides which countdown starts.
                 if (isBindPhone)//绑定手机
@@ -125,9 +126,9 @@ class LoginActivity : BaseActivity() {
             else Toast.makeText(this, it.msg ?: "", Toast.LENGTH_SHORT).show()
         })
 
-        loginModel.loginModel.observe(this, Observer {
+        loginViewModel.loginModel.observe(this, Observer {
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 // The push alias is "owner_" plus the user id, giving "owner_" alone when data or
                 // id is null.
                 JPushHelper.setAlias(this, "owner_${it.data?.id ?: ""}")
@@ -140,9 +141,9 @@ class LoginActivity : BaseActivity() {
             }
         })
 
-        loginModel.bindPhoneModel.observe(this, Observer {
+        loginViewModel.bindPhoneModel.observe(this, Observer {
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 bindState = 2
                 startActivity<MainActivity>()
                 finish()
@@ -157,11 +158,11 @@ class LoginActivity : BaseActivity() {
                 // the dialog's countdown.
                 isBindPhone = true
                 showLoading()
-                loginModel.obtainAuthCode(it)
+                loginViewModel.obtainAuthCode(it)
             }
             setBindCallback { tel, code ->
                 showLoading()
-                loginModel.bindPhone(code, tel, openId)
+                loginViewModel.bindPhone(code, tel, openId)
             }
             showDialog(supportFragmentManager)
         }
@@ -179,7 +180,7 @@ class LoginActivity : BaseActivity() {
                 // bind dialog's countdown.
                 isBindPhone = false
                 showLoading()
-                loginModel.obtainAuthCode(edt_tel.text.toString())
+                loginViewModel.obtainAuthCode(edt_tel.text.toString())
             }
             R.id.tv_login -> {
                 if (edt_tel.text.isNullOrEmpty()) {
@@ -197,7 +198,7 @@ class LoginActivity : BaseActivity() {
                     return
                 }
                 showLoading()
-                loginModel.login(edt_tel.text.toString(), edt_code.text.toString())
+                loginViewModel.login(edt_tel.text.toString(), edt_code.text.toString())
             }
             R.id.iv_wx_auth -> WeiXinHelper.doAuth(this)
         }

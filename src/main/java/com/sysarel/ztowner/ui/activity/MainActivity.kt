@@ -19,6 +19,7 @@ import com.sysarel.zhongtian.base.BaseActivity
 import com.sysarel.zhongtian.base.BaseFragment
 import com.sysarel.zhongtian.extension.putString
 import com.sysarel.zhongtian.extension.remove
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.helper.FragmentHelper
 import com.sysarel.zhongtian.im.ImRongHelper
 import com.sysarel.zhongtian.net.AppViewModel
@@ -102,7 +103,7 @@ class MainActivity : BaseActivity() {
 
 
         mainViewModel.tokenResult.observe(this, Observer {
-            if(it.status==200){
+            if(it.status==Constants.RESPONSE_OK){
                 val jsonObject = it.data
                 if (jsonObject != null&&jsonObject.has("token")) {
                     val user = getOwnerUser()
@@ -117,8 +118,8 @@ class MainActivity : BaseActivity() {
                 Toast.makeText(this,it.msg?:"",Toast.LENGTH_SHORT).show()
         })
 
-        val mFilter = IntentFilter()
-        mFilter.addAction("action_token_invalid")
+        val intentFilter = IntentFilter()
+        intentFilter.addAction("action_token_invalid")
         mainReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent?) {
                 when (intent?.action) {
@@ -134,7 +135,7 @@ class MainActivity : BaseActivity() {
         val localBroadcastManager = LocalBroadcastManager.getInstance(this)
         // The receiver is registered with the local broadcast manager, so only in-process
         // broadcasts reach it; onDestroy must unregister the same instance.
-        localBroadcastManager.registerReceiver(mainReceiver, mFilter)
+        localBroadcastManager.registerReceiver(mainReceiver, intentFilter)
         accountViewModel.queryIntegral()
 
         Log.e("=====", getOwnerUser()?.id.toString())

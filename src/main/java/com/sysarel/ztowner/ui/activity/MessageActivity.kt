@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.sysarel.zhongtian.base.BaseActivity
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.adapter.MessageAdapter
 import com.sysarel.ztowner.ui.viewmodel.MessageViewModel
@@ -36,19 +37,19 @@ class MessageActivity : BaseActivity() {
         }
         viewModel.messageModel.observe(this, Observer {
             when (it.status) {
-                200 -> {
+                Constants.RESPONSE_OK -> {
                     // Page 1 replaces the list and later pages append. A page with fewer than 20
                     // items (including null data, counted as 0) is taken as the last page.
                     if (page == 1) {
                         smartRefreshLayout.finishRefresh(true)
                         messageAdapter.setNewData(it.data)
-                        if ((it.data?.size ?: 0) < 20) {
+                        if ((it.data?.size ?: 0) < Constants.PAGE_SIZE) {
                             smartRefreshLayout.finishRefreshWithNoMoreData()
                         }
                     } else {
                         smartRefreshLayout.finishLoadMore(true)
                         messageAdapter.addData(it.data ?: listOf())
-                        if ((it.data?.size ?: 0) < 20) {
+                        if ((it.data?.size ?: 0) < Constants.PAGE_SIZE) {
                             smartRefreshLayout.finishLoadMoreWithNoMoreData()
                         }
                     }

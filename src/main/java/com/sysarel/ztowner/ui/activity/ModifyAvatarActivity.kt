@@ -12,6 +12,7 @@ import com.sysarel.zhongtian.base.BaseActivity
 import com.sysarel.zhongtian.dialog.ImagePickerDialog
 import com.sysarel.zhongtian.extension.putString
 import com.sysarel.zhongtian.glide.GlideHelper
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.helper.PictureSelectorHelper
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.extension.getUser as getOwnerUser
@@ -43,28 +44,28 @@ class ModifyAvatarActivity : BaseActivity() {
 
         val user = getOwnerUser()
 
-        val mAvatar = user?.avatarImg
+        val initialAvatar = user?.avatarImg
 
-        if (mAvatar == null || mAvatar.isEmpty()) {
+        if (initialAvatar == null || initialAvatar.isEmpty()) {
             iv_avatar.setImageResource(R.mipmap.me_avatar_upload)
         } else {
-            GlideHelper.loadAvatar(mAvatar, iv_avatar, R.mipmap.default_avatar)
+            GlideHelper.loadAvatar(initialAvatar, iv_avatar, R.mipmap.default_avatar)
         }
         viewModel.updateModel.observe(this, Observer {
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 user?.avatarImg = tempAvatar
                 putString("user", Gson().toJson(user))
                 GlideHelper.loadAvatar(tempAvatar, iv_avatar, R.mipmap.default_avatar)
             } else {
                 Toast.makeText(this@ModifyAvatarActivity, it.msg ?: "", Toast.LENGTH_SHORT).show()
                 // Back to the avatar saved here before, if any, so back still reports it.
-                tempAvatar = if (user?.avatarImg != mAvatar) user?.avatarImg ?: "" else ""
+                tempAvatar = if (user?.avatarImg != initialAvatar) user?.avatarImg ?: "" else ""
             }
         })
 
         viewModel.uploadModel.observe(this, Observer {
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 val params = HashMap<String, String>(1)
                 tempAvatar = it.data ?: ""
                 params["avatarImg"] = tempAvatar

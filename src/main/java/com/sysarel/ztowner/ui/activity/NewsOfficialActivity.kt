@@ -17,6 +17,7 @@ import com.google.gson.Gson
 import com.sysarel.zhongtian.base.BaseActivity
 import com.sysarel.zhongtian.extension.putString
 import com.sysarel.zhongtian.glide.GlideHelper
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.adapter.NewsOfficialAdapter
 import com.sysarel.ztowner.entity.NewsOfficialEntity
@@ -56,8 +57,7 @@ class NewsOfficialActivity : BaseActivity() {
                 getOwnerUser()?.shareCount = shareCount -1
                 // A missing user counts as zero shares, so it always ends in the toast.
                 if (shareCount <= 0) {
-                    val toast = Toast.makeText(this, "没有分享次数了，明天再来哦~", Toast.LENGTH_SHORT)
-                    toast.show()
+                    Toast.makeText(this, "没有分享次数了，明天再来哦~", Toast.LENGTH_SHORT).show()
                     return@setCallback
                 }
                 // 0 shares to a WeChat friend and 1 to the timeline; any other value does nothing.
@@ -128,19 +128,19 @@ class NewsOfficialActivity : BaseActivity() {
             // The same observer serves refresh and load-more; page tells them apart.
             discoverViewModel.newsListModel.observe(this, Observer {
                 when {
-                    it.status == 200 -> {
+                    it.status == Constants.RESPONSE_OK -> {
                         smartRefreshLayout.finishRefresh(true)
                         if (page == 1) {
                             newsOfficialAdapter.setNewData(it.data)
                             // A page of fewer than 20 items, the page size sent below, means the
                             // list has no more data.
-                            if ((it.data?.size ?: 0) < 20) {
+                            if ((it.data?.size ?: 0) < Constants.PAGE_SIZE) {
                                 smartRefreshLayout.finishRefreshWithNoMoreData()
                             }
                         } else {
                             smartRefreshLayout.finishLoadMore(true)
                             newsOfficialAdapter.addData(it.data ?: listOf())
-                            if ((it.data?.size ?: 0) < 20) {
+                            if ((it.data?.size ?: 0) < Constants.PAGE_SIZE) {
                                 smartRefreshLayout.finishLoadMoreWithNoMoreData()
                             }
                         }
@@ -161,24 +161,24 @@ class NewsOfficialActivity : BaseActivity() {
             smartRefreshLayout.setOnRefreshListener {
                 page = 1
                 // id and type are forced non-null; a missing one throws when a refresh starts.
-                discoverViewModel.queryNewsList(newsOfficialEntity.id!!, page, 20, newsOfficialEntity.type!!)
+                discoverViewModel.queryNewsList(newsOfficialEntity.id!!, page, Constants.PAGE_SIZE, newsOfficialEntity.type!!)
             }
             smartRefreshLayout.setOnLoadMoreListener {
                 page++
-                discoverViewModel.queryNewsList(newsOfficialEntity.id!!, page, 20, newsOfficialEntity.type!!)
+                discoverViewModel.queryNewsList(newsOfficialEntity.id!!, page, Constants.PAGE_SIZE, newsOfficialEntity.type!!)
             }
             // The first load runs through the refresh listener, so page starts at 1. With no
             // entity in the intent, nothing is loaded and the header stays empty.
             smartRefreshLayout.autoRefresh()
         }
         newsOfficialAdapter.setOnItemClickListener { _, _, position ->
-            val recommendEntity = newsOfficialAdapter.data[position]
+            val newsEntity = newsOfficialAdapter.data[position]
             // Items of type 2 open ActivityInfoActivity; every other type opens NewsInfoActivity,
             // with the same extras.
-            if (recommendEntity.type == 2 ){
-                startActivity<ActivityInfoActivity>("newsId" to recommendEntity.id, "newsType" to recommendEntity.type)
+            if (newsEntity.type == 2 ){
+                startActivity<ActivityInfoActivity>("newsId" to newsEntity.id, "newsType" to newsEntity.type)
             }else {
-                startActivity<NewsInfoActivity>("newsId" to recommendEntity.id, "newsType" to recommendEntity.type)
+                startActivity<NewsInfoActivity>("newsId" to newsEntity.id, "newsType" to newsEntity.type)
             }
         }
     }

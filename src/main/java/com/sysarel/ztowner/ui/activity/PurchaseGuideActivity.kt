@@ -5,9 +5,9 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.sysarel.zhongtian.base.BaseActivity
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.adapter.BuyGuideAdapter
-import com.sysarel.ztowner.entity.BuyingGuideEntity
 import com.sysarel.ztowner.ui.viewmodel.DiscoverViewModel
 import kotlinx.android.synthetic.main.activity_estate_info.*
 import org.jetbrains.anko.startActivity
@@ -44,17 +44,17 @@ class PurchaseGuideActivity(private val layoutResId: Int = R.layout.activity_est
         smartRefreshLayout.apply {
             setOnRefreshListener {
                 page = 1
-                discoverViewModel.queryBuyingGuideList(page, 20)
+                discoverViewModel.queryBuyingGuideList(page, Constants.PAGE_SIZE)
             }
             setOnLoadMoreListener {
                 page++
-                discoverViewModel.queryBuyingGuideList(page, 20)
+                discoverViewModel.queryBuyingGuideList(page, Constants.PAGE_SIZE)
             }
         }
         guideAdapter.setOnItemClickListener { _, _, position ->
-            val propertyNewsModel = guideAdapter.data[position] as BuyingGuideEntity
+            val guide = guideAdapter.data[position]
             startActivity<NewsInfoActivity>(
-                "newsId" to propertyNewsModel.id,
+                "newsId" to guide.id,
                 "newsType" to 4
             )
         }
@@ -64,7 +64,7 @@ class PurchaseGuideActivity(private val layoutResId: Int = R.layout.activity_est
         discoverViewModel.buyingGuideModel.observe(this, Observer {
             smartRefreshLayout.finishRefresh()
             when (it.status) {
-                200 -> {
+                Constants.RESPONSE_OK -> {
                     smartRefreshLayout.finishRefresh(true)
                     // page is the number of the last page requested, so a response is treated as
                     // the first page only when a refresh (or a reset by a failure) set it back to
@@ -73,13 +73,13 @@ class PurchaseGuideActivity(private val layoutResId: Int = R.layout.activity_est
                         guideAdapter.setNewData(it.data)
                         // Fewer than 20 items means the server has no further pages; a null list
                         // counts as 0, which also stops load-more.
-                        if ((it.data?.size ?: 0) < 20) {
+                        if ((it.data?.size ?: 0) < Constants.PAGE_SIZE) {
                             smartRefreshLayout.finishRefreshWithNoMoreData()
                         }
                     } else {
                         smartRefreshLayout.finishLoadMore(true)
                         guideAdapter.addData(it.data ?: listOf())
-                        if ((it.data?.size ?: 0) < 20) {
+                        if ((it.data?.size ?: 0) < Constants.PAGE_SIZE) {
                             smartRefreshLayout.finishLoadMoreWithNoMoreData()
                         }
                     }

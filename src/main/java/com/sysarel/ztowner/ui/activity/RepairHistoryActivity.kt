@@ -10,6 +10,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.google.android.material.tabs.TabLayout
 import com.sysarel.zhongtian.base.BaseActivity
 import com.sysarel.zhongtian.base.lazy.LazyPageAdapter
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.ui.fragment.RepairHistoryFragment
 import com.sysarel.ztowner.ui.viewmodel.RepairViewModel
@@ -84,12 +85,12 @@ class RepairHistoryActivity : BaseActivity() {
         // onTabSelected never fires for it and its bold theme style has to be applied here by
         // hand.
         val tab = tab_history.getTabAt(0)
-        val tvMy = tab?.customView?.findViewById<TextView>(android.R.id.text1)
-        tvMy?.typeface = Typeface.DEFAULT_BOLD
-        tvMy?.setTextColor(ContextCompat.getColor(this, R.color.colorTheme))
+        val selectedTabView = tab?.customView?.findViewById<TextView>(android.R.id.text1)
+        selectedTabView?.typeface = Typeface.DEFAULT_BOLD
+        selectedTabView?.setTextColor(ContextCompat.getColor(this, R.color.colorTheme))
 
         repairViewModel.repairHandlingNumModel.observe(this, Observer {
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 // The badge is only on tab 1; a 200 status with a missing data value counts as 0
                 // and hides it, and other statuses leave the badge unchanged.
                 val tab1 = tab_history.getTabAt(1)

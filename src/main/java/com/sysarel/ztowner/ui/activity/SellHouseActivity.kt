@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.sysarel.zhongtian.base.BaseActivity
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.widget.SimpleToolbar
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.adapter.SellPropertyAdapter
@@ -41,15 +42,15 @@ class SellHouseActivity(private val layoutResId: Int = R.layout.activity_estate_
         }
         findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setOnRefreshListener {
             page = 1
-            discoverViewModel.queryPropertyList(page, 20)
+            discoverViewModel.queryPropertyList(page, Constants.PAGE_SIZE)
         }
         findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setOnLoadMoreListener {
             page++
-            discoverViewModel.queryPropertyList(page, 20)
+            discoverViewModel.queryPropertyList(page, Constants.PAGE_SIZE)
         }
         sellPropertyAdapter.setOnItemClickListener { _, _, position ->
-            val propertyNewsModel = sellPropertyAdapter.data[position]
-            startActivity<SellProjectActivity>("projectId" to propertyNewsModel.id)
+            val property = sellPropertyAdapter.data[position]
+            startActivity<SellProjectActivity>("projectId" to property.id)
         }
         // autoRefresh fires the refresh listener, which triggers the first query for page 1.
         findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).autoRefresh()
@@ -57,7 +58,7 @@ class SellHouseActivity(private val layoutResId: Int = R.layout.activity_estate_
             // Every result ends the refresh spinner first, whichever branch follows.
             findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh()
             when (it.status) {
-                200 -> {
+                Constants.RESPONSE_OK -> {
                     findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh(true)
                     // Page 1 replaces the list; later pages append, so the page counter decides
                     // how a result is applied.
@@ -65,13 +66,13 @@ class SellHouseActivity(private val layoutResId: Int = R.layout.activity_estate_
                         sellPropertyAdapter.setNewData(it.data)
                         // A page shorter than 20 items, including a null or empty one, is taken as
                         // the last page and stops further load-more.
-                        if ((it.data?.size ?: 0) < 20) {
+                        if ((it.data?.size ?: 0) < Constants.PAGE_SIZE) {
                             findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefreshWithNoMoreData()
                         }
                     } else {
                         findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore(true)
                         sellPropertyAdapter.addData(it.data ?: emptyList())
-                        if ((it.data?.size ?: 0) < 20) {
+                        if ((it.data?.size ?: 0) < Constants.PAGE_SIZE) {
                             findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMoreWithNoMoreData()
                         }
                     }

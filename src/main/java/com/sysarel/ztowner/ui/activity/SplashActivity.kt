@@ -21,6 +21,7 @@ import com.sysarel.zhongtian.dialog.PolicyDialog
 import com.sysarel.zhongtian.extension.isNewerVersion
 import com.sysarel.zhongtian.extension.getBoolean
 import com.sysarel.zhongtian.extension.putBoolean
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.extension.isGuest
 import com.sysarel.ztowner.ui.viewmodel.PreferenceViewModel
@@ -39,9 +40,8 @@ class SplashActivity : BaseActivity() {
     internal val preferenceViewModel by lazy { ViewModelProviders.of(this).get(PreferenceViewModel::class.java) }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        preferenceViewModel.checkVersionModel.observe(this, Observer {
-            val result = it
-            if (result.status == 200) {
+        preferenceViewModel.checkVersionModel.observe(this, Observer { result ->
+            if (result.status == Constants.RESPONSE_OK) {
                 val lastVersion = result.data?.versionCode
                 if (!lastVersion.isNullOrEmpty()) {
                     val version = packageManager.getPackageInfo(packageName, 0).versionName

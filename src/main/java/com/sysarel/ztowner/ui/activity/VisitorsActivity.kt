@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.sysarel.zhongtian.base.BaseActivity
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.adapter.VisitorAdapter
 import com.sysarel.ztowner.entity.HouseEntity
@@ -51,15 +52,12 @@ class VisitorsActivity : BaseActivity() {
             finish()
         }
         visitorAdapter.setOnItemClickListener { _, _, position ->
-            val data = visitorAdapter.data[position]
-            data.apply {
-                startActivity<VisitorInviteActivity>("data" to this, "house" to house)
-            }
+            startActivity<VisitorInviteActivity>("data" to visitorAdapter.data[position], "house" to house)
         }
         viewModel.visitorsModel.observe(
             this, Observer {
                 when (it.status) {
-                    200 -> {
+                    Constants.RESPONSE_OK -> {
                         // The observer tells a refresh from a load-more only by the current page,
                         // so page must be updated before each query is sent.
                         if (page == 1) {
@@ -68,13 +66,13 @@ class VisitorsActivity : BaseActivity() {
                             // A page shorter than the requested size of 20 means the server has no
                             // more rows, so further load-more is switched off. An empty or null
                             // list counts as size 0.
-                            if ((it.data?.size ?: 0) < 20) {
+                            if ((it.data?.size ?: 0) < Constants.PAGE_SIZE) {
                                 smartRefreshLayout.finishRefreshWithNoMoreData()
                             }
                         } else {
                             smartRefreshLayout.finishLoadMore(true)
                             visitorAdapter.addData(it.data ?: emptyList())
-                            if ((it.data?.size ?: 0) < 20) {
+                            if ((it.data?.size ?: 0) < Constants.PAGE_SIZE) {
                                 smartRefreshLayout.finishLoadMoreWithNoMoreData()
                             }
                         }
@@ -95,11 +93,11 @@ class VisitorsActivity : BaseActivity() {
         smartRefreshLayout.setOnRefreshListener {
             page = 1
             // A missing house sends an empty id rather than skipping the request.
-            viewModel.queryVisitor(house?.housesId ?: "", page, 20)
+            viewModel.queryVisitor(house?.housesId ?: "", page, Constants.PAGE_SIZE)
         }
         smartRefreshLayout.setOnLoadMoreListener {
             page += 1
-            viewModel.queryVisitor(house?.housesId ?: "", page, 20)
+            viewModel.queryVisitor(house?.housesId ?: "", page, Constants.PAGE_SIZE)
         }
         // Starts the first page load through the refresh listener, so page is reset to 1 before
         // the query is sent.

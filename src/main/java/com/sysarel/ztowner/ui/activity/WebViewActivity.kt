@@ -12,6 +12,7 @@ import androidx.lifecycle.ViewModelProviders
 
 import com.sysarel.zhongtian.base.viewmodel.ZTViewModel
 import com.sysarel.zhongtian.base.web.BaseWebActivity
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.ztowner.R
 
 import kotlinx.android.synthetic.main.activity_web.*
@@ -56,16 +57,12 @@ class WebViewActivity : BaseWebActivity() {
                 // otherwise leave the page blank.
                 dismissLoading()
                 when (it.status) {
-                    200 -> {
+                    Constants.RESPONSE_OK -> {
                         val html = it.data
                         if (!TextUtils.isEmpty(html)) {
                             // The fetched text uses plain newlines, which HTML would collapse, so
                             // they become line breaks before loading.
-                            val replace = html?.replace(
-                                "\n",
-                                "<br/>"
-                            )
-                            html5WebView?.loadDataWithBaseURL(null, buildHtmlData(title ?: "", replace ?: ""), "text/html", "utf-8", null)
+                            html5WebView?.loadDataWithBaseURL(null, buildHtmlData(title ?: "", html?.replace("\n", "<br/>") ?: ""), "text/html", "utf-8", null)
                         }
                     }
                 }
