@@ -22,7 +22,7 @@ import com.sysarel.zhongtian.im.message.RCScoreMessage;
 import com.sysarel.zhongtian.im.message.RCScoreMessageProvider;
 import com.sysarel.zhongtian.im.message.TextMessageItemProvider;
 import com.sysarel.zhongtian.net.AppService;
-import com.sysarel.zhongtian.net.SimpleSubscriber1;
+import com.sysarel.zhongtian.net.CallbackSubscriber;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -425,7 +425,7 @@ public class ImRongHelper implements RongIMClient.OnReceiveMessageListener,
     // avatar.
     @Override
     public UserInfo getUserInfo(String userId) {
-        SimpleSubscriber1<JsonObject> observer = new SimpleSubscriber1<>();
+        CallbackSubscriber<JsonObject> observer = new CallbackSubscriber<>();
         appService().getUserInfo(userId).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
         observer.callback(httpResult -> {
             if (httpResult.getStatus() == 200) {

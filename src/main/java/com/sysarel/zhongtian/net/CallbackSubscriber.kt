@@ -7,7 +7,7 @@ import com.sysarel.zhongtian.app.ZTApplication
  * Same flow as SimpleSubscriber, but it takes a Callback interface instead of a lambda and has no
  * token-expiry check.
  */
-class SimpleSubscriber1<T> : RxSubscriber<T>() {
+class CallbackSubscriber<T> : RxSubscriber<T>() {
 
     private var mCallback: Callback<HttpResult<T>>? = null
 
