@@ -64,7 +64,7 @@ object GlideHelper {
     }
 
     @JvmStatic
-    fun loadImage2(imageUrl: String?, view: ImageView) {
+    fun loadImageCenterInside(imageUrl: String?, view: ImageView) {
         GlideApp.with(view.context)
                 .load(imageUrl)
                 .transform(CenterInside())
@@ -72,7 +72,7 @@ object GlideHelper {
     }
 
     @JvmStatic
-    fun loadImage3(imageUrl: String?, view: ImageView) {
+    fun loadPlainImage(imageUrl: String?, view: ImageView) {
         GlideApp.with(view.context)
                 .load(imageUrl)
                 .into(view)

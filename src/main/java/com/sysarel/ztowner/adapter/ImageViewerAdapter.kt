@@ -13,7 +13,7 @@ class ImageViewerAdapter(val data: List<String>) : PagerAdapter() {
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         // A fresh PhotoView per page; destroyItem removes it, so nothing is reused.
         val imageView = PhotoView(container.context)
-        GlideHelper.loadImage2(data[position], imageView)
+        GlideHelper.loadImageCenterInside(data[position], imageView)
         container.addView(imageView)
         return imageView
     }

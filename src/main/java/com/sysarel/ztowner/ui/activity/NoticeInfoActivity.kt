@@ -49,7 +49,7 @@ class NoticeInfoActivity : BaseActivity(), WebViewDelegate {
         // one skips the image load.
         val cover = notice?.imgs?.split(",")?.firstOrNull()
         if (!cover.isNullOrEmpty()) {
-            GlideHelper.loadImage3(cover, iv_image)
+            GlideHelper.loadPlainImage(cover, iv_image)
         }
         // Throws if the intent carries no "data" notice, even though the title and time lines
         // above tolerate null.
