@@ -133,11 +133,11 @@ object TimeHelper {
     }
 
     @Throws(ParseException::class)
-    @JvmStatic fun formatVisitTime2(visitTime: String?): String {
+    @JvmStatic fun formatVisitTimeLabel(visitTime: String?): String {
         return if (visitTime.isNullOrEmpty()) "" else SimpleDateFormat(VISIT_TIME_FORMAT, Locale.getDefault()).format(SimpleDateFormat(DB_TIME_FORMAT, Locale.getDefault()).parse(visitTime))
     }
 
-    @JvmStatic fun formatVisitTime3(visitTime: String?): String {
+    @JvmStatic fun formatVisitDate(visitTime: String?): String {
         return if (visitTime.isNullOrEmpty()) "" else SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(SimpleDateFormat(DB_TIME_FORMAT, Locale.getDefault()).parse(visitTime))
     }
 

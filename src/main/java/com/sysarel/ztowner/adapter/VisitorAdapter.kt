@@ -15,7 +15,7 @@ class VisitorAdapter :
      * visited) both offer to invite again; any other state shows empty text.
      */
     override fun convert(helper: SimpleViewHolder?, item: VisitorEntity?) {
-        helper?.setText(R.id.tv_time,TimeHelper.formatVisitTime3(item?.inviteTime))
+        helper?.setText(R.id.tv_time,TimeHelper.formatVisitDate(item?.inviteTime))
             ?.setText(R.id.tv_dname,item?.visitorsName)
             ?.setText(R.id.tv_view_more,when(item?.state){
                 "1"->"查看详情"
