@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.luck.picture.lib.tools.ToastUtils;
 import com.sysarel.zhongtian.R;
 import com.sysarel.zhongtian.app.ZTApplication;
+import com.sysarel.zhongtian.helper.Constants;
 import com.sysarel.zhongtian.im.message.RCScoreMessage;
 import com.sysarel.zhongtian.im.message.RCScoreMessageProvider;
 import com.sysarel.zhongtian.im.message.TextMessageItemProvider;
@@ -428,7 +429,7 @@ public class ImRongHelper implements RongIMClient.OnReceiveMessageListener,
         CallbackSubscriber<JsonObject> observer = new CallbackSubscriber<>();
         appService().getUserInfo(userId).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
         observer.callback(httpResult -> {
-            if (httpResult.getStatus() == 200) {
+            if (httpResult.getStatus() == Constants.RESPONSE_OK) {
                 JsonObject data = httpResult.getData();
                 if (data != null) {
                     String name = data.has("name") ? data.get("name").getAsString() : null;

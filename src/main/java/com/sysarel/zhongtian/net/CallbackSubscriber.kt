@@ -2,6 +2,7 @@ package com.sysarel.zhongtian.net
 
 import com.sysarel.zhongtian.R
 import com.sysarel.zhongtian.app.ZTApplication
+import com.sysarel.zhongtian.helper.Constants
 
 /**
  * Same flow as SimpleSubscriber, but it takes a Callback interface instead of a lambda and has no
@@ -20,7 +21,7 @@ class CallbackSubscriber<T> : RxSubscriber<T>() {
         // A parse failure is still reported as status 200 with null message and data.
         mCallback?.invoke(
             HttpResult(
-                200,
+                Constants.RESPONSE_OK,
                 null, null
             )
         )

@@ -4,6 +4,7 @@ import android.content.Intent
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.sysarel.zhongtian.R
 import com.sysarel.zhongtian.app.ZTApplication
+import com.sysarel.zhongtian.helper.Constants
 
 class SimpleSubscriber<T> : RxSubscriber<T>() {
 
@@ -19,7 +20,7 @@ class SimpleSubscriber<T> : RxSubscriber<T>() {
         // tell it from an empty success.
         mCallback?.invoke(
             HttpResult(
-                200,
+                Constants.RESPONSE_OK,
                 null, null
             )
         )

@@ -3,6 +3,7 @@ package com.sysarel.zhongtian.base.viewmodel
 import androidx.lifecycle.MutableLiveData
 import com.sysarel.zhongtian.app.ZTApplication
 import com.sysarel.zhongtian.entity.OtherSetting
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.net.HttpResult
 import com.sysarel.zhongtian.net.RequestBodyFactory
 import com.sysarel.zhongtian.net.SimpleSubscriber
@@ -85,14 +86,14 @@ open class ZTViewModel : BaseViewModel() {
         request(ZTApplication.instance.ztServer.upload(body),
             SimpleSubscriber<String>().apply {
                 callback {
-                    if (it.status == 200) {
+                    if (it.status == Constants.RESPONSE_OK) {
                         // A success with null data still stores an empty string, so the result
                         // keeps one entry per file and the size check below stays aligned.
                         uploadImages.add(it.data ?: "")
                         if (uploadImages.size == files.size) {
                             // Copied so the clear below does not empty the list handed to
                             // observers.
-                            uploadMultiModel.value = HttpResult(200, "", ArrayList(uploadImages))
+                            uploadMultiModel.value = HttpResult(Constants.RESPONSE_OK, "", ArrayList(uploadImages))
                             uploadIndex = -1
                             uploadImages.clear()
                         }else {

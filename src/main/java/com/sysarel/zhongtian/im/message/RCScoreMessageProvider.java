@@ -73,7 +73,7 @@ public class RCScoreMessageProvider extends IContainerItemProvider.MessageProvid
             holder.ivScore.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#ffffff")));
             // Tint colour follows the current user's type, not the sender's: type 2 gives green,
             // any other type gives orange. Both branches read the same user.
-            if(ImRongHelper.getInstance().getConstCallback().getZTUser().getUserType()==2){
+            if(ImRongHelper.getInstance().getConstCallback().getZTUser().getUserType()==ImRongHelper.USER_TYPE_EMPLOYEE){
                 holder.root.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#41C872")));
             }else {
                 holder.root.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#FF6109")));
@@ -82,7 +82,7 @@ public class RCScoreMessageProvider extends IContainerItemProvider.MessageProvid
             holder.tvScore.setTextColor(Color.parseColor("#CC000000"));
             holder.root.setBackgroundResource(com.sysarel.zhongtian.R.drawable.rc_ic_bubble_left);
             holder.root.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#ffffff")));
-            if(ImRongHelper.getInstance().getConstCallback().getZTUser().getUserType()==2){
+            if(ImRongHelper.getInstance().getConstCallback().getZTUser().getUserType()==ImRongHelper.USER_TYPE_EMPLOYEE){
                 holder.ivScore.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#41C872")));
             }else {
                 holder.ivScore.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#FF6109")));

@@ -10,6 +10,7 @@ import com.sysarel.zhongtian.R
 import com.sysarel.zhongtian.app.ZTApplication
 import com.sysarel.zhongtian.base.BaseActivity
 import com.sysarel.zhongtian.dialog.GiveScoreDialog
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.im.ImRongHelper
 import com.sysarel.zhongtian.net.HttpResult
 import com.sysarel.zhongtian.net.SimpleSubscriber
@@ -82,7 +83,7 @@ class ScorePlugin: IPluginModule {
             activity?.dismissLoading()
             // Only status 200 counts as success; any other status shows the server message, or an
             // empty toast if there is none.
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 val msg = RCScoreMessage()
                 msg.content = number
                 // The score message is sent only after the server accepts the score, so the chat

@@ -39,7 +39,7 @@ public class TextMessageItemProvider extends IContainerItemProvider.MessageProvi
             textView.setBackgroundResource(R.drawable.rc_ic_bubble_right);
             textView.setTextColor(Color.parseColor("#ffffff"));
             int userType = ImRongHelper.getInstance().getConstCallback().getZTUser().getUserType();
-            textView.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(userType == 2 ? "#41C872" : "#FF6109")));
+            textView.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(userType == ImRongHelper.USER_TYPE_EMPLOYEE ? "#41C872" : "#FF6109")));
         } else {
             textView.setBackgroundResource(R.drawable.rc_ic_bubble_left);
             textView.setTextColor(Color.parseColor("#CC000000"));

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.sysarel.zhongtian.R
 import com.sysarel.zhongtian.adapter.DoorListAdapter
 import com.sysarel.zhongtian.base.BaseActivity
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.helper.OpenDoorHelper
 import com.sysarel.zhongtian.net.DoorViewModel
 import com.sysarel.zhongtian.widget.SimpleToolbar
@@ -58,7 +59,7 @@ class DoorListActivity : BaseActivity() {
 
         doorViewModel.doorListModel.observe(this, Observer {
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 doorListAdapter.setNewData(it.data)
             } else {
                 Toast.makeText(this, it.msg ?: "", Toast.LENGTH_SHORT).show()
@@ -66,9 +67,9 @@ class DoorListActivity : BaseActivity() {
         })
         doorViewModel.blueOpenDoorModel.observe(this, Observer {
             val codes = it.data?.mapNotNull { door -> door.bluetooth_code }?.filter { code -> code.isNotEmpty() }
-            if (it.status != 200 || codes.isNullOrEmpty()) {
+            if (it.status != Constants.RESPONSE_OK || codes.isNullOrEmpty()) {
                 dismissLoading()
-                Toast.makeText(this, if (it.status != 200) it.msg ?: "" else "暂无开门码", Toast.LENGTH_SHORT).show()
+                Toast.makeText(this, if (it.status != Constants.RESPONSE_OK) it.msg ?: "" else "暂无开门码", Toast.LENGTH_SHORT).show()
                 return@Observer
             }
             // The scan finds the door controller; unlock connects to it once found.
@@ -83,8 +84,8 @@ class DoorListActivity : BaseActivity() {
         doorViewModel.qrOpenDoorModel.observe(this, Observer {
             dismissLoading()
             val code = it.data?.code_code
-            if (it.status != 200 || code.isNullOrEmpty()) {
-                Toast.makeText(this, if (it.status != 200) it.msg ?: "" else "暂无开门码", Toast.LENGTH_SHORT).show()
+            if (it.status != Constants.RESPONSE_OK || code.isNullOrEmpty()) {
+                Toast.makeText(this, if (it.status != Constants.RESPONSE_OK) it.msg ?: "" else "暂无开门码", Toast.LENGTH_SHORT).show()
                 return@Observer
             }
             findViewById<ImageView>(R.id.iv_qr_code).apply {

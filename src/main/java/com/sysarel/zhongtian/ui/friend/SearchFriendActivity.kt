@@ -52,7 +52,7 @@ class SearchFriendActivity : BaseActivity() {
             ImRongHelper.getInstance().startConversation(
                 this,
                 Conversation.ConversationType.PRIVATE,
-                ImRongHelper.getInstance().getRongUserId(friend.id, friend.type ?: 1),
+                ImRongHelper.getInstance().getRongUserId(friend.id, friend.type ?: ImRongHelper.USER_TYPE_OWNER),
                 friend.name,
                 null
             )
