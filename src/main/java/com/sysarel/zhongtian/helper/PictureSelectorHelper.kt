@@ -53,7 +53,7 @@ object PictureSelectorHelper {
             .openCamera(PictureMimeType.ofImage())
             .compress(true)
             .loadImageEngine(GlideEngine.createGlideEngine())
-            .forResult(909)
+            .forResult(PictureConfig.REQUEST_CAMERA)
     }
 
     /**
@@ -65,7 +65,7 @@ object PictureSelectorHelper {
         if (resultCode == Activity.RESULT_OK) {
             // Camera and gallery results are handled the same way, since both return a list of
             // media.
-            if (requestCode == PictureConfig.CHOOSE_REQUEST || requestCode == 909) {
+            if (requestCode == PictureConfig.CHOOSE_REQUEST || requestCode == PictureConfig.REQUEST_CAMERA) {
                 val selectList = PictureSelector.obtainMultipleResult(data)
                 val pathList = mutableListOf<String>()
                 for (media in selectList) {

@@ -2,6 +2,7 @@ package com.sysarel.zhongtian.widget
 
 import android.content.Context
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Typeface
 import android.text.TextUtils
@@ -34,9 +35,9 @@ class SimpleToolbar(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
     init {
         val typeArray = context.obtainStyledAttributes(attrs, com.sysarel.zhongtian.R.styleable.SimpleToolbar)
         mText = typeArray.getString(com.sysarel.zhongtian.R.styleable.SimpleToolbar_android_text)
-        // -0x1 is 0xFFFFFFFF, opaque white, used when no text colour is set; textSize falls back
+        // Opaque white is used when no text colour is set; textSize falls back
         // to 16 raw pixels, not 16dp.
-        mTextColor = typeArray.getColor(com.sysarel.zhongtian.R.styleable.SimpleToolbar_android_textColor, -0x1)
+        mTextColor = typeArray.getColor(com.sysarel.zhongtian.R.styleable.SimpleToolbar_android_textColor, Color.WHITE)
         mTextSize = typeArray.getDimensionPixelSize(com.sysarel.zhongtian.R.styleable.SimpleToolbar_android_textSize, 16)
         //divider
         divColor = typeArray.getColor(com.sysarel.zhongtian.R.styleable.SimpleToolbar_divColor, 0)
