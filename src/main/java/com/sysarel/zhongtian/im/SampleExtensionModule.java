@@ -34,7 +34,6 @@ public class SampleExtensionModule extends DefaultExtensionModule {
     @Override
     public List<IEmoticonTab> getEmoticonTabs() {
         // 获取框架默认Emoji 表情
-        List<IEmoticonTab> list = super.getEmoticonTabs();
-        return list;
+        return super.getEmoticonTabs();
     }
 }

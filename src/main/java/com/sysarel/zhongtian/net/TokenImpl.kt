@@ -7,8 +7,7 @@ class TokenImpl(private val context: Context) : TokenInterface {
     override fun token(): Map<String, String>? {
         // If no token is stored, the header is "Bearer " followed by nothing.
         val token = context.getString("token", "")
-        val tokenHash = hashMapOf<String, String>("Authorization" to "Bearer $token")
-        return tokenHash
+        return hashMapOf<String, String>("Authorization" to "Bearer $token")
     }
 
     /**

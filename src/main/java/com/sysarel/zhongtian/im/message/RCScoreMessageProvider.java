@@ -31,8 +31,7 @@ public class RCScoreMessageProvider extends IContainerItemProvider.MessageProvid
         // A null message gives a null summary; any other message gives the same fixed label
         // whatever its score.
         if (data == null) return null;
-        Spannable result = new SpannableString("[礼物消息]");
-        return result;
+        return new SpannableString("[礼物消息]");
     }
 
     public Spannable getContentSummary1(RCScoreMessage data) {
