@@ -35,7 +35,7 @@ public abstract class BaseMessageAdapter<T> extends RecyclerView.Adapter<Recycle
     }
 
     protected <T extends View> T findViewById(View layout, int id) {
-        return (T) layout.findViewById(id);
+        return layout.findViewById(id);
     }
 
     /**
