@@ -43,8 +43,8 @@ class ContactAdapter : BaseQuickAdapter<Contact, SimpleViewHolder>(R.layout.layo
             view?.visibility = View.GONE
             indicator?.rotation = 0F
         }
-        val view1 = helper?.getView<LinearLayout>(R.id.title_layout)
-        view1?.setOnClickListener {
+        val titleLayout = helper?.getView<LinearLayout>(R.id.title_layout)
+        titleLayout?.setOnClickListener {
             // A null child list is treated as collapsed, so the click expands it.
             if (view!=null&&view.visibility == View.VISIBLE) {
                 item?.isSelect = false

@@ -164,11 +164,11 @@ object TimeHelper {
 
     @JvmStatic fun formatRemainTime(remainTime: Long, showDay: Boolean = false): String {
         val day = remainTime / (1000 * 60 * 60 * 24)
-        // Milliseconds left after whole days are removed, so hour2 is always 0-23 here; hour
+        // Milliseconds left after whole days are removed, so hour is always 0-23 here; dayRest
         // counts leftover millis, not hours.
-        val hour = remainTime - (1000 * 60 * 60 * 24) * day
-        val hour2 = hour / (1000 * 60 * 60)
-        val minute = hour - hour2 * (1000 * 60 * 60)
+        val dayRest = remainTime - (1000 * 60 * 60 * 24) * day
+        val hour = dayRest / (1000 * 60 * 60)
+        val minute = dayRest - hour * (1000 * 60 * 60)
         return if (showDay) {
             if (day > 0) {
                 // Any partial day rounds up: 25 hours (90,000,000 ms) shows "2天", exactly 48 hours
@@ -179,10 +179,10 @@ object TimeHelper {
                     "${day}天"
                 }
             } else {
-                "${24 * day + hour2}小时${minute / (1000 * 60)}分钟"
+                "${24 * day + hour}小时${minute / (1000 * 60)}分钟"
             }
         } else {
-            "${24 * day + hour2}小时${minute / (1000 * 60)}分钟"
+            "${24 * day + hour}小时${minute / (1000 * 60)}分钟"
         }
     }
 

@@ -48,8 +48,8 @@ class ConversationListAdapterEx(var mContext: Context): ConversationListAdapter(
         }
         // The content area is filled by the provider registered for this conversation type, so
         // each type keeps its own preview layout.
-        val inflater = holder.contentView.inflate(provider)
-        provider.bindView(inflater, position, data)
+        val providerView = holder.contentView.inflate(provider)
+        provider.bindView(providerView, position, data)
         if (data.isTop) {
             holder.layout.setBackgroundResource(R.drawable.rc_item_top_list_selector)
         } else {

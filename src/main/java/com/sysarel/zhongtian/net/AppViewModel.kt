@@ -48,13 +48,13 @@ class AppViewModel : BaseViewModel() {
      * list arrived.
      */
     fun getContactList(housesId: String) {
-        val token = ImRongHelper.getInstance().appService().getOwnerContactList(housesId)
+        val contactList = ImRongHelper.getInstance().appService().getOwnerContactList(housesId)
         val subscriber = SimpleSubscriber<List<Contact>>().apply {
             callback {
                 friendResult.postValue(it)
             }
         }
-        super.request(token, subscriber)
+        super.request(contactList, subscriber)
     }
 
 

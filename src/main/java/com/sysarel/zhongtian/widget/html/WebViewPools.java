@@ -55,20 +55,20 @@ public class WebViewPools {
 
         // An empty queue gives null, so a new view is built around a MutableContextWrapper, which
         // lets recycle later swap its base context.
-        Html5WebView mWebView =mWebViews.poll();
-        if (mWebView ==null){
+        Html5WebView webView =mWebViews.poll();
+        if (webView ==null){
             synchronized (lock) {
-                mWebView = new Html5WebView(new MutableContextWrapper(activity));
+                webView = new Html5WebView(new MutableContextWrapper(activity));
             }
         }else {
 
             // Pooled views always wrap a MutableContextWrapper, because recycle queues only those;
             // the cast rebinds the view to the new activity.
-            MutableContextWrapper mMutableContextWrapper= (MutableContextWrapper) mWebView.getContext();
-            mMutableContextWrapper.setBaseContext(activity);
+            MutableContextWrapper contextWrapper= (MutableContextWrapper) webView.getContext();
+            contextWrapper.setBaseContext(activity);
         }
 
-        return mWebView;
+        return webView;
     }
 
     private void recycleInternal(Html5WebView webView){
@@ -76,10 +76,10 @@ public class WebViewPools {
         try{
 
             if (webView.getContext() instanceof MutableContextWrapper){
-                MutableContextWrapper mContext= (MutableContextWrapper) webView.getContext();
+                MutableContextWrapper contextWrapper= (MutableContextWrapper) webView.getContext();
                 // The base context becomes the application context before queuing, so a pooled
                 // view keeps no reference to the finished activity.
-                mContext.setBaseContext(mContext.getApplicationContext());
+                contextWrapper.setBaseContext(contextWrapper.getApplicationContext());
                 mWebViews.offer(webView);
             }
             // A view built directly on an activity is never queued; it is only logged and dropped.
