@@ -163,12 +163,12 @@ public class ImRongHelper implements RongIMClient.OnReceiveMessageListener,
     }
 
     @Override
-    public boolean onMentionedInput(Conversation.ConversationType conversationType, String s) {
+    public boolean onMentionedInput(Conversation.ConversationType conversationType, String targetId) {
         return false;
     }
 
     @Override
-    public void onCountChanged(int i) {
+    public void onCountChanged(int count) {
         getUnreadMsgCount();
     }
 
@@ -184,7 +184,7 @@ public class ImRongHelper implements RongIMClient.OnReceiveMessageListener,
         if (status != RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED) {
             RongIM.connect(token, new RongIMClient.ConnectCallback() {
                 @Override
-                public void onSuccess(String s) {
+                public void onSuccess(String userId) {
                     Logger.e("connection-------------------------->", "聊天服务器连接成功");
                     setCurrentUserInfo(uid, token);
                     observer.onNext(true);
@@ -224,8 +224,8 @@ public class ImRongHelper implements RongIMClient.OnReceiveMessageListener,
     public void getUnreadMsgCount() {
         RongIM.getInstance().getUnreadCount(new RongIMClient.ResultCallback<Integer>() {
                                                 @Override
-                                                public void onSuccess(Integer integer) {
-                                                    Logger.e("getUnreadMsgCount———————>>", integer + "");
+                                                public void onSuccess(Integer count) {
+                                                    Logger.e("getUnreadMsgCount———————>>", count + "");
                                                 }
 
                                                 @Override
@@ -375,7 +375,7 @@ public class ImRongHelper implements RongIMClient.OnReceiveMessageListener,
             if (!TextUtils.isEmpty(cacheToken)) {
                 RongIM.connect(cacheToken, new RongIMClient.ConnectCallback() {
                     @Override
-                    public void onSuccess(String s) {
+                    public void onSuccess(String userId) {
                     }
 
                     @Override
@@ -417,7 +417,7 @@ public class ImRongHelper implements RongIMClient.OnReceiveMessageListener,
 
     // Returning false leaves received messages to the kit's default handling.
     @Override
-    public boolean onReceived(Message message, int i) {
+    public boolean onReceived(Message message, int left) {
         return false;
     }
 
@@ -473,12 +473,12 @@ public class ImRongHelper implements RongIMClient.OnReceiveMessageListener,
     }
 
     @Override
-    public boolean onUserPortraitLongClick(Context context, Conversation.ConversationType conversationType, UserInfo userInfo, String s) {
+    public boolean onUserPortraitLongClick(Context context, Conversation.ConversationType conversationType, UserInfo userInfo, String targetId) {
         return false;
     }
 
     @Override
-    public boolean onMessageLinkClick(Context context, String s, Message message) {
+    public boolean onMessageLinkClick(Context context, String link, Message message) {
         return false;
     }
 
@@ -489,7 +489,7 @@ public class ImRongHelper implements RongIMClient.OnReceiveMessageListener,
 
     // Returning true consumes portrait taps so the kit's default action does not run.
     @Override
-    public boolean onUserPortraitClick(Context context, Conversation.ConversationType conversationType, UserInfo userInfo, String s) {
+    public boolean onUserPortraitClick(Context context, Conversation.ConversationType conversationType, UserInfo userInfo, String targetId) {
         return true;
     }
 
@@ -590,12 +590,12 @@ public class ImRongHelper implements RongIMClient.OnReceiveMessageListener,
     }
 
     @Override
-    public boolean onConversationPortraitClick(Context context, Conversation.ConversationType conversationType, String s) {
+    public boolean onConversationPortraitClick(Context context, Conversation.ConversationType conversationType, String targetId) {
         return false;
     }
 
     @Override
-    public boolean onConversationPortraitLongClick(Context context, Conversation.ConversationType conversationType, String s) {
+    public boolean onConversationPortraitLongClick(Context context, Conversation.ConversationType conversationType, String targetId) {
         return false;
     }
 
