@@ -13,7 +13,7 @@ class OpenDoorHelper(val activity: Activity) {
 
     fun init() = unlockHelper.init()
 
-    fun startBelScan() = unlockHelper.startBleScan()
+    fun startBleScan() = unlockHelper.startBleScan()
 
     fun unlock(codes: Array<String>) = unlockHelper.unLock(codes)
 

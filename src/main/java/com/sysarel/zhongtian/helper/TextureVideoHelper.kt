@@ -80,7 +80,7 @@ class TextureVideoHelper(private val mTextureView: TextureView) {
 
         fun onStartPlay(mediaPlayer: MediaPlayer?)
 
-        fun onPrepar(mediaPlayer: MediaPlayer?)
+        fun onPrepare(mediaPlayer: MediaPlayer?)
     }
 
     /**
@@ -132,7 +132,7 @@ class TextureVideoHelper(private val mTextureView: TextureView) {
             mediaPlayer!!.setDataSource(videoUrl)
             // 设置播放的视频源
             mediaPlayer!!.setSurface(mSurface)
-            onVideoPlayListener?.onPrepar(mediaPlayer)
+            onVideoPlayListener?.onPrepare(mediaPlayer)
             //当MediaPlayer准备完毕
             mediaPlayer!!.setOnPreparedListener(object : MediaPlayer.OnPreparedListener {
                 override fun onPrepared(mp: MediaPlayer?) {

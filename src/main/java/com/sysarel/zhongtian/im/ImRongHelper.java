@@ -238,8 +238,8 @@ public class ImRongHelper implements RongIMClient.OnReceiveMessageListener,
     }
 
     // Failures arrive as onNext(false), not onError.
-    public void sendMessage(String targetId, Conversation.ConversationType conversationType, MessageContent content, String pushConten, String pushData, Observer<Boolean> observer) {
-        RongIM.getInstance().sendMessage(Message.obtain(targetId, conversationType, content), pushConten, pushData, new IRongCallback.ISendMessageCallback() {
+    public void sendMessage(String targetId, Conversation.ConversationType conversationType, MessageContent content, String pushContent, String pushData, Observer<Boolean> observer) {
+        RongIM.getInstance().sendMessage(Message.obtain(targetId, conversationType, content), pushContent, pushData, new IRongCallback.ISendMessageCallback() {
             @Override
             public void onAttached(Message message) {
 

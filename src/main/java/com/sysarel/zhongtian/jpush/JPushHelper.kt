@@ -15,10 +15,10 @@ object JPushHelper {
     }
 
     @JvmStatic
-    fun setAlias(context: Context, alia: String) {
+    fun setAlias(context: Context, alias: String) {
         // The same sequence number, 10000, is used for set and delete, so results from either call
         // cannot be told apart by it.
-        JPushInterface.setAlias(context, 10000, alia)
+        JPushInterface.setAlias(context, 10000, alias)
     }
 
     @JvmStatic

@@ -73,7 +73,7 @@ class DoorListActivity : BaseActivity() {
                 return@Observer
             }
             // The scan finds the door controller; unlock connects to it once found.
-            openDoorHelper.startBelScan()
+            openDoorHelper.startBleScan()
             openDoorHelper.unlock(codes.toTypedArray())
         })
 

@@ -94,7 +94,7 @@ class DoorListActivityTest {
     @Test
     fun aControllerThatMissedTheConnectIsConnectedAgainWhenFoundStronger() {
         val door = Door()
-        door.helper.startBelScan()
+        door.helper.startBleScan()
         door.helper.unlock(arrayOf(code(1)))
         door.found(-70)
         Backend.idleUntil { door.gatts().size == 1 }
@@ -135,7 +135,7 @@ class DoorListActivityTest {
         fun unlock(codes: Array<String>, manufacturer: ByteArray?): List<ByteArray> {
             val sent = mutableListOf<ByteArray>()
             val done = results.size + 1
-            helper.startBelScan()
+            helper.startBleScan()
             helper.unlock(codes)
             found(-60, manufacturer)
             Backend.idleUntil { gatts().size == done }
