@@ -18,11 +18,12 @@ import com.google.gson.JsonObject;
 import com.luck.picture.lib.tools.ToastUtils;
 import com.sysarel.zhongtian.R;
 import com.sysarel.zhongtian.app.ZTApplication;
+import com.sysarel.zhongtian.helper.Constants;
 import com.sysarel.zhongtian.im.message.RCScoreMessage;
 import com.sysarel.zhongtian.im.message.RCScoreMessageProvider;
 import com.sysarel.zhongtian.im.message.TextMessageItemProvider;
 import com.sysarel.zhongtian.net.AppService;
-import com.sysarel.zhongtian.net.SimpleSubscriber1;
+import com.sysarel.zhongtian.net.CallbackSubscriber;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -162,12 +163,12 @@ public class ImRongHelper implements RongIMClient.OnReceiveMessageListener,
     }
 
     @Override
-    public boolean onMentionedInput(Conversation.ConversationType conversationType, String s) {
+    public boolean onMentionedInput(Conversation.ConversationType conversationType, String targetId) {
         return false;
     }
 
     @Override
-    public void onCountChanged(int i) {
+    public void onCountChanged(int count) {
         getUnreadMsgCount();
     }
 
@@ -183,7 +184,7 @@ public class ImRongHelper implements RongIMClient.OnReceiveMessageListener,
         if (status != RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED) {
             RongIM.connect(token, new RongIMClient.ConnectCallback() {
                 @Override
-                public void onSuccess(String s) {
+                public void onSuccess(String userId) {
                     Logger.e("connection-------------------------->", "聊天服务器连接成功");
                     setCurrentUserInfo(uid, token);
                     observer.onNext(true);
@@ -223,8 +224,8 @@ public class ImRongHelper implements RongIMClient.OnReceiveMessageListener,
     public void getUnreadMsgCount() {
         RongIM.getInstance().getUnreadCount(new RongIMClient.ResultCallback<Integer>() {
                                                 @Override
-                                                public void onSuccess(Integer integer) {
-                                                    Logger.e("getUnreadMsgCount———————>>", integer + "");
+                                                public void onSuccess(Integer count) {
+                                                    Logger.e("getUnreadMsgCount———————>>", count + "");
                                                 }
 
                                                 @Override
@@ -237,8 +238,8 @@ public class ImRongHelper implements RongIMClient.OnReceiveMessageListener,
     }
 
     // Failures arrive as onNext(false), not onError.
-    public void sendMessage(String targetId, Conversation.ConversationType conversationType, MessageContent content, String pushConten, String pushData, Observer<Boolean> observer) {
-        RongIM.getInstance().sendMessage(Message.obtain(targetId, conversationType, content), pushConten, pushData, new IRongCallback.ISendMessageCallback() {
+    public void sendMessage(String targetId, Conversation.ConversationType conversationType, MessageContent content, String pushContent, String pushData, Observer<Boolean> observer) {
+        RongIM.getInstance().sendMessage(Message.obtain(targetId, conversationType, content), pushContent, pushData, new IRongCallback.ISendMessageCallback() {
             @Override
             public void onAttached(Message message) {
 
@@ -374,7 +375,7 @@ public class ImRongHelper implements RongIMClient.OnReceiveMessageListener,
             if (!TextUtils.isEmpty(cacheToken)) {
                 RongIM.connect(cacheToken, new RongIMClient.ConnectCallback() {
                     @Override
-                    public void onSuccess(String s) {
+                    public void onSuccess(String userId) {
                     }
 
                     @Override
@@ -416,7 +417,7 @@ public class ImRongHelper implements RongIMClient.OnReceiveMessageListener,
 
     // Returning false leaves received messages to the kit's default handling.
     @Override
-    public boolean onReceived(Message message, int i) {
+    public boolean onReceived(Message message, int left) {
         return false;
     }
 
@@ -425,10 +426,10 @@ public class ImRongHelper implements RongIMClient.OnReceiveMessageListener,
     // avatar.
     @Override
     public UserInfo getUserInfo(String userId) {
-        SimpleSubscriber1<JsonObject> observer = new SimpleSubscriber1<>();
+        CallbackSubscriber<JsonObject> observer = new CallbackSubscriber<>();
         appService().getUserInfo(userId).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
         observer.callback(httpResult -> {
-            if (httpResult.getStatus() == 200) {
+            if (httpResult.getStatus() == Constants.RESPONSE_OK) {
                 JsonObject data = httpResult.getData();
                 if (data != null) {
                     String name = data.has("name") ? data.get("name").getAsString() : null;
@@ -472,12 +473,12 @@ public class ImRongHelper implements RongIMClient.OnReceiveMessageListener,
     }
 
     @Override
-    public boolean onUserPortraitLongClick(Context context, Conversation.ConversationType conversationType, UserInfo userInfo, String s) {
+    public boolean onUserPortraitLongClick(Context context, Conversation.ConversationType conversationType, UserInfo userInfo, String targetId) {
         return false;
     }
 
     @Override
-    public boolean onMessageLinkClick(Context context, String s, Message message) {
+    public boolean onMessageLinkClick(Context context, String link, Message message) {
         return false;
     }
 
@@ -488,7 +489,7 @@ public class ImRongHelper implements RongIMClient.OnReceiveMessageListener,
 
     // Returning true consumes portrait taps so the kit's default action does not run.
     @Override
-    public boolean onUserPortraitClick(Context context, Conversation.ConversationType conversationType, UserInfo userInfo, String s) {
+    public boolean onUserPortraitClick(Context context, Conversation.ConversationType conversationType, UserInfo userInfo, String targetId) {
         return true;
     }
 
@@ -589,12 +590,12 @@ public class ImRongHelper implements RongIMClient.OnReceiveMessageListener,
     }
 
     @Override
-    public boolean onConversationPortraitClick(Context context, Conversation.ConversationType conversationType, String s) {
+    public boolean onConversationPortraitClick(Context context, Conversation.ConversationType conversationType, String targetId) {
         return false;
     }
 
     @Override
-    public boolean onConversationPortraitLongClick(Context context, Conversation.ConversationType conversationType, String s) {
+    public boolean onConversationPortraitLongClick(Context context, Conversation.ConversationType conversationType, String targetId) {
         return false;
     }
 
