@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.sysarel.zhongtian.base.lazy.LazyLoadFragment
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.adapter.BillAdapter
 import com.sysarel.ztowner.entity.BillSection
@@ -57,7 +58,7 @@ class BillPaidFragment : LazyLoadFragment() {
         billViewModel.billsModel.observe(this, androidx.lifecycle.Observer {
             // A 200 status counts as success; any other status ends the refresh or load-more as
             // failed.
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 if (page == 1) {
                     requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh(true)
                     val bills = mutableListOf<BillSection>()
@@ -72,7 +73,7 @@ class BillPaidFragment : LazyLoadFragment() {
                     billAdapter.setNewData(bills)
                     // Fewer than 20 years returned on page 1 ends paging; a null data list counts
                     // as 0.
-                    if ((it.data?.size ?: 0) < 20) {
+                    if ((it.data?.size ?: 0) < Constants.PAGE_SIZE) {
                         requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefreshWithNoMoreData()
                     }
                 } else {
@@ -86,7 +87,7 @@ class BillPaidFragment : LazyLoadFragment() {
                     }
                     // Appends rather than replaces, so earlier pages stay in the list.
                     billAdapter.addData(bills)
-                    if ((it.data?.size ?: 0) < 20) {
+                    if ((it.data?.size ?: 0) < Constants.PAGE_SIZE) {
                         requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMoreWithNoMoreData()
                     }
                 }
@@ -105,7 +106,7 @@ class BillPaidFragment : LazyLoadFragment() {
         billViewModel.monthBillsModel.observe(this, androidx.lifecycle.Observer {
             dismissLoading()
             // A null msg shows an empty toast rather than crashing.
-            if (it.status != 200) {
+            if (it.status != Constants.RESPONSE_OK) {
                 Toast.makeText(requireActivity(), it.msg ?: "", Toast.LENGTH_SHORT).show()
             } else {
                 billAdapter.showDetail(position, it.data)

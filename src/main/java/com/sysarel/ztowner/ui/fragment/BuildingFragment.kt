@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.sysarel.zhongtian.base.BaseFragment
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.adapter.BuildingAdapter
 import com.sysarel.ztowner.entity.SimpleMapEntity
@@ -46,7 +47,7 @@ class BuildingFragment : BaseFragment() {
         houseViewModel.simpleMapModel.observe(this, Observer {
             // Ends the refresh on both success and failure so the spinner never stays on.
             requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 buildingAdapter.setNewData(it.data)
             } else {
                 Toast.makeText(requireActivity(), it.msg ?: "", Toast.LENGTH_SHORT).show()

@@ -5,6 +5,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.sysarel.zhongtian.base.BaseFragment
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.adapter.CityAdapter
 import com.sysarel.ztowner.ui.activity.CityActivity
@@ -50,7 +51,7 @@ class CityFragment : BaseFragment() {
         // response. A non-200 response leaves the previous list on screen.
         cityViewModel.cityModel.observe(this, Observer {
             smartRefreshLayout.finishRefresh()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 cityAdapter.setNewData(it.data)
             }
         })

@@ -8,6 +8,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.sysarel.zhongtian.adapter.ContactAdapter
 import com.sysarel.zhongtian.base.BaseFragment
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.im.ImRongHelper
 import com.sysarel.zhongtian.net.AppViewModel
 import com.sysarel.ztowner.R
@@ -29,7 +30,7 @@ class ContactFragment : BaseFragment() {
         // Contacts load only after a default house arrives. autoRefresh fires the listener, which
         // reads houseEntity.
         discoverViewModel.defaultHouseModel.observe(this, Observer {
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 it.data?.let { entity ->
                     houseEntity = entity
                     smartRefreshLayout.autoRefresh()
@@ -51,7 +52,7 @@ class ContactFragment : BaseFragment() {
         rv_list.layoutManager = LinearLayoutManager(rv_list.context)
         viewModel.friendResult.observe(this, Observer {
             smartRefreshLayout.finishRefresh()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 it.data?.let { data -> contactAdapter.setNewData(data) }
             }
         })

@@ -22,6 +22,7 @@ import com.sysarel.zhongtian.base.BaseFragment
 import com.sysarel.zhongtian.base.lazy.LazyPageAdapter
 import com.sysarel.zhongtian.dialog.AlertDialog
 import com.sysarel.zhongtian.extension.putString
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.helper.LocationProvider
 import com.sysarel.zhongtian.net.DoorViewModel
 import com.sysarel.zhongtian.ui.door.DoorListActivity
@@ -136,7 +137,7 @@ class DiscoverFragment : BaseFragment(), View.OnClickListener {
         tab_discover.setupWithViewPager(vp_discover)
 
         discoverViewModel.defaultHouseModel.observe(this, Observer {
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 // An empty building name shows the app name but keeps the stored house unchanged;
                 // only a non-empty one replaces the activity's house and the saved user.
                 tv_house.text = if (it.data?.buildingName.isNullOrEmpty()) {

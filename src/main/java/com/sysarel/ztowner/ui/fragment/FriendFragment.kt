@@ -14,6 +14,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.google.android.material.tabs.TabLayout
 import com.sysarel.zhongtian.base.BaseFragment
 import com.sysarel.zhongtian.entity.Contact
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.helper.FragmentHelper
 import com.sysarel.zhongtian.net.AppViewModel
 import com.sysarel.zhongtian.ui.friend.SearchFriendActivity
@@ -106,7 +107,7 @@ class FriendFragment : BaseFragment() {
         // on every result, so a failed load never opens search later.
         viewModel.friendResult.observe(this, Observer {
             dismissLoading()
-            if (it.status == 200){
+            if (it.status == Constants.RESPONSE_OK){
                 it.data?.let {
                     mContactList.clear()
                     mContactList.addAll(it)
@@ -121,7 +122,7 @@ class FriendFragment : BaseFragment() {
         // A 200 result with null data does nothing. Otherwise contacts are reloaded for that
         // house's housesId.
         discoverViewModel.defaultHouseModel.observe(this, Observer {
-            if (it.status == 200){
+            if (it.status == Constants.RESPONSE_OK){
                 if (it.data != null){
                     viewModel.getContactList(it.data!!.housesId)
                 }

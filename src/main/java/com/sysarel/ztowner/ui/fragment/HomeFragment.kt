@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.sysarel.zhongtian.base.BaseFragment
 import com.sysarel.zhongtian.glide.GlideHelper
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.helper.LocationProvider
 import com.sysarel.zhongtian.im.ImRongHelper
 import com.sysarel.zhongtian.net.HttpResult
@@ -148,7 +149,7 @@ class HomeFragment : BaseFragment() {
             navConsultantsSession()
         }
         discoverViewModel.defaultHouseModel.observe(this, Observer {
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 if (it.data != null) {
                     // The layout stays hidden until housesModel reports a state of 1 to 5, so a
                     // house whose details never arrive is never shown.
@@ -172,7 +173,7 @@ class HomeFragment : BaseFragment() {
             }
         })
         discoverViewModel.housesModel.observe(this, Observer {
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 if (it.data != null) {
                     requireView().tv_apartment_1.text = String.format("%s㎡", it.data?.area)
                     requireView().tv_apartment_2.text = it.data?.type
@@ -227,7 +228,7 @@ class HomeFragment : BaseFragment() {
             // Each of the three list observers ends the refresh, so the indicator stops at the
             // first list to answer, not the last.
             requireView().smartRefreshLayout.finishRefresh()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 guideAdapter.run {
                     // The footer is removed before new data is set so a repeated refresh never
                     // stacks a second footer; it is re-added only for a non-empty list.
@@ -249,7 +250,7 @@ class HomeFragment : BaseFragment() {
             }
         })
         discoverViewModel.homeConsultantsModel.observe(this, Observer {
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 if (it.data != null) {
                     // The consultant is kept for chat; on null data or failure the old value is
                     // not cleared, so chat still opens the last consultant.
@@ -266,7 +267,7 @@ class HomeFragment : BaseFragment() {
         })
         discoverViewModel.propertyListModel.observe(this, Observer {
             requireView().smartRefreshLayout.finishRefresh()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 sellPropertyAdapter.run {
                     removeAllFooterView()
                     setNewData(it.data!!)
@@ -281,7 +282,7 @@ class HomeFragment : BaseFragment() {
         })
         discoverViewModel.propertyNewsModel.observe(this, Observer {
             requireView().smartRefreshLayout.finishRefresh()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 questionsAdapter.run {
                     removeAllFooterView()
                     setNewData(it.data!!)
@@ -357,7 +358,7 @@ class HomeFragment : BaseFragment() {
         } else {
             // A saved house skips location entirely and is fed straight into defaultHouseModel as
             // a status 200 result, so the same observer handles both sources.
-            discoverViewModel.defaultHouseModel.postValue(HttpResult(200, "", user.houseEntity))
+            discoverViewModel.defaultHouseModel.postValue(HttpResult(Constants.RESPONSE_OK, "", user.houseEntity))
         }
     }
 

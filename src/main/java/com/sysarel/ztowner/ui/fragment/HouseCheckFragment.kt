@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.sysarel.zhongtian.base.BaseFragment
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.adapter.HouseCheckAdapter
 import com.sysarel.ztowner.ui.viewmodel.HouseViewModel
@@ -52,7 +53,7 @@ class HouseCheckFragment : BaseFragment() {
         houseViewModel.applyRecordModel.observe(this, Observer {
             // Runs for every result, including errors, so the refresh indicator always stops.
             smartRefreshLayout.finishRefresh()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 houseCheckAdapter.setNewData(it.data)
             } else {
                 Toast.makeText(requireActivity(), it.msg ?: "", Toast.LENGTH_SHORT).show()

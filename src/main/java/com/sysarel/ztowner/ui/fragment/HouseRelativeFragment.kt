@@ -9,6 +9,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.sysarel.zhongtian.base.BaseFragment
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.adapter.HouseRelativeAdapter
 import com.sysarel.ztowner.entity.HouseInfoEntity
@@ -56,7 +57,7 @@ class HouseRelativeFragment : BaseFragment() {
         // is stopped on every result, success or not.
         houseViewModel.relativeModel.observe(this, Observer {
             requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 relativeAdapter.setNewData(it.data?.owner)
                 //判断是否是家属
                 var isMember = false

@@ -6,6 +6,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.sysarel.zhongtian.base.lazy.LazyLoadFragment
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.net.HttpResult
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.adapter.NewsAdapter
@@ -51,19 +52,19 @@ class NewsFragment : LazyLoadFragment() {
             layoutManager = LinearLayoutManager(context)
         }
         discoverViewModel.newsModel.observe(this, Observer<HttpResult<List<NewsOfficialEntity>>> {
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh(true)
                 if (page == 1) {
                     newsAdapter.setNewData(it.data)
                     // A first page shorter than the page size of 20 means the list is complete, so
                     // load-more is disabled.
-                    if ((it.data?.size ?: 0) < 20) {
+                    if ((it.data?.size ?: 0) < Constants.PAGE_SIZE) {
                         requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefreshWithNoMoreData()
                     }
                 } else {
                     requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore(true)
                     newsAdapter.addData(it.data ?: listOf())
-                    if ((it.data?.size ?: 0) < 20) {
+                    if ((it.data?.size ?: 0) < Constants.PAGE_SIZE) {
                         requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMoreWithNoMoreData()
                     }
                 }
@@ -84,11 +85,11 @@ class NewsFragment : LazyLoadFragment() {
             page = 1
             // Resetting page before the query lets the observer treat the result as a fresh first
             // page.
-            discoverViewModel.queryNewsModel(page, 20)
+            discoverViewModel.queryNewsModel(page, Constants.PAGE_SIZE)
         }
         requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setOnLoadMoreListener {
             page++
-            discoverViewModel.queryNewsModel(page, 20)
+            discoverViewModel.queryNewsModel(page, Constants.PAGE_SIZE)
         }
         newsAdapter.setOnItemClickListener { _, _, position ->
             val newsEntity = newsAdapter.data[position]

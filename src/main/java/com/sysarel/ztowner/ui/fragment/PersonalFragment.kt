@@ -16,6 +16,7 @@ import com.sysarel.zhongtian.dialog.AlertDialog
 import com.sysarel.zhongtian.extension.putString
 import com.sysarel.zhongtian.extension.remove
 import com.sysarel.zhongtian.glide.GlideHelper
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.jpush.JPushHelper
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.dialog.SignSuccessDialog
@@ -94,7 +95,7 @@ class PersonalFragment : BaseFragment() {
 		// active.
 		accountViewModel.signInModel.observe(this, Observer {
 			dismissLoading()
-			if (it.status != 200) return@Observer Toast.makeText(requireActivity(), it.msg ?: "", Toast.LENGTH_SHORT).show()
+			if (it.status != Constants.RESPONSE_OK) return@Observer Toast.makeText(requireActivity(), it.msg ?: "", Toast.LENGTH_SHORT).show()
 			SignSuccessDialog.newInstance("签到成功，积分+10", "我知道了").showDialog(childFragmentManager, "sucDialog")
 			accountViewModel.queryIntegral()
 		})
@@ -102,12 +103,12 @@ class PersonalFragment : BaseFragment() {
 		// matching click handler showed.
 		accountViewModel.ownerStatusModel.observe(this, Observer {
 			dismissLoading()
-			if (it.status != 200 || it.data == null) return@Observer Toast.makeText(requireActivity(), it.msg ?: "获取失败", Toast.LENGTH_SHORT).show()
+			if (it.status != Constants.RESPONSE_OK || it.data == null) return@Observer Toast.makeText(requireActivity(), it.msg ?: "获取失败", Toast.LENGTH_SHORT).show()
 			ownerStatus = it.data
 			showAlert()
 		})
 		accountViewModel.queryIntegralModel.observe(this, Observer {
-			if (it.status == 200) {
+			if (it.status == Constants.RESPONSE_OK) {
 				it.data?.let { json ->
 					val user = activity?.getOwnerUser()
 					// Each field is copied only when the response carries that key, so a partial

@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.sysarel.zhongtian.base.lazy.LazyLoadFragment
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.adapter.RecommendAdapter
 import com.sysarel.ztowner.ui.activity.ActivityInfoActivity
@@ -48,20 +49,20 @@ class RecommendFragment : LazyLoadFragment() {
         discoverViewModel.recommendModel.observe(this, Observer {
             // One observer serves both refresh and load-more; page tells them apart, 1 meaning
             // replace the list and anything higher meaning append.
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 //请求成功
                 if (page == 1) {
                     smartRefreshLayout.finishRefresh(true)
                     newsAdapter.setNewData(it.data)
                     // A page shorter than the requested 20 rows means the server has nothing
                     // further, so load-more is switched off; null data counts as 0.
-                    if ((it.data?.size ?: 0) < 20) {
+                    if ((it.data?.size ?: 0) < Constants.PAGE_SIZE) {
                         smartRefreshLayout.finishRefreshWithNoMoreData()
                     }
                 } else {
                     smartRefreshLayout.finishLoadMore(true)
                     newsAdapter.addData(it.data ?: emptyList())
-                    if ((it.data?.size ?: 0) < 20) {
+                    if ((it.data?.size ?: 0) < Constants.PAGE_SIZE) {
                         smartRefreshLayout.finishLoadMoreWithNoMoreData()
                     }
                 }
@@ -81,11 +82,11 @@ class RecommendFragment : LazyLoadFragment() {
             // Refresh always restarts from the first page so the adapter contents are replaced,
             // not appended.
             page = 1
-            discoverViewModel.queryRecommendModel(page, 20)
+            discoverViewModel.queryRecommendModel(page, Constants.PAGE_SIZE)
         }
         smartRefreshLayout.setOnLoadMoreListener {
             page++
-            discoverViewModel.queryRecommendModel(page, 20)
+            discoverViewModel.queryRecommendModel(page, Constants.PAGE_SIZE)
         }
         // Items of type 2 open the activity screen; every other type opens the news screen.
         newsAdapter.setOnItemClickListener { adapter, view, position ->

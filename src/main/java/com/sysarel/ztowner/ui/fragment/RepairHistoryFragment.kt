@@ -6,6 +6,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.sysarel.zhongtian.base.lazy.LazyLoadFragment
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.adapter.RepairHistoryAdapter
 import com.sysarel.ztowner.ui.activity.RepairHistoryActivity
@@ -51,14 +52,14 @@ class RepairHistoryFragment : LazyLoadFragment() {
         // A single observer handles both refresh and load-more; page 1 replaces the list and later
         // pages append to it.
         repairViewModel.repairsModel.observe(this, Observer {
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 //请求成功
                 if (page == 1) {
                     smartRefreshLayout.finishRefresh(true)
                     repairHistoryAdapter.setNewData(it.data)
                     // Fewer than the requested 20 rows ends paging; null data is treated as an
                     // empty page.
-                    if ((it.data?.size ?: 0) < 20) {
+                    if ((it.data?.size ?: 0) < Constants.PAGE_SIZE) {
                         smartRefreshLayout.finishRefreshWithNoMoreData()
                     }
                     // Only the type 3 list asks its hosting RepairHistoryActivity to reload, and
@@ -71,7 +72,7 @@ class RepairHistoryFragment : LazyLoadFragment() {
                 } else {
                     smartRefreshLayout.finishLoadMore(true)
                     repairHistoryAdapter.addData(it.data ?: emptyList())
-                    if ((it.data?.size ?: 0) < 20) {
+                    if ((it.data?.size ?: 0) < Constants.PAGE_SIZE) {
                         smartRefreshLayout.finishLoadMoreWithNoMoreData()
                     }
                 }
@@ -92,11 +93,11 @@ class RepairHistoryFragment : LazyLoadFragment() {
             // Refreshing restarts at page 1 so the observer replaces the list instead of
             // appending.
             page = 1
-            repairViewModel.repairs(type, page, 20)
+            repairViewModel.repairs(type, page, Constants.PAGE_SIZE)
         }
         smartRefreshLayout.setOnLoadMoreListener {
             page++
-            repairViewModel.repairs(type, page, 20)
+            repairViewModel.repairs(type, page, Constants.PAGE_SIZE)
         }
     }
 

@@ -6,6 +6,7 @@ import android.widget.Toast
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.sysarel.zhongtian.base.BaseActivity
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.dialog.CityPopupWindow
 import com.sysarel.ztowner.entity.AddressBean
@@ -96,7 +97,7 @@ class AddAddressActivity : BaseActivity() {
                 shopOrderViewModel.editUserAddress(addressId, "$provence $city $address", name, phone)
         }
         shopOrderViewModel.addModel.observe(this, Observer {
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 // On success the screen closes with RESULT_OK. On failure the form stays filled so
                 // the user can retry.
                 setResult(Activity.RESULT_OK)
@@ -107,7 +108,7 @@ class AddAddressActivity : BaseActivity() {
         })
         shopOrderViewModel.provinceModel.observe(this, Observer {
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 province.addAll(it.data ?: emptyList())
                 showCityPop()
             } else {
@@ -116,7 +117,7 @@ class AddAddressActivity : BaseActivity() {
         })
         shopOrderViewModel.cityModel.observe(this, Observer {
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 // Cities depend on the chosen province, so the previous list is replaced rather
                 // than extended.
                 city.clear()

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 
 import com.sysarel.zhongtian.base.BaseActivity
 import com.sysarel.zhongtian.dialog.ImagePickerDialog
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.helper.PictureSelectorHelper
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.adapter.ImageAdapter
@@ -87,7 +88,7 @@ class AddAfterActivity : BaseActivity() {
         orderViewModel.uploadModel.observe(this, Observer {
             // Each result closes the loading shown before its request, including on failure.
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 // A null URL from a successful upload is added as an empty string.
                 imageAdapter.addImage(it.data ?: "")
             } else {
@@ -97,7 +98,7 @@ class AddAfterActivity : BaseActivity() {
 
         orderViewModel.uploadMultiModel.observe(this, Observer {
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 imageAdapter.addImages(it.data ?: emptyList())
             } else {
                 Toast.makeText(this, it.msg ?: "", Toast.LENGTH_SHORT).show()
@@ -106,7 +107,7 @@ class AddAfterActivity : BaseActivity() {
 
         orderViewModel.afterModel.observe(this, Observer {
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 Toast.makeText(this, "申请成功", Toast.LENGTH_SHORT).show()
                 finish()
             } else {

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.sysarel.zhongtian.base.BaseActivity
 import com.sysarel.zhongtian.dialog.ImagePickerDialog
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.helper.PictureSelectorHelper
 import com.sysarel.zhongtian.widget.SimpleToolbar
 import com.sysarel.ztowner.R
@@ -98,7 +99,7 @@ class AddEvaluateActivity : BaseActivity() {
             // Each response clears the loading shown before the request, on success and on failure
             // alike.
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 imageAdapter.addImage(it.data ?: "")
             } else {
                 Toast.makeText(this, it.msg ?: "", Toast.LENGTH_SHORT).show()
@@ -107,7 +108,7 @@ class AddEvaluateActivity : BaseActivity() {
 
         orderViewModel.uploadMultiModel.observe(this, Observer {
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 imageAdapter.addImages(it.data ?: emptyList())
             } else {
                 Toast.makeText(this, it.msg ?: "", Toast.LENGTH_SHORT).show()
@@ -116,7 +117,7 @@ class AddEvaluateActivity : BaseActivity() {
 
         orderViewModel.evaluateModel.observe(this, Observer {
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 Toast.makeText(this, "评价成功", Toast.LENGTH_SHORT).show()
                 finish()
             } else {

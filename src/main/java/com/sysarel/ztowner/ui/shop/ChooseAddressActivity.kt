@@ -8,6 +8,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.sysarel.zhongtian.base.BaseActivity
 import com.sysarel.zhongtian.dialog.AlertDialog
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.adapter.ChooseAddressAdapter
 import com.sysarel.ztowner.ui.viewmodel.ShopOrderViewModel
@@ -77,15 +78,15 @@ class ChooseAddressActivity : BaseActivity() {
 
         smartRefreshLayout.setOnRefreshListener {
             page = 1
-            shopOrderViewModel.queryUserAddress(page, 20)
+            shopOrderViewModel.queryUserAddress(page, Constants.PAGE_SIZE)
         }
         smartRefreshLayout.setOnLoadMoreListener {
             page++
-            shopOrderViewModel.queryUserAddress(page, 20)
+            shopOrderViewModel.queryUserAddress(page, Constants.PAGE_SIZE)
         }
 
         shopOrderViewModel.addressModel.observe(this, Observer {
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 // A refresh (page 1) replaces the list and re-derives the checked id from the
                 // server's default flag, so a selection made before refreshing is dropped; 0 means
                 // nothing is checked.
@@ -95,11 +96,11 @@ class ChooseAddressActivity : BaseActivity() {
                     mAdapter.setNewData(it.data)
                     // A page shorter than the requested size of 20 is taken as the last one, so
                     // loading more is switched off; an empty or null page counts as size 0.
-                    if ((it.data?.size ?: 0) < 20) smartRefreshLayout.finishRefreshWithNoMoreData()
+                    if ((it.data?.size ?: 0) < Constants.PAGE_SIZE) smartRefreshLayout.finishRefreshWithNoMoreData()
                     else smartRefreshLayout.finishRefresh()
                 } else {
                     mAdapter.addData(it.data ?: emptyList())
-                    if ((it.data?.size ?: 0) < 20) smartRefreshLayout.finishLoadMoreWithNoMoreData()
+                    if ((it.data?.size ?: 0) < Constants.PAGE_SIZE) smartRefreshLayout.finishLoadMoreWithNoMoreData()
                     else smartRefreshLayout.finishLoadMore()
                 }
             } else {
@@ -116,7 +117,7 @@ class ChooseAddressActivity : BaseActivity() {
 
         shopOrderViewModel.defaultModel.observe(this, Observer {
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 // The local default flags are only rewritten after the server reports success,
                 // marking exactly the checked address as default.
                 mAdapter.data.forEach {
@@ -128,7 +129,7 @@ class ChooseAddressActivity : BaseActivity() {
 
         shopOrderViewModel.delModel.observe(this, Observer {
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 mAdapter.remove(clickPosition)
             } else toast(it.msg ?: "删除失败")
         })

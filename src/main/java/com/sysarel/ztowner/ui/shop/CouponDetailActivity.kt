@@ -11,6 +11,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.google.android.material.appbar.AppBarLayout
 import com.sysarel.zhongtian.base.BaseActivity
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.net.HttpResult
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.adapter.GoodsBannerAdapter
@@ -68,7 +69,7 @@ class CouponDetailActivity : BaseActivity() {
         couponViewModel.couponModel.observe(this, Observer<HttpResult<CouponDetail>> {
             dismissLoading()
 
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 it.data?.apply {
                     coupon = this
                     // Clearing before adding keeps a repeated result from appending a second copy

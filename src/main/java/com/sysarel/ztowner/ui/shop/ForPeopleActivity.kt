@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.sysarel.zhongtian.base.BaseActivity
 import com.sysarel.zhongtian.extension.getString
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.adapter.ForPeopleShopAdapter
 import com.sysarel.ztowner.ui.activity.WebViewActivity
@@ -62,19 +63,19 @@ class ForPeopleActivity : BaseActivity() {
         }
         specialShopViewModel.serviceModel.observe(this, Observer {
             when (it.status) {
-                200 -> {
+                Constants.RESPONSE_OK -> {
                     if (page == 1) {
                         mAdapter.setNewData(it.data)
                         // A page with fewer than 20 items, or a null list, is taken as the last
                         // page, so footer loading is turned off.
-                        if ((it.data?.size ?: 0) < 20) {
+                        if ((it.data?.size ?: 0) < Constants.PAGE_SIZE) {
                             smartRefreshLayout.finishRefreshWithNoMoreData()
                         } else {
                             smartRefreshLayout.finishRefresh()
                         }
                     } else {
                         mAdapter.addData(it.data ?: listOf())
-                        if ((it.data?.size ?: 0) < 20) {
+                        if ((it.data?.size ?: 0) < Constants.PAGE_SIZE) {
                             smartRefreshLayout.finishLoadMoreWithNoMoreData()
                         } else {
                             smartRefreshLayout.finishLoadMore()

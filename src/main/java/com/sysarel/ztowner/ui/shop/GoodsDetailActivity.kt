@@ -18,6 +18,7 @@ import com.google.android.material.appbar.AppBarLayout
 import com.google.gson.Gson
 import com.sysarel.zhongtian.base.BaseActivity
 import com.sysarel.zhongtian.glide.GlideHelper
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.adapter.GoodsBannerAdapter
 import com.sysarel.ztowner.adapter.GoodsImgAdapter
@@ -96,7 +97,7 @@ class GoodsDetailActivity : BaseActivity() {
         initClick()
         goodsInfoViewModel.couponModel.observe(this, Observer {
 
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 if (it.data?.isNotEmpty() == true) {
                     gp_coupon.visibility = View.VISIBLE
                     tv_coupon_name.text = it.data!!.first().couponName
@@ -109,7 +110,7 @@ class GoodsDetailActivity : BaseActivity() {
 
         goodsInfoViewModel.addressModel.observe(this, Observer {
 
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 if (it.data?.isNotEmpty() == true) {
                     // The default address is preferred. If none is marked default, the first
                     // returned address is shown.
@@ -125,7 +126,7 @@ class GoodsDetailActivity : BaseActivity() {
 
         goodsInfoViewModel.groupModel.observe(this, Observer {
 
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 if (it.data?.isNotEmpty() == true) {
                     gp_group.visibility = View.VISIBLE
                     //这里需要赋值拼团
@@ -155,7 +156,7 @@ class GoodsDetailActivity : BaseActivity() {
 
         goodsInfoViewModel.evaluationModel.observe(this, Observer {
 
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 if (it.data?.isNotEmpty() == true) {
                     //显示有评价
                     val bean = it.data!![0]
@@ -177,7 +178,7 @@ class GoodsDetailActivity : BaseActivity() {
             // Loading is dismissed before the status check, so a failed request also hides the
             // indicator that was shown before queryGoodsInfo.
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 val bean = it.data
                 if (bean != null) {
                     goodsData = bean
@@ -259,7 +260,7 @@ class GoodsDetailActivity : BaseActivity() {
 
         shopInfoViewModel.joinModel.observe(this, Observer {
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 Toast.makeText(this, "加入购物车成功", Toast.LENGTH_SHORT).show()
             } else {
                 Toast.makeText(this, it.msg ?: "添加失败", Toast.LENGTH_SHORT).show()
@@ -268,7 +269,7 @@ class GoodsDetailActivity : BaseActivity() {
 
         goodsInfoViewModel.serviceModel.observe(this, Observer {
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 // The fetched numbers are cached. Later taps on tv_service show the dialog
                 // directly instead of querying again, unless both numbers came back empty.
                 shopPhone = it.data?.shop ?: ""
@@ -281,7 +282,7 @@ class GoodsDetailActivity : BaseActivity() {
 
         goodsInfoViewModel.priceModel.observe(this, Observer {
             dismissLoading()
-            if (it.status != 200) return@Observer Toast.makeText(this, it.msg ?: "获取失败", Toast.LENGTH_SHORT).show()
+            if (it.status != Constants.RESPONSE_OK) return@Observer Toast.makeText(this, it.msg ?: "获取失败", Toast.LENGTH_SHORT).show()
             // If the response carries no data, the price and score fall back to "0".
             val price = it.data?.price ?: "0"
             val score = it.data?.integral ?: "0"

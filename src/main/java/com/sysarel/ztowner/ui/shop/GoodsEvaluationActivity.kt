@@ -8,6 +8,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.sysarel.zhongtian.base.BaseActivity
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.adapter.EvaluationAdapter
 import com.sysarel.ztowner.ui.viewmodel.GoodsInfoViewModel
@@ -43,20 +44,20 @@ class GoodsEvaluationActivity : BaseActivity() {
             // Observed before any query is issued so the first response is not missed.
             evaluationModel.observe(this@GoodsEvaluationActivity, Observer {
                 when (it.status) {
-                    200 -> {
+                    Constants.RESPONSE_OK -> {
                         if (page == 1) {
                             mAdapter.setNewData(it.data)
                             // A page shorter than 20 items is taken as the last one, so 20 must
                             // match the page size the server returns; a null list counts as 0 and
                             // also ends paging.
-                            if ((it.data?.size ?: 0) < 20) {
+                            if ((it.data?.size ?: 0) < Constants.PAGE_SIZE) {
                                 smartRefreshLayout.finishRefreshWithNoMoreData()
                             } else {
                                 smartRefreshLayout.finishRefresh()
                             }
                         } else {
                             mAdapter.addData(it.data ?: emptyList())
-                            if ((it.data?.size ?: 0) < 20) {
+                            if ((it.data?.size ?: 0) < Constants.PAGE_SIZE) {
                                 smartRefreshLayout.finishLoadMoreWithNoMoreData()
                             } else {
                                 smartRefreshLayout.finishLoadMore()

@@ -12,6 +12,7 @@ import com.google.gson.reflect.TypeToken
 import com.sysarel.zhongtian.base.BaseActivity
 import com.sysarel.zhongtian.dialog.AlertDialog
 import com.sysarel.zhongtian.dialog.TipDialog
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.helper.TimeHelper
 import com.sysarel.zhongtian.widget.SimpleToolbar
 import com.sysarel.ztowner.R
@@ -55,7 +56,7 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
             dismissLoading()
             // Any status other than 200 only shows a toast. A 200 reply with null data leaves the
             // screen unchanged.
-            if (200 == it.status) {
+            if (Constants.RESPONSE_OK == it.status) {
                 // shopId and state are saved for later use: shopId by the phone query and state by
                 // the cancel logic in onClick.
                 it.data?.let { bean ->
@@ -185,7 +186,7 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
         // here and shows the server message, or a default text.
         orderViewModel.cancelModel.observe(this, Observer {
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 startActivity<CancelSuccessActivity>()
                 finish()
             } else {
@@ -196,7 +197,7 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
         // The screen closes after deletion because the order it shows no longer exists.
         orderViewModel.delOrderModel.observe(this, Observer {
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 toast("删除成功")
                 finish()
             } else {
@@ -207,7 +208,7 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
         // On success the loading indicator stays up: the reload below ends in the orderInfoModel
         // observer, which dismisses it. Only the failure branch dismisses it here.
         orderViewModel.stateChangeModel.observe(this, Observer {
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 toast("操作成功")
                 orderViewModel.queryOrderInfo(orderNo, type)
             } else {
@@ -218,7 +219,7 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
 
         orderViewModel.serviceModel.observe(this, Observer {
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 // Both numbers are cached here, so later taps on tv_service skip the request. A
                 // missing value becomes an empty string.
                 shopPhone = it.data?.shop ?: ""

@@ -6,6 +6,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.sysarel.zhongtian.base.lazy.LazyLoadFragment
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.adapter.OrderAdapter
 import com.sysarel.ztowner.ui.viewmodel.ShopOrderViewModel
@@ -56,17 +57,17 @@ class OrderFragment : LazyLoadFragment() {
             )
         }
         orderViewModel.orderModel.observe(this, Observer {
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 if (page == 1) {
                     mAdapter.setNewData(it.data)
                     // A page holding fewer than 20 items is taken as the last page; with 20 per
                     // page, 15 results end paging.
-                    if ((it.data?.size ?: 0) < 20) view!!.smartRefreshLayout.finishRefreshWithNoMoreData()
+                    if ((it.data?.size ?: 0) < Constants.PAGE_SIZE) view!!.smartRefreshLayout.finishRefreshWithNoMoreData()
                     else view!!.smartRefreshLayout.finishRefresh()
                 } else {
                     // Assumes a successful non-first page always carries data.
                     mAdapter.addData(it.data!!)
-                    if ((it.data?.size ?: 0) < 20) view!!.smartRefreshLayout.finishLoadMoreWithNoMoreData()
+                    if ((it.data?.size ?: 0) < Constants.PAGE_SIZE) view!!.smartRefreshLayout.finishLoadMoreWithNoMoreData()
                     else view!!.smartRefreshLayout.finishLoadMore()
                 }
             } else {

@@ -6,6 +6,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.sysarel.zhongtian.base.BaseActivity
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.adapter.OrderProgressAdapter
 import com.sysarel.ztowner.ui.viewmodel.ShopOrderViewModel
@@ -31,7 +32,7 @@ class OrderProgressActivity : BaseActivity() {
         // Progress is one unpaged list, so every refresh replaces the whole adapter content.
         smartRefreshLayout.setOnRefreshListener { shopOrderViewModel.queryOrderDynamic(orderNo) }
         shopOrderViewModel.progressModel.observe(this, Observer {
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 smartRefreshLayout.finishRefresh()
                 mAdapter.setNewData(it.data)
             } else smartRefreshLayout.finishRefresh(false)

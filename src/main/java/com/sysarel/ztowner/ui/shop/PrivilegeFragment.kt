@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.sysarel.zhongtian.base.lazy.LazyLoadFragment
 import com.sysarel.zhongtian.extension.getString
 import com.sysarel.zhongtian.glide.GlideHelper
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.net.HttpResult
 import com.sysarel.zhongtian.widget.FlowLayout
 import com.sysarel.ztowner.R
@@ -103,14 +104,14 @@ class PrivilegeFragment : LazyLoadFragment() {
             Observer<HttpResult<ArrayList<ShopBean>?>> {
                 // Only status 200 counts as success; any other status leaves the list as it was
                 // and reports the refresh or load-more as failed.
-                if (200 == it.status) {
+                if (Constants.RESPONSE_OK == it.status) {
                     requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
                         .finishRefresh(true)
                     if (page == 1) {
                         mAdapter.setNewData(it.data)
                         // A page shorter than the requested 20 rows is taken as the last one, so
                         // load-more is closed; a null list counts as 0 and closes it too.
-                        if (it.data?.size ?: 0 < 20) {
+                        if (it.data?.size ?: 0 < Constants.PAGE_SIZE) {
                             requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
                                 .finishRefreshWithNoMoreData()
                         }
@@ -120,7 +121,7 @@ class PrivilegeFragment : LazyLoadFragment() {
                         mAdapter.addData(it.data ?: mutableListOf())
                         // Same end-of-data rule as the first page: fewer than 20 appended rows
                         // means no later page exists.
-                        if (it.data?.size ?: 0 < 20) {
+                        if (it.data?.size ?: 0 < Constants.PAGE_SIZE) {
                             requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
                                 .finishLoadMoreWithNoMoreData()
                         }
@@ -192,7 +193,7 @@ class PrivilegeFragment : LazyLoadFragment() {
                     shoppingViewModel.queryShopList(
                         requireContext().getString("lonLat", ""),
                         page,
-                        20,
+                        Constants.PAGE_SIZE,
                         classId,
                         checkTag,
                         sort
@@ -209,7 +210,7 @@ class PrivilegeFragment : LazyLoadFragment() {
                     shoppingViewModel.queryShopList(
                         requireContext().getString("lonLat", ""),
                         page,
-                        20,
+                        Constants.PAGE_SIZE,
                         classId,
                         checkTag,
                         sort

@@ -13,6 +13,7 @@ import com.sysarel.zhongtian.base.BaseActivity
 import com.sysarel.zhongtian.dialog.AlertDialog
 import com.sysarel.zhongtian.entity.Contact
 import com.sysarel.zhongtian.extension.getString
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.adapter.SearchGoodsAdapter
 import com.sysarel.ztowner.ui.viewmodel.SearchViewModel
@@ -50,7 +51,7 @@ class SearchGoodsActivity : BaseActivity() {
             // Old chips are removed first so that a repeated history load does not stack
             // duplicates.
             fl_container.removeAllViews()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 val list = it.data
                 if (null == list || list.isEmpty()) {
                     // The empty hint follows the visibility of the history group
@@ -86,7 +87,7 @@ class SearchGoodsActivity : BaseActivity() {
             gp_his.visibility = View.GONE
             tv_his_empty.visibility = View.GONE
             rv_search.visibility = View.VISIBLE
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 adapter.setNewData(it.data)
                 val data = it.data
                 // A null list is treated like success with data, so the empty hint appears only

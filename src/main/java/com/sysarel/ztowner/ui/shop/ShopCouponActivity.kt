@@ -9,6 +9,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.sysarel.zhongtian.base.BaseActivity
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.widget.SimpleToolbar
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.adapter.ShopCouponAdapter
@@ -44,7 +45,7 @@ class ShopCouponActivity : BaseActivity() {
 
         shopInfoViewModel.gotModel.observe(this, Observer {
             dismissLoading()
-            if (it.status==200){
+            if (it.status==Constants.RESPONSE_OK){
                 Toast.makeText(this,"领取成功",Toast.LENGTH_SHORT).show()
                 // The row is marked received in place and only that item is redrawn, so the list
                 // keeps its scroll position without a new query.

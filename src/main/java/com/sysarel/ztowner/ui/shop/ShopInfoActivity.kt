@@ -15,6 +15,7 @@ import com.google.android.material.appbar.AppBarLayout
 import com.sysarel.zhongtian.base.BaseActivity
 import com.sysarel.zhongtian.extension.getString
 import com.sysarel.zhongtian.glide.GlideHelper
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.adapter.CategoryAdapter
 import com.sysarel.ztowner.adapter.ShopGoodsAdapter
@@ -88,7 +89,7 @@ class ShopInfoActivity : BaseActivity() {
         })
 
         shopInfoViewModel.shopModel.observe(this, Observer {
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 it.data?.apply {
                     GlideHelper.loadRoundImage(shopImage, 0f, iv_shop, R.mipmap.default_img)
                     // toInt truncates the score, so 4.7 shows four stars, not five.
@@ -142,7 +143,7 @@ class ShopInfoActivity : BaseActivity() {
         shopInfoViewModel.couponModel.observe(this, Observer {
             // The coupon icon shows only on status 200 with at least one coupon. Errors and empty
             // lists both hide it.
-            if (it.status == 200 && !it.data.isNullOrEmpty()) {
+            if (it.status == Constants.RESPONSE_OK && !it.data.isNullOrEmpty()) {
                 iv_coupon.visibility = View.VISIBLE
             } else {
                 iv_coupon.visibility = View.GONE

@@ -12,6 +12,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.google.android.material.tabs.TabLayout
 import com.sysarel.zhongtian.base.BaseActivity
 import com.sysarel.zhongtian.base.lazy.LazyPageAdapter
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.ui.viewmodel.SpecialShopViewModel
 import kotlinx.android.synthetic.main.activity_special_shop.*
@@ -37,7 +38,7 @@ class SpecialShopActivity : BaseActivity() {
         if(type == 1)simpleToolbar.setText("拎包入住")
         specialShopViewModel.typeModel.observe(this, Observer {
             // A failed request and an empty category list both end here with a toast and no tabs.
-            if (it.status == 200 && !it.data.isNullOrEmpty()) {
+            if (it.status == Constants.RESPONSE_OK && !it.data.isNullOrEmpty()) {
                 val fragments: ArrayList<SpecialShopFragment> = arrayListOf()
                 val titles: ArrayList<String> = arrayListOf()
                 it.data?.forEach { goods ->

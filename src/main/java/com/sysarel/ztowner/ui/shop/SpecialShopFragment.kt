@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.sysarel.zhongtian.base.lazy.LazyLoadFragment
 import com.sysarel.zhongtian.extension.getString
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.ztowner.R
 import com.sysarel.ztowner.adapter.SpecialTypeAdapter
 import com.sysarel.ztowner.entity.SpecialGoodsType
@@ -43,7 +44,7 @@ class SpecialShopFragment : LazyLoadFragment() {
         rv.adapter = mAdapter
         rv.layoutManager = LinearLayoutManager(rv.context)
         specialShopViewModel.goodsModel.observe(this, Observer {
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 val goods = arrayListOf<SpecialGoodsType>()
                 // groupBy keeps the order in which each classifyId first appears, and every group
                 // has at least one item, so datum[0] is always present.
@@ -57,14 +58,14 @@ class SpecialShopFragment : LazyLoadFragment() {
                     // A response with fewer than 20 raw items, counted before grouping, is taken
                     // as the last page. For example, 20 items disable load-more only on the next,
                     // shorter response.
-                    if (it.data?.size ?: 0 < 20)
+                    if (it.data?.size ?: 0 < Constants.PAGE_SIZE)
                         requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
                             .finishRefreshWithNoMoreData()
                     else
                         requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh()
                 } else {
                     mAdapter.addData(goods)
-                    if (it.data?.size ?: 0 < 20)
+                    if (it.data?.size ?: 0 < Constants.PAGE_SIZE)
                         requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
                             .finishLoadMoreWithNoMoreData()
                     else

@@ -4,6 +4,7 @@ import android.app.Activity
 import androidx.lifecycle.MutableLiveData
 import com.alipay.sdk.app.PayTask
 import com.sysarel.zhongtian.base.viewmodel.BaseViewModel
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.net.HttpResult
 import com.sysarel.zhongtian.net.SimpleSubscriber
 import com.sysarel.ztowner.app.OwnerApp
@@ -28,7 +29,7 @@ class BillViewModel : BaseViewModel() {
     val paymentByZfbModel by lazy { MutableLiveData<HttpResult<Map<String, String>>>() }
 
     //账单列表
-    fun queryBills(houseId: String, type: Int, page: Int, size: Int = 20) {
+    fun queryBills(houseId: String, type: Int, page: Int, size: Int = Constants.PAGE_SIZE) {
         val ob = OwnerApp.instance.ownerServer.queryBills(houseId, type, page, size)
         val subscriber = SimpleSubscriber<List<BillResponse>>().apply {
             callback {

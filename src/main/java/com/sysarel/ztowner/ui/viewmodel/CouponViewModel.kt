@@ -4,6 +4,7 @@ import android.app.Activity
 import androidx.lifecycle.MutableLiveData
 import com.alipay.sdk.app.PayTask
 import com.sysarel.zhongtian.base.viewmodel.BaseViewModel
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.net.HttpResult
 import com.sysarel.zhongtian.net.SimpleSubscriber
 import com.sysarel.ztowner.app.OwnerApp
@@ -40,7 +41,7 @@ class CouponViewModel : BaseViewModel() {
             OwnerApp.instance.ownerServer.queryMerchantCoupon(
                 lonLat,
                 page,
-                20,
+                Constants.PAGE_SIZE,
                 sort,
                 name,
                 classifyId

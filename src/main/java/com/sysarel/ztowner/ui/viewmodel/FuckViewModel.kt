@@ -2,6 +2,7 @@ package com.sysarel.ztowner.ui.viewmodel
 
 import androidx.lifecycle.MutableLiveData
 import com.sysarel.zhongtian.base.viewmodel.ZTViewModel
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.net.HttpResult
 import com.sysarel.zhongtian.net.SimpleSubscriber
 import com.sysarel.ztowner.app.OwnerApp
@@ -21,7 +22,7 @@ class FuckViewModel : ZTViewModel() {
 
     fun queryMyFeedback(propertyId: String, page: Int) {
         val observable =
-            OwnerApp.instance.ownerServer.queryMyFeedback(propertyId, page, 20)
+            OwnerApp.instance.ownerServer.queryMyFeedback(propertyId, page, Constants.PAGE_SIZE)
         request(observable,
             SimpleSubscriber<List<FuckBean>>().apply { callback { fuckModel.value = it } })
     }

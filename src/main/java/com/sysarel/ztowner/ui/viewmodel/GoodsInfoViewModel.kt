@@ -2,6 +2,7 @@ package com.sysarel.ztowner.ui.viewmodel
 
 import androidx.lifecycle.MutableLiveData
 import com.sysarel.zhongtian.base.viewmodel.BaseViewModel
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.net.HttpResult
 import com.sysarel.zhongtian.net.SimpleSubscriber
 import com.sysarel.ztowner.app.OwnerApp
@@ -81,7 +82,7 @@ class GoodsInfoViewModel : BaseViewModel() {
     fun queryComment(goodsId: Int, shopId: Int, page: Int) {
         // Comments are paged at a fixed 20 per page; the caller advances page and must treat a
         // shorter list as the last page.
-        val observable = OwnerApp.instance.ownerServer.queryComment(goodsId, shopId, page, 20)
+        val observable = OwnerApp.instance.ownerServer.queryComment(goodsId, shopId, page, Constants.PAGE_SIZE)
         val subscriber: SimpleSubscriber<ArrayList<EvaluationBean>> = SimpleSubscriber<ArrayList<EvaluationBean>>().apply {
             callback {
                 evaluationModel.setValue(it)

@@ -3,6 +3,7 @@ package com.sysarel.ztowner.ui.viewmodel
 import android.annotation.SuppressLint
 import androidx.lifecycle.MutableLiveData
 import com.sysarel.zhongtian.base.viewmodel.BaseViewModel
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.net.HttpResult
 import com.sysarel.zhongtian.net.SimpleSubscriber
 import com.sysarel.ztowner.app.OwnerApp
@@ -15,7 +16,7 @@ class MessageViewModel : BaseViewModel() {
     val messageModel: MutableLiveData<HttpResult<List<MessageEntity>>> by lazy { MutableLiveData<HttpResult<List<MessageEntity>>>() }
     val unreadModel: MutableLiveData<HttpResult<UnreadEntity>> by lazy { MutableLiveData<HttpResult<UnreadEntity>>() }
 
-    fun queryNotices(page: Int, size: Int = 20){
+    fun queryNotices(page: Int, size: Int = Constants.PAGE_SIZE){
         request(
             OwnerApp.instance.ownerServer.queryMessages(page, size, 2),
             SimpleSubscriber<List<MessageEntity>>().apply {
@@ -26,7 +27,7 @@ class MessageViewModel : BaseViewModel() {
         )
     }
 
-    fun queryMessages(page: Int, size: Int = 20){
+    fun queryMessages(page: Int, size: Int = Constants.PAGE_SIZE){
         request(
             OwnerApp.instance.ownerServer.queryMessages(page, size, 1),
             SimpleSubscriber<List<MessageEntity>>().apply {

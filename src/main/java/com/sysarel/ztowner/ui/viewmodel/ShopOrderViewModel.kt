@@ -4,6 +4,7 @@ import android.app.Activity
 import androidx.lifecycle.MutableLiveData
 import com.alipay.sdk.app.PayTask
 import com.sysarel.zhongtian.base.viewmodel.ZTViewModel
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.net.HttpResult
 import com.sysarel.zhongtian.net.SimpleSubscriber
 import com.sysarel.ztowner.app.OwnerApp
@@ -284,7 +285,7 @@ class ShopOrderViewModel : ZTViewModel() {
             }
         }
         request(
-            OwnerApp.instance.ownerServer.queryOrderList(page, state, 20),
+            OwnerApp.instance.ownerServer.queryOrderList(page, state, Constants.PAGE_SIZE),
             simpleSubscriber
         )
     }

@@ -2,6 +2,7 @@ package com.sysarel.ztowner.ui.viewmodel
 
 import androidx.lifecycle.MutableLiveData
 import com.sysarel.zhongtian.base.viewmodel.BaseViewModel
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.net.HttpResult
 import com.sysarel.zhongtian.net.SimpleSubscriber
 import com.sysarel.ztowner.app.OwnerApp
@@ -40,7 +41,7 @@ class SpecialShopViewModel : BaseViewModel() {
 
     fun queryGoodsLists(typeId: Int, specialId: Int, lonLat: String, page: Int) {
         val observable =
-            OwnerApp.instance.ownerServer.queryGoodsLists(typeId, specialId, lonLat, page, 20)
+            OwnerApp.instance.ownerServer.queryGoodsLists(typeId, specialId, lonLat, page, Constants.PAGE_SIZE)
         val subscriber = SimpleSubscriber<ArrayList<GoodsBean>>()
         subscriber.callback {
             goodsModel.value = it
@@ -53,7 +54,7 @@ class SpecialShopViewModel : BaseViewModel() {
      */
     fun queryBMService(lonLat: String, page: Int, name: String?) {
         val observable =
-            OwnerApp.instance.ownerServer.queryBMService(lonLat, page, 20, name)
+            OwnerApp.instance.ownerServer.queryBMService(lonLat, page, Constants.PAGE_SIZE, name)
         val subscriber = SimpleSubscriber<ArrayList<ShopBean>>()
         subscriber.callback {
             serviceModel.value = it

@@ -2,6 +2,7 @@ package com.sysarel.ztowner.ui.viewmodel
 
 import androidx.lifecycle.MutableLiveData
 import com.sysarel.zhongtian.base.viewmodel.BaseViewModel
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.net.HttpResult
 import com.sysarel.zhongtian.net.SimpleSubscriber
 import com.sysarel.ztowner.app.OwnerApp
@@ -24,7 +25,7 @@ class VisitorViewModel:BaseViewModel() {
     fun queryVisitor(
         housesId:String,
         page:Int,
-        pageSize:Int=20
+        pageSize:Int=Constants.PAGE_SIZE
     ){
         val observable = OwnerApp.instance.ownerServer.queryVisitor(housesId,page,pageSize)
         val subscriber = SimpleSubscriber<List<VisitorEntity>>()
